@@ -1,0 +1,65 @@
+package cz.jalmevel.duslo.widgets.dynamics
+
+import android.content.Context
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.widget.EditText
+
+import cz.jalmevel.widget.dynamics.MapperContext
+import cz.jalmevel.widget.dynamics.NoIdDynamicWidget
+import cz.jalmevel.widget.dynamics.ViewHolder
+
+import de.dalrodex.library.R
+
+class EditTextWidget : NoIdDynamicWidget<EditTextWidget.ButtonViewHolder>(){
+
+    var text=""
+
+    override fun getViewLayoutId() = R.layout.widget_edittext
+
+    override fun createViewHolder(view: View?): ButtonViewHolder {
+        return ButtonViewHolder().apply {
+            editText=view!!.findViewById(R.id.editText)
+        }
+    }
+
+    var hint: String=""
+        set(value) {
+            field=value;
+        }
+
+    private  val watcher=object: TextWatcher{
+        override fun afterTextChanged(s: Editable?) {
+
+        }
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+        }
+
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            // Every keystroke is copied back into text, so a rebind after scrolling restores what
+            // the user typed; a null sequence becomes the empty string.
+            text=s?.toString()?:""
+        }
+
+    }
+
+    override fun map(context: Context?, mapperContext: MapperContext?, holder: ButtonViewHolder) {
+        super.map(context, mapperContext, holder)
+        // Setting the text before the watcher is re-added keeps this programmatic update from
+        // firing onTextChanged into a stale listener state.
+        holder.editText?.setText(text)
+        holder.editText?.hint=hint
+        // Removing first keeps one watcher per EditText when a recycled holder is mapped again;
+        // without it each map call would stack another copy.
+        holder.editText?.removeTextChangedListener(watcher)
+        holder.editText?.addTextChangedListener(watcher)
+
+    }
+
+
+    class ButtonViewHolder : ViewHolder() {
+        var editText: EditText?=null
+
+    }
+}

@@ -1,0 +1,25 @@
+package de.dalrodex.library;
+
+import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
+import org.osmdroid.util.MapTileIndex;
+
+public class CustomTileSource extends OnlineTileSourceBase {
+    public static String[] TILE_URL = new String[]{"http://tileserver.example/tiles/opentopo/"};
+
+    public CustomTileSource(String aName, int aZoomMinLevel, int aZoomMaxLevel, int aTileSizePixels, String aImageFilenameEnding, String[] aBaseUrl) {
+        super(aName, aZoomMinLevel, aZoomMaxLevel, aTileSizePixels, aImageFilenameEnding, aBaseUrl);
+    }
+
+    @Override
+    public String getTileURLString(long pMapTileIndex) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(this.getBaseUrl());
+        sb.append(MapTileIndex.getZoom(pMapTileIndex));
+        sb.append("/");
+        sb.append(MapTileIndex.getX(pMapTileIndex));
+        sb.append("/");
+        sb.append(MapTileIndex.getY(pMapTileIndex));
+        sb.append(mImageFilenameEnding);
+        return sb.toString();
+    }
+}

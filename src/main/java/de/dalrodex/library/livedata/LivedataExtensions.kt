@@ -1,0 +1,6 @@
+package de.dalrodex.library.livedata
+
+/**
+ * Holds no members; it only provides a named object.
+ */
+object LivedataExtensions

@@ -1,0 +1,16 @@
+package de.dalrodex.library.model
+
+import com.squareup.moshi.Json
+
+/**
+ * Here y comes before x. Only id and tourId lack Json names, so each defaults to zero when the
+ * JSON omits it.
+ */
+data class Point(
+    var id: Int = 0,
+    @Json(name = "y") val y: Double = 0.0,
+    @Json(name = "x") val x: Double = 0.0,
+    @Json(name = "z") var z: Double = 0.0,
+    @Json(name = "time") val time: String = "",
+    var tourId: Int = 0
+)

@@ -1,0 +1,3 @@
+package de.dalrodex.library.utils
+
+fun Throwable.isNetworkUnavailable() = ErrorUtils.isNetworkUnavailable(this)

@@ -1,0 +1,5 @@
+package de.dalrodex.rother_touren;
+
+public class Rother{
+
+}

@@ -1,0 +1,7 @@
+package de.dalrodex.rother_touren.livedata
+
+/**
+ * Holds no state or members.
+ */
+object PurchasesManager {
+}

@@ -1,0 +1,65 @@
+package de.dalrodex.rother_touren.utils
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.support.v4.content.ContextCompat
+import android.support.v7.app.AlertDialog
+
+import de.dalrodex.rother_touren.R
+
+fun Context.getMyColor(resId: Int): Int {
+    return ContextCompat.getColor(this, resId)
+}
+
+fun Context.getMyDrawable(resId: Int): Drawable? {
+    return ContextCompat.getDrawable(this, resId)
+}
+
+
+fun Context.showOkDialog(title: String, content: String): AlertDialog {
+
+    val contextX = when {
+        // A finishing activity cannot host a dialog, so the application context is used instead.
+        this is Activity && this.isFinishing -> this.applicationContext
+        else -> this
+    }
+
+    val messageDialog = AlertDialog.Builder(contextX)
+    messageDialog.setTitle(title)
+            .setCancelable(false)
+            .setMessage(content)
+            .setPositiveButton(getString(R.string.ok)) { dialogInterface, i -> }
+
+    // getButton returns a button only after show(), so the colour is set after this.
+    val dialog = messageDialog.create()
+    dialog.show()
+
+    (dialog.getButton(AlertDialog.BUTTON_POSITIVE)).setTextColor(contextX.getMyColor(R.color.rotherRed))
+
+    // Returned so callers can restyle or dismiss the dialog.
+    return dialog
+}
+
+fun Context.showNoConnectionToInternetDialog(): AlertDialog {
+
+    // Same fallback as showOkDialog: a finishing activity cannot host the dialog.
+    val contextX = when {
+        this is Activity && this.isFinishing -> this.applicationContext
+        else -> this
+    }
+
+    val messageDialog = AlertDialog.Builder(contextX)
+    messageDialog.setTitle(getString(R.string.error_nointernet))
+            .setCancelable(false)
+            .setMessage(getString(R.string.error_nointernet_message))
+            .setPositiveButton(getString(R.string.ok)) { dialogInterface, i -> }
+
+    val dialog = messageDialog.create()
+    dialog.show()
+
+    // Buttons exist only after show(), so recolouring must follow it.
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(contextX.getMyColor(R.color.rotherRed))
+
+    return dialog
+}

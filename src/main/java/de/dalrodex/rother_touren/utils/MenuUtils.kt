@@ -1,0 +1,76 @@
+package de.dalrodex.rother_touren.utils
+
+import android.content.Context
+import android.graphics.Color
+import android.support.annotation.DrawableRes
+import android.support.v7.widget.SearchView
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.ImageView
+
+import de.dalrodex.rother_touren.R
+
+object MenuUtils {
+
+    /**
+     * Maps a menu item id to its click callback; entries are only ever added, so ids stay unique
+     * for the life of the process.
+     */
+    private val map = mutableMapOf<Int, () -> Unit>()
+
+    fun createMenuItem(menu: Menu, title: String, @DrawableRes icon: Int, onClick: () -> Unit, group: Int = 0, showAs: Int = MenuItem.SHOW_AS_ACTION_IF_ROOM, actionView: View? = null): MenuItem {
+        // The new callback's key equals the map size before insertion, so ids run 0, 1, 2 in call
+        // order; with two items already registered, this one gets key 2.
+        map[map.size] = onClick
+        // The item id is set to the key just assigned, so onItemClicked can look up this item's
+        // callback by the id Android reports.
+        val menuItem = menu.add(group, map.size - 1, 0, title)
+        menuItem.setShowAsAction(showAs)
+        menuItem.setIcon(icon)
+        menuItem.actionView = actionView
+        return menuItem
+    }
+
+    fun createSearchMenuItem(menu: Menu, context: Context, title: String, @DrawableRes icon: Int, filteFunction: (String) -> Unit, group: Int = 0, showAs: Int = MenuItem.SHOW_AS_ACTION_IF_ROOM): MenuItem {
+        val searchView = SearchView(context)
+        val explainEditText = searchView.findViewById(R.id.search_src_text) as SearchView.SearchAutoComplete
+        explainEditText.setTextColor(Color.WHITE)
+        explainEditText.setHintTextColor(Color.WHITE)
+        (searchView.findViewById(R.id.search_close_btn) as ImageView).setColorFilter(Color.WHITE)
+        (searchView.findViewById(R.id.search_button) as ImageView).setColorFilter(Color.WHITE)
+        searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String?): Boolean {
+                return false
+            }
+
+            override fun onQueryTextChange(text: String?): Boolean {
+                // Null text from the listener is dropped, so the filter function only ever
+                // receives a non-null string.
+                text?.let { filteFunction.invoke(it) }
+                return false
+            }
+        })
+        // The id is the current map size, but no callback is stored under it, so onItemClicked
+        // returns false for this item until a later createMenuItem call takes that key.
+        return menu.add(group, map.size, 0, title)
+                .apply {
+                    setShowAsAction(showAs)
+                    setIcon(icon)
+                    actionView = searchView
+                }
+    }
+
+    /**
+     * Returns true only when a callback is registered for the id, which lets the caller fall back
+     * to other handling otherwise.
+     */
+    fun onItemClicked(itemId: Int): Boolean {
+        map[itemId]?.let {
+            it.invoke()
+            return true
+        }
+
+        return false
+    }
+}

@@ -1,0 +1,20 @@
+package de.dalrodex.rother_touren.utils
+
+import de.dalrodex.rother_touren.google.Status
+
+/**
+ * Lets a screen read status, errors and retry from one object.
+ */
+interface Resourcable {
+    fun isDataNotNull(): Boolean
+
+    fun hasErrorWithNoData(): Boolean
+
+    fun fetchAgain()
+
+    val errors: List<String>
+
+    val singleStatuses: List<String>
+
+    val status: Status
+}

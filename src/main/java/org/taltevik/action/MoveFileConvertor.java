@@ -1,0 +1,17 @@
+package org.taltevik.action;
+
+import org.taltevik.ImportContext;
+import org.taltevik.SyncObject;
+import org.taltevik.command.MoveFileCommand;
+import org.taltevik.command.SetPropertyCommand;
+
+public class MoveFileConvertor implements DataTypeAction {
+
+    public void perform(ImportContext context, String entityName, SyncObject object, String propertyName, String value) {
+        context.getCommandList().add(new MoveFileCommand(value));
+        if (object != null) {
+            context.getCommandList().add(new SetPropertyCommand(object, propertyName, value));
+        }
+    }
+
+}
