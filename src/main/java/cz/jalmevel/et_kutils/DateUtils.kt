@@ -36,7 +36,7 @@ class DateUtils {
             val endDay=calendar.get(Calendar.DAY_OF_YEAR)
             val endYear=calendar.get(Calendar.YEAR);
 
-            return endYear<=startYear&& endDay<startDay
+            return endYear<startYear || (endYear==startYear && endDay<startDay)
         }
 
         fun isSameDayOrAfter(date:Date?,compareDate:Date=Date()):Boolean{

@@ -10,6 +10,7 @@ import androidx.collection.LruCache;
 
 import cz.jalmevel.util.AsyncTasks;
 import cz.jalmevel.util.Images;
+import cz.jalmevel.widget.dynamics.ImageWidget.ImageViewHolder;
 
 @Deprecated
 public abstract class AsyncImageFileViewMapper extends DynamicWidget<ImageViewHolder> {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import androidx.collection.LruCache;
 
 import cz.jalmevel.util.AsyncTasks;
+import cz.jalmevel.widget.dynamics.ImageWidget.ImageViewHolder;
 
 @Deprecated
 public abstract class AsyncImageResourceViewMapper extends DynamicWidget<ImageViewHolder> {

@@ -1,7 +1,6 @@
 package de.dalrodex.library.database
 
 import androidx.room.TypeConverter
-import androidx.room.util.StringUtil
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import de.dalrodex.library.model.Content
@@ -70,12 +69,12 @@ class Converters {
     @TypeConverter
     fun stringToIntList(data: String?): List<Int>? {
         // Null reads back as an empty list rather than null.
-        return if (data == null) emptyList() else StringUtil.splitToIntList(data)
+        return if (data == null) emptyList() else data.split(",").mapNotNull { it.trim().toIntOrNull() }
     }
 
     @TypeConverter
     fun intListToString(ints: List<Int>): String? {
-        return StringUtil.joinIntoString(ints)
+        return ints.joinToString(",")
     }
 
     @TypeConverter

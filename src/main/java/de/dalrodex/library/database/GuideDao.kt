@@ -24,13 +24,13 @@ interface GuideDao: BaseDao<Guide> {
     /**
      * Selects only the columns GuideShorten needs, keeping list queries light.
      */
-    @Query("SELECT id, createdAt, language, localId, name, shortTitle, teaser, clientGroup FROM Guide ORDER BY name")
+    @Query("SELECT id, createdAt, language, localId, name, shortTitle, teaser, clientGroup, elementsNr, type, center, androidSku FROM Guide ORDER BY name")
     fun loadAllOrderedByName(): LiveData<List<GuideShorten>>
 
     /**
      * group is a LIKE pattern, so callers may pass wildcards; without one it matches exactly.
      */
-    @Query("SELECT id, createdAt, language, localId, name, shortTitle, teaser, clientGroup FROM Guide WHERE clientGroup LIKE :group ORDER BY name")
+    @Query("SELECT id, createdAt, language, localId, name, shortTitle, teaser, clientGroup, elementsNr, type, center, androidSku FROM Guide WHERE clientGroup LIKE :group ORDER BY name")
     fun loadAllOrderedByName(group:String): LiveData<List<GuideShorten>>
 
     @Query("SELECT id FROM Guide")

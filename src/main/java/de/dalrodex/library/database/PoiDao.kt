@@ -16,7 +16,7 @@ interface PoiDao: BaseDao<Poi> {
     @Query("SELECT * FROM Poi WHERE id = :poiId")
     fun load(poiId: Long): LiveData<Poi>
 
-    @Query("SELECT objectType, id, name, shortTitle, teaser FROM Poi WHERE tourId = :tourId")
+    @Query("SELECT objectType, id, name, shortTitle, teaser, createdAt, category, point, imageLocalPath, tourId FROM Poi WHERE tourId = :tourId")
     fun loadAll(tourId: Int): LiveData<List<PoiShorten>>
 
     /**

@@ -15,11 +15,8 @@ interface PointDao: BaseDao<Point> {
     @Query("DELETE FROM Point")
     fun deleteAll()
 
-    /**
-     * Compares the row id, not tourId, despite the parameter name.
-     */
-    @Query("DELETE FROM Point WHERE id = :tourId")
-    fun deleteByTourId(tourId:Long)
+    @Query("DELETE FROM Point WHERE tourId = :tourId")
+    fun deleteByTourId(tourId:Int)
 
     /**
      * Removes every point whose tourId matches.

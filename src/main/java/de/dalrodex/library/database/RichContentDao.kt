@@ -16,9 +16,9 @@ interface RichContentDao: BaseDao<RichContent> {
     fun loadAllForTour(tourId: Int): LiveData<List<RichContent>>
 
     /**
-     * Deletes only rows whose isPicture matches; the default false keeps picture rows.
+     * Deletes only rows whose isPhotoContent matches; the default false keeps picture rows.
      */
-    @Query("DELETE FROM RichContent WHERE tourId = :tourId AND isPicture = :isPhotoContent")
+    @Query("DELETE FROM RichContent WHERE tourId = :tourId AND isPhotoContent = :isPhotoContent")
     fun deleteAllForTour(tourId: Int, isPhotoContent:Boolean = false)
 
     @Query("SELECT * FROM RichContent WHERE poiId = :poiId")

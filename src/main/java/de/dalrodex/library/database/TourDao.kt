@@ -20,15 +20,15 @@ interface TourDao: BaseDao<Tour> {
     fun loadAll(guideId: Int): LiveData<List<TourShorten>>
 
     /**
-     * Column list shared with TourShorten; it omits guideId, so those fields keep defaults.
+     * Column list shared with TourShorten.
      */
-    @Query("Select $shortenColumns FROM Tour WHERE status = -1 ORDER BY localId")
+    @Query("Select $shortenColumns FROM Tour WHERE isCustom = 1 ORDER BY localId")
     fun loadCustom(): LiveData<List<TourShorten>>
 
     /**
-     * Status -1 marks custom tours, used by both custom queries.
+     * isCustom marks imported and recorded tours (SaveTourHelper), used by both custom queries.
      */
-    @Query("Select * FROM Tour WHERE status = -1")
+    @Query("Select * FROM Tour WHERE isCustom = 1")
     fun loadCustomList(): List<Tour>
 
     @Query("DELETE FROM Tour")

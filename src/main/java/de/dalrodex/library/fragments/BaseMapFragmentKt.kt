@@ -2,6 +2,8 @@
 
 package de.dalrodex.library.fragments
 
+import androidx.fragment.app.Fragment
+import de.dalrodex.library.R
 import org.osmdroid.util.BoundingBox
 import org.osmdroid.views.MapView
 
@@ -16,3 +18,6 @@ private const val RC_EXTERNAL_CAMERA_PERM = 1020
 fun MapView.customZoomWithTopOffset(boundingBox: BoundingBox, borderSizeInPixels: Int, topMargin: Int) {
     this.zoomToBoundingBox(boundingBox, true, borderSizeInPixels)
 }
+
+/** The message shown when a photo can't be added to the recording. */
+fun Fragment.errorToastMessage(): String = getString(R.string.error_photo)

@@ -1,7 +1,11 @@
 package de.dalrodex.library.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.squareup.moshi.Json
+import de.dalrodex.library.database.t_richContent
 
+@Entity(tableName = t_richContent)
 data class RichContent(
         @Json(name = "attached")                                                var attached: Boolean = false,
         @Json(name = "type")                                                    var type: String = "",
@@ -11,7 +15,7 @@ data class RichContent(
         @Json(name = "text")                                                    var text: String = "",
         @Json(name = "level")                                                   var level: Int = 0,
         @Json(name = "items")                                                   var items: List<String> = listOf(),
-        var id: Int = 0,
+        @PrimaryKey(autoGenerate = true) var id: Int = 0,
         var guideId: Int = 0,
         var tourId: Int = 0,
         var poiId: Long = 0,

@@ -1,10 +1,15 @@
 package de.dalrodex.library.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.squareup.moshi.Json
 
+import de.dalrodex.library.database.t_tour
 import de.dalrodex.library.network.enums.TourDifficulty
 
+@Entity(tableName = t_tour)
 data class Tour(
+        @PrimaryKey
         @Json(name = "id")
         var id: Int = 0,
         @Json(name = "createdAt")
@@ -45,7 +50,9 @@ data class Tour(
         var difficulty: TourDifficulty = TourDifficulty.MEDIUM,
         var guideId: Int = 0,
         var isUploaded: Boolean = true,
-        var isCustom: Boolean = false
+        var isCustom: Boolean = false,
+        // TourDao orders by it; not in the content server's JSON.
+        var localId: Int = 0
 
 ) {
 

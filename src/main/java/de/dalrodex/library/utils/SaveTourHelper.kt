@@ -16,10 +16,10 @@ import java.util.Date
 
 object SaveTourHelper {
     fun saveImportedTour(gpx: Gpx, tourName : String) : Int {
-        val tourDao = RotherDatabase.getDbInstance()!!.tourDao()
+        val tourDao = RotherDatabase.dbInstance!!.tourDao()
         // Local ids are negative and count down. A minId of -1003 gives -1004, and a minId of 0 or
         // above starts at -1000.
-        var tourId = tourDao.minId
+        var tourId = tourDao.getMinId()
         if (tourId < 0) tourId --
         else tourId = -1000
         var firstPoint: Gpx.GpxTrekPoint? = null
@@ -43,10 +43,10 @@ object SaveTourHelper {
         }
         gpx.pois.forEach {
             // POIs are saved with an empty photo path. savePoi returns null for POIs without
-            // latitude, longitude or altitude, so those are skipped without notice.
+            // latitude or longitude, so those are skipped without notice.
             savePoi("", it, tourId)
         }
-        RotherDatabase.getDbInstance()!!.pointDao().insert(*points.toTypedArray())
+        RotherDatabase.dbInstance!!.pointDao().insert(*points.toTypedArray())
         // With no trek points, the start point falls back to 16.0 for every coordinate.
         val tourEntry = Tour(
             tourId,
@@ -56,11 +56,11 @@ object SaveTourHelper {
             "user",
             "",
             Point(id = 0,
-                latitude = firstPoint?.latitude?:16.0,
-                longitude = firstPoint?.longitude?:16.0,
-                altitude = firstPoint?.ele?:16.0,
-                city = "",
-                pointTourId = 0),
+                y = firstPoint?.latitude?:16.0,
+                x = firstPoint?.longitude?:16.0,
+                z = firstPoint?.ele?:16.0,
+                time = "",
+                tourId = 0),
             (gpx.distance?:getTotalDistance(points).toDouble()).toDouble(),
             (gpx.duration?:(getTotalDistance(points)*1.38889).toDouble()).toInt(),
             false,
@@ -116,12 +116,12 @@ object SaveTourHelper {
     }
 
     fun saveRecordedTour(context: Context, track: RecordedTrack, tourName : String = "test") {
-        val tourDao = RotherDatabase.getDbInstance()!!.tourDao()
+        val tourDao = RotherDatabase.dbInstance!!.tourDao()
         // Uses the same negative id scheme as saveImportedTour.
-        var tourId = tourDao.minId
+        var tourId = tourDao.getMinId()
         if (tourId < 0) tourId --
         else tourId = -1000
-        val poiDao = RotherDatabase.getDbInstance()!!.poiDao()
+        val poiDao = RotherDatabase.dbInstance!!.poiDao()
         // Stored POIs referenced by the track are moved to the new tour and written back.
         val pois = poiDao.load(track.pois.keys.toList()).toTypedArray()
         pois.forEach { it.tourId = tourId }
@@ -138,7 +138,7 @@ object SaveTourHelper {
                 points.add(Point(0, it.latitude!!, it.longitude!!, it.ele!!, timeStr, tourId))
             }
         }
-        RotherDatabase.getDbInstance()!!.pointDao().insert(*points.toTypedArray())
+        RotherDatabase.dbInstance!!.pointDao().insert(*points.toTypedArray())
         val tourEntry = Tour(
             tourId,
             DateTimeUtil.dateToString(Date()),
@@ -147,11 +147,11 @@ object SaveTourHelper {
             "user",
             "",
             Point(id = 0,
-                latitude = firstPoint?.latitude?:16.0,
-                longitude = firstPoint?.longitude?:16.0,
-                altitude = firstPoint?.ele?:16.0,
-                city = "",
-                pointTourId = 0),
+                y = firstPoint?.latitude?:16.0,
+                x = firstPoint?.longitude?:16.0,
+                z = firstPoint?.ele?:16.0,
+                time = "",
+                tourId = 0),
             track.totalDistance,
             track.totalDuration.toInt(),
             false,
@@ -175,6 +175,7 @@ object SaveTourHelper {
         val gpxLocation = if (location != null) GpxPoi("").apply {
             latitude = location.latitude
             longitude = location.longitude
+            altitude = location.altitude
             name = "Foto"
         } else null
         return savePoi(photoPath, gpxLocation, tourId)
@@ -183,54 +184,53 @@ object SaveTourHelper {
     fun savePoi(photoPath: String, location: GpxPoi?, tourId: Int = 0) : Poi? {
         val lat = location?.latitude
         val lon = location?.longitude
-        val alt = location?.altitude
-        // A location without altitude yields no POI. A Location passed through the other overload
-        // has no altitude set here.
-        if (lat == null || lon == null || alt == null)
+        // A location without latitude or longitude yields no POI; a missing altitude becomes 0.0.
+        val alt = location?.altitude ?: 0.0
+        if (lat == null || lon == null)
             return null
-        val poiDao = RotherDatabase.getDbInstance()!!.poiDao()
+        val poiDao = RotherDatabase.dbInstance!!.poiDao()
         // Uses the same negative id scheme as tours, counting down from -1000.
-        var poiId = poiDao.minId
+        var poiId = poiDao.getMinId()
         if (poiId < 0) poiId --
         else poiId = -1000
         val poiEntry = Poi(
             id = poiId,
-            name = DateTimeUtil.dateToString(Date()),
-            category = "",
-            type = 216,
+            createdAt = DateTimeUtil.dateToString(Date()),
+            changedAt = "",
+            category = 216,
             point = Point(id = 0,
-                latitude = lat,
-                longitude = lon,
-                altitude = alt,
-                city = "",
-                pointTourId = 0),
+                y = lat,
+                x = lon,
+                z = alt,
+                time = "",
+                tourId = 0),
             content = Content(true),
-            description = location?.name?:"Foto",
-            userName = "user",
+            name = location?.name?:"Foto",
+            creator = "user",
             tags = emptyList(),
-            rating = 0,
-            uri = photoPath,
+            coordinateIndex = 0,
+            imageLocalPath = photoPath,
             tourId = tourId
         )
         poiDao.insert(poiEntry)
 
-        val richContentDao = RotherDatabase.getDbInstance()!!.richContentDao()
+        val richContentDao = RotherDatabase.dbInstance!!.richContentDao()
         // The image record is linked to its POI by poiId and shares the same photo path.
         richContentDao.insert(RichContent(
             true,
-            name = "image",
-            description = "",
-            trackType = "",
-            trackUri = "",
-            trackPreviewUri = "",
-            trackDuration = 0,
-            trackTags = emptyList(),
-            imageWidth = 0,
-            imageHeight = 0,
-            imageTimestamp = 0,
+            type = "image",
+            status = "",
+            caption = "",
+            imagekey = "",
+            text = "",
+            level = 0,
+            items = emptyList(),
+            id = 0,
+            guideId = 0,
+            tourId = 0,
             poiId = poiId,
-            updated = false,
-            uri = photoPath
+            isPhotoContent = false,
+            imageLocalPath = photoPath
         ))
         return poiEntry
     }

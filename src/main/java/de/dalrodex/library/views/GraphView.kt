@@ -10,7 +10,6 @@ import android.widget.TextView
 import de.dalrodex.library.R
 import de.dalrodex.library.utils.DateTimeUtil
 import de.dalrodex.library.utils.getMyDrawable
-import kotlinx.android.synthetic.main.layout_graph.view.*
 import java.text.DecimalFormat
 
 /**
@@ -23,14 +22,21 @@ class GraphView(context: Context, val delegate: IGraphDelegate) : LinearLayout(c
     var title = ""
     var description = ""
     var markerType: MarekerType = MarekerType.NONE
+    private val graphLeftImageButton: ImageButton get() = findViewById(R.id.graphLeftImageButton)
+    private val graphRightImageButton: ImageButton get() = findViewById(R.id.graphRightImageButton)
+    private val graphPoiRelativeLayout: RelativeLayout get() = findViewById(R.id.graphPoiRelativeLayout)
+    private val generalTitleTextView: TextView get() = findViewById(R.id.generalTitleTextView)
+    private val graphTitleTextView: TextView get() = findViewById(R.id.graphTitleTextView)
+    private val graphDescriptionTextView: TextView get() = findViewById(R.id.graphDescriptionTextView)
+    private val graphMarkerImageButton: ImageButton get() = findViewById(R.id.graphMarkerImageButton)
 
     enum class MarekerType {
         RIGHT, LEFT, NONE
     }
 
     init {
-        // Inflates into this view with attachToRoot true, so the synthetic view references below
-        // resolve against this layout.
+        // Inflates into this view with attachToRoot true, so the view lookups above resolve
+        // against this layout.
         LayoutInflater.from(context).inflate(R.layout.layout_graph, this, true)
         prepare()
         refresh()

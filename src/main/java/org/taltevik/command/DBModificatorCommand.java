@@ -1,0 +1,8 @@
+package org.taltevik.command;
+
+/**
+ * Marks a command that changes the database; these run inside ObjectContext.runInTransaction.
+ */
+public interface DBModificatorCommand extends Command {
+
+}
