@@ -13,7 +13,7 @@ import de.dalrodex.library.model.Tour
 
 @Database(
     entities = [Guide::class, Tour::class, RichContent::class, Poi::class, Point::class],
-    version = 12,
+    version = 11,
     exportSchema = true
 )
 @TypeConverters(Converters::class)
@@ -29,12 +29,11 @@ abstract class RotherDatabase : RoomDatabase() {
         fun getDatabase(context: Context): RotherDatabase? {
             if(dbInstance == null) {
                 // The application context avoids holding an activity; listed migrations run for 9
-                // to 12, any other missing path wipes the data.
+                // to 11, any other missing path wipes the data.
                 dbInstance = Room.databaseBuilder(context.applicationContext, RotherDatabase::class.java, DB_NAME)
                     .fallbackToDestructiveMigration()
                     .addMigrations(MIGRATION_9_10)
                     .addMigrations(MIGRATION_10_11)
-                    .addMigrations(MIGRATION_11_12)
                     .build()
             }
             return dbInstance

@@ -26,17 +26,3 @@ val MIGRATION_10_11 = object : Migration(10,11) {
         database.execSQL("UPDATE Guide SET clientGroup = '"+apiGroup+"';")
     }
 }
-
-val MIGRATION_11_12 = object : Migration(11,12) {
-    override fun migrate(database: SupportSQLiteDatabase) {
-        // Columns the DAOs' list queries read (GuideDao, TourDao, PoiDao); existing rows get the defaults.
-        database.execSQL("ALTER TABLE Guide ADD language TEXT NOT NULL DEFAULT '';")
-        database.execSQL("ALTER TABLE Guide ADD localId INTEGER NOT NULL DEFAULT 0;")
-        database.execSQL("ALTER TABLE Guide ADD shortTitle TEXT NOT NULL DEFAULT '';")
-        database.execSQL("ALTER TABLE Guide ADD teaser TEXT NOT NULL DEFAULT '';")
-        database.execSQL("ALTER TABLE Tour ADD localId INTEGER NOT NULL DEFAULT 0;")
-        database.execSQL("ALTER TABLE Poi ADD objectType TEXT NOT NULL DEFAULT '';")
-        database.execSQL("ALTER TABLE Poi ADD shortTitle TEXT NOT NULL DEFAULT '';")
-        database.execSQL("ALTER TABLE Poi ADD teaser TEXT NOT NULL DEFAULT '';")
-    }
-}
