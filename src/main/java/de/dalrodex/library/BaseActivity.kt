@@ -64,7 +64,7 @@ abstract class BaseActivity : BaseEasyPermisionActivity() {
 
     fun showProgressBar(){
         val progressBar=findViewById<FrameLayout>(R.id.progressbar)
-        progressBar.visibility=View.VISIBLE
+        progressBar!!.visibility=View.VISIBLE
     }
 
     override fun onPause() {
@@ -73,7 +73,7 @@ abstract class BaseActivity : BaseEasyPermisionActivity() {
 
     fun hideProgressBar(){
         val progressBar=findViewById<FrameLayout>(R.id.progressbar)
-        progressBar.visibility=View.GONE
+        progressBar!!.visibility=View.GONE
     }
 
 

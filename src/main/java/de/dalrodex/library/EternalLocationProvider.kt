@@ -22,8 +22,8 @@ class EternalLocationProvider : IMyLocationProvider, LifecycleOwner {
      * The provider acts as its own lifecycle owner, so the location observer in init is active
      * only between start and stop.
      */
-    override val lifecycle: Lifecycle
-        get() = mLifecycleRegistry
+    override fun getLifecycle(): Lifecycle =
+        mLifecycleRegistry
 
     /**
      * destroy only stops the lifecycle; it does not clear the consumer.
@@ -35,7 +35,7 @@ class EternalLocationProvider : IMyLocationProvider, LifecycleOwner {
     init {
         // Observation is registered once at construction; updates reach the consumer only while
         // the registry is at least started.
-        AppLiveData.getLocationLiveData().observe(this, Observer<CommonLocation> { commonLocation ->
+        AppLiveData.locationLiveData.observe(this, Observer<CommonLocation> { commonLocation ->
 
             if (commonLocation != null) {
                 // Converts the shared location into an Android Location; bearing is copied only
@@ -69,7 +69,7 @@ class EternalLocationProvider : IMyLocationProvider, LifecycleOwner {
     }
 
     override fun getLastKnownLocation(): Location? {
-        return AppLiveData.getLocationLiveData().lastKnownLocation
+        return AppLiveData.locationLiveData.getLastKnownLocation()
     }
 
 }

@@ -19,13 +19,13 @@ class GuidesHelper {
         fun resetDownloadedGuides() {
             ConfigUtils.setDownloadedAtLeastOnce(
                     group = "",
-                    downloadedAtLeastOnce = false)
+                    value = false)
 
             val anniversaryGuidesGroup = appContext.getString(R.string.anniversary_guides_group)
             if (anniversaryGuidesGroup.isNotBlank()) {
                 ConfigUtils.setDownloadedAtLeastOnce(
                         group = anniversaryGuidesGroup,
-                        downloadedAtLeastOnce = false)
+                        value = false)
             }
         }
 
@@ -46,7 +46,7 @@ class GuidesHelper {
                 // An empty search text makes allGuides cover the full, unfiltered list.
                 guideViewModel.guidesSearchText.value = ""
                 guideViewModel.allGuides.observe(activity, Observer { guidesContainer ->
-                    if (guidesContainer?.isDataReady == true) {
+                    if (guidesContainer?.isDataReady() == true) {
                         if (anniversaryGuidesDownloaded) {
                             moveOn()
                         } else {

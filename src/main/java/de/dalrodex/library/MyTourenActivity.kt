@@ -16,7 +16,7 @@ class MyTourenActivity : BaseActivity() {
             // A tour id of 0 means no detail was requested, so only the list is shown.
             val directToTourId = intent.getIntExtra(EXTRA_TOUR_ID, 0)
             if (directToTourId != 0) {
-                val tourName = intent.getStringExtra(EXTRA_TOUR_NAME)
+                val tourName = intent.getStringExtra(EXTRA_TOUR_NAME)!!
                 navigationController.navigateToTourMap(directToTourId, tourName, true)
             }
         }

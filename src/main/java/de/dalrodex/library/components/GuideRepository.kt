@@ -24,7 +24,7 @@ object GuideRepository {
 
     fun loadGuides(group: String): LiveData<Resource<List<GuideShorten>>> {
 
-        return object : NetworkBoundResource<List<Guide>, List<GuideShorten>>() {
+        return object : NetworkBoundResource<List<GuideShorten>, List<Guide>>() {
 
             override fun saveCallResult(item: List<Guide>) {
                 // The group is cleared before inserting, so guides dropped on the server also
@@ -60,7 +60,7 @@ object GuideRepository {
                return if ( !group.isBlank() ) {
                     RestClientObject.CLIENT_AMAZON_S3.getGuidesForGroup(group)
                 } else {
-                    RestClientObject.CLIENT_AMAZON_S3.guides
+                    RestClientObject.CLIENT_AMAZON_S3.getGuides()
                 }
             }
 

@@ -47,8 +47,8 @@ object TourRepository {
         }.asLiveData()
     }
 
-    fun loadCustomTours(): LiveData<Resource<List<TourShorten>?>> {
-        val observableResource = MediatorLiveData<Resource<List<TourShorten>?>>()
+    fun loadCustomTours(): LiveData<Resource<List<TourShorten>>> {
+        val observableResource = MediatorLiveData<Resource<List<TourShorten>>>()
 
         observableResource.addSource(tourDao.loadCustom(), object : Observer<List<TourShorten>> {
             override fun onChanged(list: List<TourShorten>) {
@@ -61,8 +61,8 @@ object TourRepository {
 
 
 
-    fun loadTour(tourId: Int): LiveData<Resource<Tour?>> {
-        return object : NetworkBoundResource<Tour?, Tour>() {
+    fun loadTour(tourId: Int): LiveData<Resource<Tour>> {
+        return object : NetworkBoundResource<Tour, Tour>() {
             var guideId: Int = 0
             override fun saveCallResult(item: Tour) {
                 processDownloadedTours(item, guideId)
@@ -78,22 +78,22 @@ object TourRepository {
                 return tourId > 0 && (data == null || !data.isCustom)
             }
 
-            override fun loadFromDb(): LiveData<Tour?> {
+            override fun loadFromDb(): LiveData<Tour> {
                 return tourDao.load(tourId)
             }
 
-            override fun createCall(): LiveData<ApiResponse<Tour?>> {
+            override fun createCall(): LiveData<ApiResponse<Tour>> {
                 return RestClientObject.CLIENT_AMAZON_S3.getRoute(tourId)
             }
         }.asLiveData()
     }
 
-    fun loadTourRichContent(tourId: Int, loadPrivateData: Boolean): LiveData<Resource<List<RichContent>?>> {
-        return object : NetworkBoundResource<List<RichContent>?, List<RichContent>>() {
+    fun loadTourRichContent(tourId: Int, loadPrivateData: Boolean): LiveData<Resource<List<RichContent>>> {
+        return object : NetworkBoundResource<List<RichContent>, List<RichContent>>() {
             override fun saveCallResult(item: List<RichContent>) {
 
                 for (richContent in item) {
-                    richContent.setTourId(tourId)
+                    richContent.tourId = tourId
                     if (richContent.text == null) {
                         richContent.text = ""
                     }
@@ -109,11 +109,11 @@ object TourRepository {
                 richContentDao.insert(*item.toTypedArray())
             }
 
-            override fun loadFromDb(): LiveData<List<RichContent>?> {
+            override fun loadFromDb(): LiveData<List<RichContent>> {
                 return richContentDao.loadAllForTour(tourId)
             }
 
-            override fun createCall(): LiveData<ApiResponse<List<RichContent>?>> {
+            override fun createCall(): LiveData<ApiResponse<List<RichContent>>> {
                return if (loadPrivateData) {
                     RestClientObject.CLIENT_AMAZON_S3.getRouteRichContentsWithPrivateData(tourId)
                 } else {
@@ -128,12 +128,12 @@ object TourRepository {
     }
 
 
-    fun loadGeometry(tourId: Int): LiveData<Resource<List<Point>?>> {
-        return object : NetworkBoundResource<List<Point>?, List<Point>>() {
+    fun loadGeometry(tourId: Int): LiveData<Resource<List<Point>>> {
+        return object : NetworkBoundResource<List<Point>, List<Point>>() {
             override fun saveCallResult(item: List<Point>) {
 
                 for (point in item) {
-                    point.setTourId(tourId)
+                    point.tourId = tourId
                 }
 
                 pointDao.deleteAllPoitForTour(tourId)
@@ -144,11 +144,11 @@ object TourRepository {
                 return tourId > 0
             }
 
-            override fun loadFromDb(): LiveData<List<Point>?> {
+            override fun loadFromDb(): LiveData<List<Point>> {
                return pointDao.loadAll(tourId)
             }
 
-            override fun createCall(): LiveData<ApiResponse<List<Point>?>>? {
+            override fun createCall(): LiveData<ApiResponse<List<Point>>> {
                return RestClientObject.CLIENT_AMAZON_S3.getGeometry(tourId)
             }
         }.asLiveData()
@@ -163,9 +163,9 @@ object TourRepository {
 
     private fun processDownloadedTours(tour: Tour, guideId: Int):Tour {
         tour.guideId = guideId
-        tour.setPictograms(getThirdLine(tour))
-        tour.setDifficulty(getDifficulty(tour))
-        tour.setUploaded(true)
+        tour.pictograms = getThirdLine(tour)
+        tour.difficulty = getDifficulty(tour)
+        tour.isUploaded = true
         tour.isCustom = false
         return tour
     }
@@ -188,8 +188,8 @@ object TourRepository {
 
     fun getAvalanche(tags: List<String>): String? {
         for (tag in tags) {
-            if (tag.split().lastOrNull()?.contains("lawinengefahr_") == true) {
-                return tag.split().lastOrNull()?.split("lawinengefahr_")?.lastOrNull()
+            if (tag.split("/").lastOrNull()?.contains("lawinengefahr_") == true) {
+                return tag.split("/").lastOrNull()?.split("lawinengefahr_")?.lastOrNull()
             }
         }
         return null
@@ -201,8 +201,8 @@ object TourRepository {
 
     fun getExposition(tags: List<String>): String? {
         for (tag in tags) {
-            if (tag.split().lastOrNull()?.contains("exposition_") == true) {
-                return tag.split().lastOrNull()?.split("exposition_")?.lastOrNull()
+            if (tag.split("/").lastOrNull()?.contains("exposition_") == true) {
+                return tag.split("/").lastOrNull()?.split("exposition_")?.lastOrNull()
             }
         }
         return null

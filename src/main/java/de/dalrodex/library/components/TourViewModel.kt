@@ -31,13 +31,13 @@ class TourViewModel : ViewModel() {
     fun loadPrivateData() {
     }
 
-    val tour: LiveData<Resource<Tour?>> =
+    val tour: LiveData<Resource<Tour>> =
         CustomTransformations.switchMapRefreshable(tourId) { input ->
         if (input == 0) return@switchMapRefreshable  AbsentLiveData.create()
         TourRepository.loadTour(input)
     }
 
-    val tourRichContent: LiveData<Resource<List<RichContent>?>> =
+    val tourRichContent: LiveData<Resource<List<RichContent>>> =
             CustomTransformations.switchMapRefreshable(tourId) { input ->
                 if (input == 0) return@switchMapRefreshable  AbsentLiveData.create()
                 // The flag is read only when tourId switches, so a later setLoadWithPrivateData
@@ -45,7 +45,7 @@ class TourViewModel : ViewModel() {
                 TourRepository.loadTourRichContent(input, loadPrivateData)
     }
 
-    val tours: LiveData<Resource<List<TourShorten>?>> =
+    val tours: LiveData<Resource<List<TourShorten>>> =
         CustomTransformations.switchMapRefreshable(guideId) { input ->
             if (input == 0) return@switchMapRefreshable  AbsentLiveData.create()
             TourRepository.loadTours(input).also {
@@ -55,13 +55,13 @@ class TourViewModel : ViewModel() {
             }
     }
 
-    val geometry: LiveData<Resource<List<Point>?>> =
+    val geometry: LiveData<Resource<List<Point>>> =
             CustomTransformations.switchMapRefreshable(tourId) { input ->
                 if (input == 0) return@switchMapRefreshable  AbsentLiveData.create()
                 TourRepository.loadGeometry(input)
     }
 
-    val pois: LiveData<Resource<List<PoiShorten>?>> =
+    val pois: LiveData<Resource<List<PoiShorten>>> =
             CustomTransformations.switchMapRefreshable(tourId) { input ->
                 if (input == 0) return@switchMapRefreshable  AbsentLiveData.create()
                 PoiRepository.loadPois(input)
@@ -91,7 +91,7 @@ class TourViewModel : ViewModel() {
         this.loadPrivateData = loadPrivateData
     }
 
-    var toursLD: RefreshableLiveData<Resource<List<TourShorten>?>>? = null
+    var toursLD: RefreshableLiveData<Resource<List<TourShorten>>>? = null
 
     /**
      * zip combines the tour and its rich content into one detail container.

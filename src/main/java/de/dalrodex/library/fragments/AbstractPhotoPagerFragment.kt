@@ -25,7 +25,7 @@ abstract class AbstractPhotoPagerFragment : BaseFragment(), ViewPager.OnPageChan
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_photo_pager, container, false)
         val pagerAdapter = PhotoPagerAdapter()
-        viewPager = view.findViewById(R.id.pager)
+        viewPager = view.findViewById(R.id.pager)!!
         viewPager.adapter = pagerAdapter
         viewPager.addOnPageChangeListener(this)
         return view
@@ -42,7 +42,7 @@ abstract class AbstractPhotoPagerFragment : BaseFragment(), ViewPager.OnPageChan
 
 
         override fun getCount(): Int {
-            return getPhotoCount()
+            return photoCount
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
@@ -65,9 +65,9 @@ abstract class AbstractPhotoPagerFragment : BaseFragment(), ViewPager.OnPageChan
         // MATCH_PARENT sizes given on addView apply instead.
         val photoView = layoutInflater.inflate(R.layout.activity_photo_page, null)
 
-        val photo = photoView.findViewById<PhotoView>(R.id.photo_1)
-        val txtCaption = photoView.findViewById<TextView>(R.id.txtCaption);
-        val photo1ProgressBar = photoView.findViewById<ProgressBar>(R.id.photo1ProgressBar)
+        val photo = photoView.findViewById<PhotoView>(R.id.photo_1)!!
+        val txtCaption = photoView.findViewById<TextView>(R.id.txtCaption)!!;
+        val photo1ProgressBar = photoView.findViewById<ProgressBar>(R.id.photo1ProgressBar)!!
 
         // The page must be in the container before loadPhoto runs.
         container.addView(photoView, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
@@ -88,5 +88,5 @@ abstract class AbstractPhotoPagerFragment : BaseFragment(), ViewPager.OnPageChan
 
     protected abstract fun loadPhoto(photoView: PhotoView, txtCaption: TextView, position: Int, progressBar: ProgressBar);
 
-    protected abstract fun getPhotoCount(): Int;
+    protected abstract val photoCount: Int
 }

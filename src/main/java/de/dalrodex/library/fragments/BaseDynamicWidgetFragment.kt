@@ -32,7 +32,7 @@ abstract class BaseDynamicWidgetFragment : BaseFragment(), AdapterView.OnItemCli
     }
 
     fun getFragmentMainListId(): Int = R.id.fragment_dynamic_base_listview
-    open fun getFragmentLayoutId(): Int = R.layout.dynamic_base_fragment
+    open val fragmentLayoutId: Int = R.layout.dynamic_base_fragment
 
     fun reloadData() {
         // A fresh adapter is created before loading, so loadData fills the new adapter; the list
@@ -49,9 +49,9 @@ abstract class BaseDynamicWidgetFragment : BaseFragment(), AdapterView.OnItemCli
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        rootView = inflater.inflate(getFragmentLayoutId(), container, false)
+        rootView = inflater.inflate(fragmentLayoutId, container, false)
 
-        listView = rootView.findViewById(getFragmentMainListId())
+        listView = rootView.findViewById<ListView>(getFragmentMainListId())!!
 
         initAdditional()
         // initAdditional runs first, so subclass setup is in place before data is loaded.

@@ -201,7 +201,7 @@ open class BaseFragment : Fragment() {
         }
     }
 
-    fun getNavigationController(): NavigationController? = (activity as? BaseActivity)?.getNavigationController()
+    val navigationController: NavigationController? get() = (activity as? BaseActivity)?.navigationController
 
     fun setTitle(s: String) = (activity as? BaseActivity)?.let {
         it.setTitle(s)
@@ -235,22 +235,22 @@ open class BaseFragment : Fragment() {
      */
     override fun onCreateAnimator(transit: Int, enter: Boolean, nextAnim: Int): Animator? {
         return try {
-            val animator = AnimatorInflater.loadAnimator(getAppContext(this), nextAnim)
+            val animator = AnimatorInflater.loadAnimator(getAppContext(), nextAnim)
             animator.addListener(object : Animator.AnimatorListener {
-                override fun onAnimationRepeat(animation: Animator?) {
+                override fun onAnimationRepeat(animation: Animator) {
                 }
 
                 // Only the end callback clears the flag; onAnimationCancel leaves it as is.
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {
+                override fun onAnimationCancel(animation: Animator) {
                 }
 
                 // Touches are blocked on the whole window while the transition runs, so input
                 // can't reach a fragment that is half in or out.
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
                     activity?.window?.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                 }
 

@@ -150,7 +150,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
         val v = inflater.inflate(R.layout.fragment_map, container, false)
         // Index 0 puts the map under the other children of the frame, so the panels and buttons
         // drawn after it stay on top.
-        v.findViewById<FrameLayout>(R.id.sopl).addView(map, 0)
+        v.findViewById<FrameLayout>(R.id.sopl)!!.addView(map, 0)
 
         return v
     }
@@ -182,7 +182,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
         if (showRecording) prepareRecording()
         // Tied to viewLifecycleOwner, so the observer goes away with the view and never touches a
         // destroyed map.
-        AppLiveData.getRecordingLiveData().observe(viewLifecycleOwner, Observer { t ->
+        AppLiveData.recordingLiveData.observe(viewLifecycleOwner, Observer { t ->
             if (t != null) {
                 Logger.logDebug("LiveData changed: $t")
                 onRecordingUpdate(t)
@@ -278,7 +278,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
 
             if (defaultFollowMode) {
                 // Any touch on the map cancels following
-                myLocationoverlay?.setMotionEventListener { _, _ ->
+                myLocationoverlay?.motionEventListener = { _, _ ->
                     changeFollowMode(FollowMode.NONE)
                 }
                 myLocationoverlay?.enableFollowLocation()
@@ -304,7 +304,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
      * collapsed margin (when the panel was slid up) or plans the opening slide.
      */
     private fun prepareTopContent(topSliderContent: Int) {
-        requireView().findViewById<FrameLayout>(R.id.layout_expandable).visibility = View.VISIBLE
+        requireView().findViewById<FrameLayout>(R.id.layout_expandable)!!.visibility = View.VISIBLE
         val v = layoutInflater.inflate(topSliderContent, null)
 
         addViewToExpandableTopView(v)
@@ -314,12 +314,12 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
         // A negative top margin as large as the panel height hides it above the screen. If layout
         // has not run yet, the height is 0.
         if (sliderUp) {
-            (requireView().findViewById<FrameLayout>(R.id.layout_expandable).layoutParams as ViewGroup.MarginLayoutParams).setMargins(
+            (requireView().findViewById<FrameLayout>(R.id.layout_expandable)!!.layoutParams as ViewGroup.MarginLayoutParams).setMargins(
                     0,
-                    -requireView().findViewById<FrameLayout>(R.id.layout_expandable).height,
+                    -requireView().findViewById<FrameLayout>(R.id.layout_expandable)!!.height,
                     0, 0);
             // Setting layoutParams again makes the view apply the new margin.
-            requireView().findViewById<FrameLayout>(R.id.layout_expandable).layoutParams = requireView().findViewById<FrameLayout>(R.id.layout_expandable).layoutParams
+            requireView().findViewById<FrameLayout>(R.id.layout_expandable)!!.layoutParams = requireView().findViewById<FrameLayout>(R.id.layout_expandable)!!.layoutParams
         } else if (defaultSlideDown) {
             planSlide()
         }
@@ -327,21 +327,21 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
         val gestureListener = View.OnTouchListener { v, event ->
             gestureDetector.onTouchEvent(event)
         }
-        requireView().findViewById<FrameLayout>(R.id.layout_expandable).setOnTouchListener(gestureListener)
+        requireView().findViewById<FrameLayout>(R.id.layout_expandable)!!.setOnTouchListener(gestureListener)
 
-        requireView().findViewById<AppCompatImageView>(R.id.image_infopanel).setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.image_infopanel)!!.setOnClickListener {
             sliderManuallyShowed = true
             makeSlide()
         }
     }
 
     private fun prepareRecording() {
-        requireView().findViewById<LinearLayout>(R.id.bottomPanel).visibility = View.VISIBLE
-        requireView().findViewById<AppCompatImageView>(R.id.btnLeft).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.bottomPanel)!!.visibility = View.VISIBLE
+        requireView().findViewById<AppCompatImageView>(R.id.btnLeft)!!.setOnClickListener {
             changeFollowMode()
         }
 
-        requireView().findViewById<AppCompatImageView>(R.id.btnMid).setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.btnMid)!!.setOnClickListener {
             onMidButtonClicked()
         }
 
@@ -356,7 +356,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
         imagePath?.let { imagePickerCamera?.reinitialize(it) }
 
         // Photos can only be attached while a recording is running.
-        requireView().findViewById<AppCompatImageView>(R.id.btnRight).setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.btnRight)!!.setOnClickListener {
             if (RecordingManager.isRecordingInProgress()) {
                 pickImageCamera()
             } else Toasts.showShortToast(getString(R.string.you_must_record))
@@ -462,11 +462,10 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
             return
         }
         // Runs in the background, while the stop call below goes ahead without waiting for it. The
-        // name given by the user is put in front of the stored name.
+        // track read above is saved under the name given by the user.
         GlobalScope.async(POOL, CoroutineStart.DEFAULT) {
             if (recFile.segments.isEmpty()) return@async
-            Gpx.setTime(recFile.time)
-            recFile.name = "$name${recFile.name}"
+            SaveTourTask(this@BaseMapFragment, recFile, name).run()
         }
         RecordingManager.stopRecording(BaseApp.getContext())
         resetMidButtonIcon()
@@ -489,11 +488,11 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
     }
 
     fun resetMidButtonIcon() {
-        requireView().findViewById<AppCompatImageView>(R.id.btnMid).setImageResource(if (isRecInProgress()) R.drawable.ic_stop_button else R.drawable.ic_record_button)
+        requireView().findViewById<AppCompatImageView>(R.id.btnMid)!!.setImageResource(if (isRecInProgress()) R.drawable.ic_stop_button else R.drawable.ic_record_button)
     }
 
     fun resetLeftButtonIcon() {
-        requireView().findViewById<AppCompatImageView>(R.id.btnLeft).setImageResource(followMode.leftIconRes())
+        requireView().findViewById<AppCompatImageView>(R.id.btnLeft)!!.setImageResource(followMode.leftIconRes())
     }
 
     fun resetAllIcons() {
@@ -507,7 +506,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
      * that cancels following.
      */
     fun changeFollowMode(mode: FollowMode? = null) {
-        myLocationoverlay?.setMotionEventListener(null)
+        myLocationoverlay?.motionEventListener = null
 
         val m = mode ?: followMode.next()
         followMode = m
@@ -562,10 +561,10 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
 
 
     protected fun addViewToExpandableTopView(v: View) {
-        if (requireView().findViewById<FrameLayout>(R.id.contentFrameLayout).childCount > 0) {
-            requireView().findViewById<FrameLayout>(R.id.contentFrameLayout).removeAllViews()
+        if (requireView().findViewById<FrameLayout>(R.id.contentFrameLayout)!!.childCount > 0) {
+            requireView().findViewById<FrameLayout>(R.id.contentFrameLayout)!!.removeAllViews()
         }
-        requireView().findViewById<FrameLayout>(R.id.contentFrameLayout).addView(v)
+        requireView().findViewById<FrameLayout>(R.id.contentFrameLayout)!!.addView(v)
     }
 
 
@@ -581,9 +580,9 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
          * px, sideways drift at most 250 px, and speed more than 200 px/s. It returns false, so
          * the touch is not consumed.
          */
-        override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             try {
-                if (Math.abs(e1.x - e2.x) > SWIPE_MAX_OFF_PATH) return false
+                if (Math.abs(e1!!.x - e2.x) > SWIPE_MAX_OFF_PATH) return false
                 if (e1.y - e2.y > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
                     if (!sliderUp) {
                         makeSlide()
@@ -608,20 +607,20 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
         val factor = if (sliderUp) 1 else -1
 
         val slide = TranslateAnimation(
-                0f, 0f, 0f, (factor * (requireView().findViewById<FrameLayout>(R.id.layout_expandable).height - requireView().findViewById<AppCompatImageView>(R.id.image_infopanel).height)).toFloat())
+                0f, 0f, 0f, (factor * (requireView().findViewById<FrameLayout>(R.id.layout_expandable)!!.height - requireView().findViewById<AppCompatImageView>(R.id.image_infopanel)!!.height)).toFloat())
         slide.duration = duration
         slide.fillAfter = false
         slide.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationEnd(arg0: Animation) {
                 requireView().findViewById<FrameLayout>(R.id.layout_expandable)?.let {
-                    requireView().findViewById<FrameLayout>(R.id.layout_expandable).clearAnimation()
-                    val params = requireView().findViewById<FrameLayout>(R.id.layout_expandable).layoutParams as ViewGroup.MarginLayoutParams
-                    val newTOpMargin = if (sliderUp) 0 else -(requireView().findViewById<FrameLayout>(R.id.layout_expandable).height - requireView().findViewById<AppCompatImageView>(R.id.image_infopanel).height)
+                    requireView().findViewById<FrameLayout>(R.id.layout_expandable)!!.clearAnimation()
+                    val params = requireView().findViewById<FrameLayout>(R.id.layout_expandable)!!.layoutParams as ViewGroup.MarginLayoutParams
+                    val newTOpMargin = if (sliderUp) 0 else -(requireView().findViewById<FrameLayout>(R.id.layout_expandable)!!.height - requireView().findViewById<AppCompatImageView>(R.id.image_infopanel)!!.height)
                     params.setMargins(
                             0,
                             newTOpMargin,
                             0, 0)
-                    requireView().findViewById<FrameLayout>(R.id.layout_expandable).layoutParams = params
+                    requireView().findViewById<FrameLayout>(R.id.layout_expandable)!!.layoutParams = params
                     sliderUp = !sliderUp
                 }
             }
@@ -629,7 +628,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
             override fun onAnimationRepeat(arg0: Animation) {}
             override fun onAnimationStart(arg0: Animation) {}
         })
-        requireView().findViewById<FrameLayout>(R.id.layout_expandable).startAnimation(slide)
+        requireView().findViewById<FrameLayout>(R.id.layout_expandable)!!.startAnimation(slide)
     }
 
     /**
@@ -664,12 +663,12 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
      */
     fun planZoom(box: BoundingBox, animated: Boolean = false) {
         if (map.getScreenRect(null).height() > 0) {
-            customZoomWithTopOffset(map, box, appContext.dimen(R.dimen.map_bottom_panel_height), requireView().findViewById<LinearLayout>(R.id.topSliderLinearLayout)?.height
+            map.customZoomWithTopOffset(box, appContext.dimen(R.dimen.map_bottom_panel_height), requireView().findViewById<LinearLayout>(R.id.topSliderLinearLayout)?.height
                     ?: 0)
         } else {
             map.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
-                    customZoomWithTopOffset(map, box, appContext.dimen(R.dimen.map_bottom_panel_height), requireView().findViewById<LinearLayout>(R.id.topSliderLinearLayout)?.height
+                    map.customZoomWithTopOffset(box, appContext.dimen(R.dimen.map_bottom_panel_height), requireView().findViewById<LinearLayout>(R.id.topSliderLinearLayout)?.height
                             ?: 0)
                     map.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 }
@@ -746,9 +745,9 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
     override fun onRecordingStateChanged() {}
 
     override fun observeNetworkForRefresh(refreshable: IRefreshable) {
-        AppLiveData.getNetworkLiveData()
+        AppLiveData.networkLiveData
                 .observe(this, Observer { info: ConnectionInfo? ->
-                    if (info != null && info.isConnected()) {
+                    if (info != null && info.isConnected) {
                         Logger.logDebug("Connection refreshed, fetching data for $this")
                         refreshable.refresh()
                         map.invalidate()
@@ -791,7 +790,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
         map.invalidate()
         // Photo markers are found by their "Foto" title, the same one drawRecordedPois uses.
         map.overlays.removeAll(map.overlays.filter { v -> v is Marker && v.title == "Foto" })
-        AppLiveData.getRecordingLiveData().reset()
+        AppLiveData.recordingLiveData.reset()
     }
 
 
@@ -889,23 +888,20 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
             var trackId = match?.groupValues?.get(2)?.toLongOrNull()
             var toastMsg = errorToastMessage()
             if (trackId == null) {
-                trackId = RecordingFileHelper.readRecordingFile(context, "normal").time.time
+                trackId = RecordingFileHelper.readRecordingFile(context).segments.firstOrNull()?.timeStart
                 System.out.println("YYYY: File " + file.absolutePath + " " + file.exists())
 
             }
 
             var errored = true
-            var newFile: File? = null
             // -1 means no track id. Without a track or an existing file, the error toast is shown.
             if ((trackId ?: -1) != -1L) {
                 if (file.exists()) {
-                    newFile = RecordingFileHelper.savePhotoToFile(context, trackId, ch.originalPath)
-                    RecordingManager.addPoi(trackId!!, newFile.absolutePath)
-                    errored = newFile == null
+                    savePoiFromImages(false, list.toMutableList())
+                    errored = false
                 }
 
             }
-            AppLiveData.getRecordingLiveData().setPoiAdded(newFile, trackId)
             if (errored) {
                 Toasts.showShortToast(toastMsg);
             }

@@ -34,12 +34,12 @@ class DashboardFragment : BaseDynamicWidgetFragment() {
     }
 
     override fun initAdditional() {
-        getListView().setDivider(null)
-        getListView().setDividerHeight(0)
-        getListView().setClickable(false)
+        listView.setDivider(null)
+        listView.setDividerHeight(0)
+        listView.setClickable(false)
         // Alpha is zero, so the list is fully transparent and the fragment background shows
         // through.
-        getListView().setBackgroundColor(Color.parseColor("#00FFFFFF"))
+        listView.setBackgroundColor(Color.parseColor("#00FFFFFF"))
     }
 
     override fun loadData() {
@@ -58,7 +58,7 @@ class DashboardFragment : BaseDynamicWidgetFragment() {
         model.add(SpaceWidget(topSpace))
 
         val imageWidget: ImageWidget = ImageWidget()
-        imageWidget.setPaddingTop(80)
+        imageWidget.paddingTop = 80
         model.add(imageWidget)
 
         //mid space
@@ -76,21 +76,21 @@ class DashboardFragment : BaseDynamicWidgetFragment() {
                 R.drawable.ic_dashboard_books,
                 GuidesActivity.intent(activity!!)
         )
-        w1.setWidth(width)
+        w1.width = width
         model.add(w1)
 
         val w2: DashboardIntentButtonWidget = DashboardIntentButtonWidget(getString(R.string.my_guides),
                 R.drawable.ic_dashboard_myguides,
                 MyGuidesActivity.intent(activity!!)
         )
-        w2.setWidth(width)
+        w2.width = width
         model.add(w2)
 
         val w3: DashboardIntentButtonWidget = DashboardIntentButtonWidget(getString(R.string.map),
                 R.drawable.ic_dashboard_karte,
                 MapActivity.intent(activity!!)
         )
-        w3.setWidth(width)
+        w3.width = width
         model.add(w3)
 
         val w4: DashboardIntentButtonWidget = DashboardIntentButtonWidget(getString(R.string.my_tours),
@@ -98,7 +98,7 @@ class DashboardFragment : BaseDynamicWidgetFragment() {
                 MyTourenActivity.intent(activity!!)
         )
 
-        w4.setWidth(width)
+        w4.width = width
         model.add(w4)
 
         //optional anniversary guides, if group set
@@ -110,7 +110,7 @@ class DashboardFragment : BaseDynamicWidgetFragment() {
                     R.drawable.ic_dashboard_books,
                     GuidesActivity.intent(activity!!, anniversaryGuidesGroup)
             )
-            w.setWidth(width)
+            w.width = width
             model.add(w)
         }
 
@@ -119,7 +119,7 @@ class DashboardFragment : BaseDynamicWidgetFragment() {
                 R.drawable.ic_dashboard_settings,
                 SettingsActivity.intent(activity!!)
         )
-        w5.setWidth(width)
+        w5.width = width
         model.add(w5)
 
 
@@ -131,7 +131,7 @@ class DashboardFragment : BaseDynamicWidgetFragment() {
                     R.drawable.ic_dashboard_help,
                     WebviewActivity.intent(activity!!, helpUrl, getString(R.string.help))
             )
-            w.setWidth(width)
+            w.width = width
             model.add(w)
         }
 
@@ -142,14 +142,14 @@ class DashboardFragment : BaseDynamicWidgetFragment() {
                     R.drawable.ic_dashboard_info,
                     WebviewActivity.intent(activity!!, infoUrl, getString(R.string.info))
             )
-            w7.setWidth(width)
+            w7.width = width
             model.add(w7)
         }
 
 
         // The model is built in full and handed over once; list order is the order of the add
         // calls.
-        getAdapter().setModel(model)
+        adapter.setModel(model)
     }
 
 }

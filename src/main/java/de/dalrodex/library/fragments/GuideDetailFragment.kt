@@ -77,9 +77,9 @@ class GuideDetailFragment : BaseDynamicWidgetFragment(), IDownloadGuideHelperDel
     var sku: String = ""
     override fun syncUI(activity: FragmentActivity) {
         val model = ViewModelProviders.of(activity).get(GuideViewModel::class.java)
-        model.loadWithPrivateData = bought
+        model.setLoadWithPrivateData(bought)
         model.setGuideId(guideId)
-        model.guideSku = sku
+        model.setGuideSku(sku)
         // The observer can fire after the fragment is detached. showData uses resources and
         // getString, so it is only called while the fragment is added.
         model.guideDetail.observe(this, Observer { guideDetail: GuideDetailContainer ->
@@ -94,8 +94,8 @@ class GuideDetailFragment : BaseDynamicWidgetFragment(), IDownloadGuideHelperDel
             return
         }
         this.gd = gd
-        val content = gd.richContent!!
-        val guide = gd.guide!!
+        val content = gd.getRichContent()!!
+        val guide = gd.getGuide()!!
         // The anniversary client group gets its own title string, and every other group gets the
         // guide title.
         customTitle = getString(if (guide.clientGroup != Constants.ANNIVERSARY_GUIDES_GROUP) R.string.title_guide_detail else R.string.title_buch_detail)
@@ -122,7 +122,7 @@ class GuideDetailFragment : BaseDynamicWidgetFragment(), IDownloadGuideHelperDel
         // are required (the logo and the background), otherwise one. With fewer, the method
         // returns before the adapter model is replaced, and the previous content stays on screen.
         if (listContent.size < if (hasLogo) 2 else 1) return
-        var urlAction: String? = ""
+        var urlAction: String = ""
         // The author shown under the title comes from the first tag containing "@author", taken as
         // the part after the first slash. If no tag matches, it stays an empty string.
         for (s in guide.tags) {
@@ -133,7 +133,7 @@ class GuideDetailFragment : BaseDynamicWidgetFragment(), IDownloadGuideHelperDel
         }
         val clickTouren = View.OnClickListener {
             val navigationController = navigationController
-            navigationController?.navigateToToursViewPager(guide.id, bought, addToBackStack = true)
+            navigationController?.navigateToToursViewPager(guide.id, bought, withBackstack = true)
         }
         val clickAbout = View.OnClickListener {
             val navigationController = navigationController
@@ -158,7 +158,7 @@ class GuideDetailFragment : BaseDynamicWidgetFragment(), IDownloadGuideHelperDel
         } else {
             // Before a purchase, the buy button shows the price. With no price yet, it shows the
             // error text until the price live data below supplies one.
-            btnTxt = if (gd.price == null) getString(R.string.error) else gd.price!!
+            btnTxt = if (gd.getPrice() == null) getString(R.string.error) else gd.getPrice()!!
             buyBtnClickListener = View.OnClickListener {
                 BillingHelper.buyProduct(
                         activity!!,
@@ -183,7 +183,7 @@ class GuideDetailFragment : BaseDynamicWidgetFragment(), IDownloadGuideHelperDel
         widget.logoUrl = logoUrl
         widget.backgroundUrl = sel
         widget.displayHeight = heightInlined.toInt()
-        widget.setOnDownArrowClickListener {
+        widget.onDownArrowClickListener = View.OnClickListener {
             // Jumps the list to position 1, the first widget after the full-height top widget.
             listView.setSelection(1)
         }
@@ -196,12 +196,12 @@ class GuideDetailFragment : BaseDynamicWidgetFragment(), IDownloadGuideHelperDel
         })
         widget.glideApp = GlideApp.with(this)
         // redeem button is visible for all anniversary guides as well as for any guides declared in configuration
-        widget.isShowRedeem = ((widget.getAppContext().resources.getBoolean(R.bool.show_redeem_voucher_by_default)
+        widget.showRedeem = ((widget.getAppContext().resources.getBoolean(R.bool.show_redeem_voucher_by_default)
                 || guide.clientGroup == Constants.ANNIVERSARY_GUIDES_GROUP) && !bought)
         // The price may not be known when the page is built. In that case the widget is updated in
         // place from the view model's price live data instead of rebuilding the whole list. A null
         // value is ignored.
-        if (!bought && (gd.price == "" || gd.price == null)) {
+        if (!bought && (gd.getPrice() == "" || gd.getPrice() == null)) {
             val model1 = ViewModelProviders.of(activity!!).get(GuideViewModel::class.java)
             model1.guidePriceLiveData.observe(this, Observer { s: String? ->
                 Log.i("XXX", "it = $s")
@@ -258,10 +258,10 @@ class GuideDetailFragment : BaseDynamicWidgetFragment(), IDownloadGuideHelperDel
             textWidget.gravity = Gravity.CENTER
             textWidget.typeface = Typeface.DEFAULT_BOLD
             textWidget.textSize = (22f)
-            textWidget.setTextColorRes(R.color.black)
-            textWidget.setPaddingTop(30)
-            textWidget.setPaddingRight(DisplayUtils.dpToPx(context!!, 32f).toInt())
-            textWidget.setPaddingLeft(DisplayUtils.dpToPx(context!!, 32f).toInt())
+            textWidget.textColorRes = R.color.black
+            textWidget.paddingTop = 30
+            textWidget.paddingRight = DisplayUtils.dpToPx(context!!, 32f).toInt()
+            textWidget.paddingLeft = DisplayUtils.dpToPx(context!!, 32f).toInt()
             model.add(textWidget)
         }
 
@@ -271,9 +271,9 @@ class GuideDetailFragment : BaseDynamicWidgetFragment(), IDownloadGuideHelperDel
             textWidget.text = urlAction
             textWidget.gravity = Gravity.CENTER
             textWidget.textSize = (13f)
-            textWidget.setTextColorRes(R.color.gray)
-            textWidget.setPaddingRight(DisplayUtils.dpToPx(context!!, 24f).toInt())
-            textWidget.setPaddingLeft(DisplayUtils.dpToPx(context!!, 24f).toInt())
+            textWidget.textColorRes = R.color.gray
+            textWidget.paddingRight = DisplayUtils.dpToPx(context!!, 24f).toInt()
+            textWidget.paddingLeft = DisplayUtils.dpToPx(context!!, 24f).toInt()
             model.add(textWidget)
         }
 
@@ -389,7 +389,7 @@ class GuideDetailFragment : BaseDynamicWidgetFragment(), IDownloadGuideHelperDel
          * The SKU is the billing product used by the buy button. loadWithPrivateData is stored as
          * bought and controls which layout and actions are shown.
          */
-        fun newInstance(guideId: Int, sku: String, loadWithPrivateData: Boolean = false): GuideDetailFragment {
+        fun newInstance(guideId: Int, sku: String?, loadWithPrivateData: Boolean = false): GuideDetailFragment {
             val fragment = GuideDetailFragment()
             val args = Bundle()
             args.putInt(BUNDLE_GUIDE_ID, guideId)

@@ -33,13 +33,13 @@ import de.dalrodex.library.widgets.dynamics.TextWidget
 class GuideInfosFragment : BaseDynamicWidgetFragment() {
 
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getString(R.string.informations)
     }
 
     override fun syncUI(activity: FragmentActivity) {
         val model = ViewModelProviders.of(activity).get(GuideViewModel::class.java) as GuideViewModel
-        model.loadWithPrivateData = true
+        model.setLoadWithPrivateData(true)
         // Without arguments the guide id falls back to 0. The id is read with the same key that
         // newInstance writes.
         model.setGuideId(if (arguments != null) arguments!!.getInt(BUNDLE_GUIDE_ID) else 0, true)
@@ -54,7 +54,7 @@ class GuideInfosFragment : BaseDynamicWidgetFragment() {
     fun showData(gd: GuideDetailContainer) {
         // Nothing is rendered until both the rich content and the guide are present. A later
         // emission from the observer will call this again.
-        if (gd!!.richContent == null || gd!!.guide == null) {
+        if (gd!!.getRichContent() == null || gd!!.getGuide() == null) {
             return
         }
 
@@ -63,7 +63,7 @@ class GuideInfosFragment : BaseDynamicWidgetFragment() {
 
         val model = DynamicWidgetListModel()
 
-        val richContentItems = gd!!.richContent
+        val richContentItems = gd!!.getRichContent()
 
         // table of contents: one button per first-level header
         for (content in richContentItems!!) {
@@ -234,7 +234,7 @@ class GuideInfosFragment : BaseDynamicWidgetFragment() {
         return DynamicWidgetListAdapter(activity!!, mapperContext)
     }
 
-    override fun getHasOptionsMenu(): Boolean {
+    override val hasOptionsMenu: Boolean get() {
         return true
     }
 

@@ -28,7 +28,7 @@ import unnamed.Constants
 const val BUNDLE_GUIDE_GROUP = "BUNDLE_GUIDE_GROUP"
 open class GuidesListFragment : BaseDynamicWidgetFragment() {
 
-    override fun getTitle(): String = getString(R.string.title_guides)
+    override val title: String get() = getString(R.string.title_guides)
 
     var group: String? = null
 
@@ -58,7 +58,7 @@ open class GuidesListFragment : BaseDynamicWidgetFragment() {
                 guideViewModel.guideGroup = this
             }
         }
-        guideViewModel.getAllGuides().observe(this, Observer { rc ->
+        guideViewModel.allGuides.observe(this, Observer { rc ->
 
             if (isAdded) {
 
@@ -76,7 +76,7 @@ open class GuidesListFragment : BaseDynamicWidgetFragment() {
 
 
             rc?.apply {
-                if (isDataReady) {
+                if (isDataReady()) {
                     // Marks this group as loaded once data arrives; a missing group is stored
                     // under the empty string.
                     ConfigUtils.setDownloadedAtLeastOnce(group ?: "")
@@ -89,9 +89,9 @@ open class GuidesListFragment : BaseDynamicWidgetFragment() {
     fun showData(gc: GuidesContainer) {
         // Assumes processDataContainer only delivers containers with guides, search text and
         // purchases set; a null here throws.
-        var guides = gc.guides!!
-        val searchName = gc.searchText!!
-        val boughtGuidesIds = PurchaseHelper.getBoughtGuidesIds(gc.guides!!, gc.purchases!!)
+        var guides = gc.getGuides()!!
+        val searchName = gc.getSearchText()!!
+        val boughtGuidesIds = PurchaseHelper.getBoughtGuidesIds(gc.getGuides()!!, gc.getPurchases()!!)
 
         val downloaded = DownloadedUtils.getDownloadedGuides().map { it.guideId }
 
@@ -145,15 +145,15 @@ open class GuidesListFragment : BaseDynamicWidgetFragment() {
                         // SKU to sell; a missing SKU also becomes empty.
                         val androidSkuFinal = if (isBought) "" else guide.androidSku ?: ""
                         dynamicModel.add(ListItemWidget().apply {
-                            title = guide.name
+                            this.title = guide.name
                             subtitle = "${guide.elementsNr} ${getString(R.string.tours)}"
                             onClickListener = View.OnClickListener {
 
                                 navigationController?.navigateToGuideDetailFragment(guide.id, androidSkuFinal, isBought)
                             }
 
-                            boughtVisible = isBought
-                            downloadedVisible = downloaded.contains(guide.id)
+                            isBoughtVisible = isBought
+                            isDownloadedVisible = downloaded.contains(guide.id)
                         })
                     }
 
@@ -192,7 +192,7 @@ open class GuidesListFragment : BaseDynamicWidgetFragment() {
         })
     }
 
-    override fun getHasOptionsMenu(): Boolean {
+    override val hasOptionsMenu: Boolean get() {
         return true
     }
 

@@ -17,13 +17,13 @@ import org.osmdroid.views.overlay.Marker
 class GuidesMapFragment : BaseMapFragment() {
 
 
-    override fun getTitle(): String = getString(R.string.title_guides)
+    override val title: String get() = getString(R.string.title_guides)
 
-    override fun getShowRecording(): Boolean = false
+    override val showRecording: Boolean get() = false
 
     override fun syncUI(activity: FragmentActivity) {
         val guideViewModel = ViewModelProviders.of(activity).get(GuideViewModel::class.java)
-        guideViewModel.getAllGuides().observe(this, Observer { rc ->
+        guideViewModel.allGuides.observe(this, Observer { rc ->
 
             if (isAdded) {
 
@@ -38,8 +38,8 @@ class GuidesMapFragment : BaseMapFragment() {
     }
 
     private fun showData(gc: GuidesContainer) {
-        val guides = gc.guides!!
-        val boughtGuidesIds = PurchaseHelper.getBoughtGuidesIds(gc.guides!!, gc.purchases!!)
+        val guides = gc.getGuides()!!
+        val boughtGuidesIds = PurchaseHelper.getBoughtGuidesIds(gc.getGuides()!!, gc.getPurchases()!!)
 
         // icons are created once and shared by all markers
         val cachedWinter = VectorDrawableCompat.create(resources, GuideType.getMapIconForGuideType(GuideType.ShowShoeGuide), context?.theme)
@@ -92,7 +92,7 @@ class GuidesMapFragment : BaseMapFragment() {
 
     }
 
-    override fun getHasOptionsMenu(): Boolean = true
+    override val hasOptionsMenu: Boolean get() = true
 
     companion object {
 

@@ -21,26 +21,26 @@ open class MapFragment : BaseMapFragment(){
 
 
     val dialogDistanceTacho: TachometerView by lazy {
-        val view = TachometerView(context)
+        val view = TachometerView(context!!)
         view.setType(TachometerView.TachometerType.DISTANCE)
         view
     }
 
     val dialogTimeTacho: TachometerView by lazy {
-        val view = TachometerView(context)
+        val view = TachometerView(context!!)
         view.setType(TachometerView.TachometerType.TIME)
         view
     }
 
     val dialogSpeedTacho: TachometerView by lazy {
-        val view = TachometerView(context)
+        val view = TachometerView(context!!)
         view.setType(TachometerView.TachometerType.SPEED)
         view
     }
 
     open override fun aaa() {
         tachometerView = getAndPrepareTachoView()
-        view!!.findViewById<LinearLayout>(de.dalrodex.library.R.id.topSliderLinearLayout).addView(tachometerView)
+        view!!.findViewById<LinearLayout>(de.dalrodex.library.R.id.topSliderLinearLayout)!!.addView(tachometerView)
     }
 
     open override fun resetRecordedPath(){
@@ -51,7 +51,7 @@ open class MapFragment : BaseMapFragment(){
     fun getAndPrepareTachoView(): TachometerView? {
         // Each call builds a new view and replaces tachometerView; earlier views keep their
         // listeners.
-        tachometerView = TachometerView(context)
+        tachometerView = TachometerView(context!!)
         tachometerView?.setChangeImageViewIsVisible(true)
         tachometerView?.setType(TachometerView.TachometerType.DISTANCE)
         tachometerView?.setOnClickListener(View.OnClickListener {
@@ -74,7 +74,7 @@ open class MapFragment : BaseMapFragment(){
                 }
 
                 tachometerView?.apply {
-                    createChooserDialog(this, dialogDistanceTacho, dialogTimeTacho, dialogSpeedTacho, DialogInterface.OnDismissListener { _ ->
+                    createChooserDialog(dialogDistanceTacho, dialogTimeTacho, dialogSpeedTacho, DialogInterface.OnDismissListener { _ ->
                         synchronized(dialogDismissed){
                             dialogDismissed = true
                         }

@@ -2,6 +2,7 @@ package de.dalrodex.library.fragments
 
 import android.view.Gravity
 import android.view.Menu
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -27,7 +28,7 @@ import de.dalrodex.library.widgets.dynamics.TextWidget
 class MyGuidesListFragment : BaseDynamicWidgetFragment() {
 
     var showRemoveButtons = false
-    override fun getTitle(): String {
+    override val title: String get() {
         return getString(R.string.my_guides)
     }
 
@@ -105,9 +106,9 @@ class MyGuidesListFragment : BaseDynamicWidgetFragment() {
     private fun showData(gc: MyGuidesContainer) {
         // Both guides and purchases must be non-null here. The purchases decide which guide ids
         // count as bought.
-        val boughtGuidesIds = PurchaseHelper.getBoughtGuidesIds(gc.guides!!, gc.purchases!!)
+        val boughtGuidesIds = PurchaseHelper.getBoughtGuidesIds(gc.getGuides()!!, gc.getPurchases()!!)
         // Only bought guides are listed, sorted alphabetically by name.
-        val boughtGuides = gc.guides!!.filter { g -> boughtGuidesIds.contains(g.id) }.sortedBy { g -> g.name }
+        val boughtGuides = gc.getGuides()!!.filter { g -> boughtGuidesIds.contains(g.id) }.sortedBy { g -> g.name }
         showData(boughtGuides)
     }
 
@@ -117,13 +118,13 @@ class MyGuidesListFragment : BaseDynamicWidgetFragment() {
         val dl = DownloadedUtils.getDownloadedGuides().map { d -> d.guideId }
         boughtGuides.forEach { guide ->
             val lc = ListItemWidget()
-            lc.title = guide.getName()
+            lc.title = guide.name
             // For example, 12 elements shows as "12" followed by the tours string.
-            lc.setSubtitle("${guide.getElementsNr()} ${getString(R.string.tours)}")
-            lc.setOnClickListener {
+            lc.subtitle = "${guide.elementsNr} ${getString(R.string.tours)}"
+            lc.onClickListener = View.OnClickListener {
                 navigationController?.navigateToGuideDetailFragment(guide.id, null, true)
             }
-            lc.setDownloadedVisible(dl.contains(guide.id))
+            lc.isDownloadedVisible = dl.contains(guide.id)
             model.add(lc)
         }
 
@@ -147,14 +148,14 @@ class MyGuidesListFragment : BaseDynamicWidgetFragment() {
 
     private fun getEmptyWidget(textStr: String): TextWidget {
         val tw = TextWidget()
-        tw.setText(textStr)
-        tw.setGravity(Gravity.LEFT)
-        tw.setPaddingBottom(ScreenUtils.convertDpToPixel(16f).toInt())
-        tw.setPaddingTop(ScreenUtils.convertDpToPixel(16f).toInt())
-        tw.setPaddingLeft(ScreenUtils.convertDpToPixel(24f).toInt())
-        tw.setPaddingRight(ScreenUtils.convertDpToPixel(12f).toInt())
-        tw.setTextColorRes(R.color.gray_text)
-        tw.setGravity(Gravity.CENTER)
+        tw.text = textStr
+        tw.gravity = Gravity.LEFT
+        tw.paddingBottom = ScreenUtils.convertDpToPixel(16f).toInt()
+        tw.paddingTop = ScreenUtils.convertDpToPixel(16f).toInt()
+        tw.paddingLeft = ScreenUtils.convertDpToPixel(24f).toInt()
+        tw.paddingRight = ScreenUtils.convertDpToPixel(12f).toInt()
+        tw.textColorRes = R.color.gray_text
+        tw.gravity = Gravity.CENTER
         return tw
     }
 
@@ -178,7 +179,7 @@ class MyGuidesListFragment : BaseDynamicWidgetFragment() {
         }
     }
 
-    override fun getHasOptionsMenu(): Boolean {
+    override val hasOptionsMenu: Boolean get() {
         return true
     }
 }

@@ -17,11 +17,11 @@ import org.osmdroid.views.overlay.Marker
 
 class MyGuidesMapFragment : BaseMapFragment() {
 
-    override fun getShowRecording(): Boolean {
+    override val showRecording: Boolean get() {
         return false
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getString(R.string.my_guides)
     }
 
@@ -33,9 +33,9 @@ class MyGuidesMapFragment : BaseMapFragment() {
                 // guides and purchases must be non-null here or the !! throws.
                 processDataContainer(gc) { gc ->
                     showData(PurchaseHelper
-                            .getBoughtGuidesIds(gc.guides!!, gc.purchases!!)
+                            .getBoughtGuidesIds(gc.getGuides()!!, gc.getPurchases()!!)
                             .let { ids ->
-                                gc.guides!!.filter {
+                                gc.getGuides()!!.filter {
                                     ids.contains(it.id)
                                 }
                             }.sortedBy { it.name })
@@ -80,7 +80,7 @@ class MyGuidesMapFragment : BaseMapFragment() {
         })
     }
 
-    override fun getHasOptionsMenu(): Boolean {
+    override val hasOptionsMenu: Boolean get() {
         return true
     }
 

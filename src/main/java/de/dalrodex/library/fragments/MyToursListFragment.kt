@@ -3,6 +3,7 @@ package de.dalrodex.library.fragments
 import android.content.Intent
 import android.view.Gravity
 import android.view.Menu
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -53,9 +54,9 @@ class MyToursListFragment : BaseDynamicWidgetFragment() {
     fun showData(toursCustomContainer: CustomToursContainer) {
         // Null lists in the container are treated as empty, so each section shows its empty-state
         // widget instead of failing.
-        val customTours = toursCustomContainer.customTours ?: listOf()
-        val purchases = toursCustomContainer.purchases ?: listOf()
-        val guides = toursCustomContainer.guides ?: listOf()
+        val customTours = toursCustomContainer.getCustomTours() ?: listOf()
+        val purchases = toursCustomContainer.getPurchases() ?: listOf()
+        val guides = toursCustomContainer.getGuides() ?: listOf()
         // Computed once per rebuild; favourites below use it both for the bought badge and to
         // allow opening non-public tours.
         val boughtGuidesIds = PurchaseHelper.getBoughtGuidesIds(guides, purchases)
@@ -79,12 +80,12 @@ class MyToursListFragment : BaseDynamicWidgetFragment() {
             val tourItem = ListItemWidget().apply {
                 title = tour.name
                 subtitle = TourTextFormatter.getSubtitleCustom(tour)
-                setOnClickListener {
+                onClickListener = View.OnClickListener {
 
                     navigationController?.navigateToTourMap(tour.id, tour.name)
 
                 }
-                setOnRemoveClickListener {
+                onRemoveClickListener = View.OnClickListener {
 
                     // Deletion runs off the main thread; the UI changes must go back through
                     // runOnUiThread. If the fragment is detached by then, activity is null and the
@@ -125,7 +126,7 @@ class MyToursListFragment : BaseDynamicWidgetFragment() {
             val tourItem = ListItemWidget().apply {
                 title = tour.tourName
                 subtitle = tour.guideName
-                setOnClickListener {
+                onClickListener = View.OnClickListener {
                     // The global guide id is set before navigating so the detail screen resolves
                     // the right guide.
                     Application.globalViewModel.actualGuideId.value = tour.guideId
@@ -135,7 +136,7 @@ class MyToursListFragment : BaseDynamicWidgetFragment() {
 
                 }
 
-                setOnRemoveClickListener {
+                onRemoveClickListener = View.OnClickListener {
                     FavouritesAndBoughtUtils.deleteTourFromFavourites(tour.tourId)
 
                     adapter.model.filterIsInstance(ListItemWidget::class.java).forEach {
@@ -153,9 +154,9 @@ class MyToursListFragment : BaseDynamicWidgetFragment() {
             // A tour counts as downloaded if its whole guide is downloaded or the tour itself is.
             val isDownloaded = guideIsDownloaded || downloadedTours.any{ itTour -> itTour.tourId == tour.tourId}
 
-            tourItem.downloadedVisible = isDownloaded
-            tourItem.markedDoneVisible = tourIsMarked
-            tourItem.boughtVisible = isMyTour
+            tourItem.isDownloadedVisible = isDownloaded
+            tourItem.isMarkedDoneVisible = tourIsMarked
+            tourItem.isBoughtVisible = isMyTour
 
             model.add(tourItem)
         }
@@ -167,9 +168,8 @@ class MyToursListFragment : BaseDynamicWidgetFragment() {
         adapter.model = model
     }
 
-    override fun getTitle(): String {
-        return getString(R.string.my_tours)
-    }
+    override val title: String
+        get() = getString(R.string.my_tours)
 
     private fun getEmptyWidget(textStr: String): TextWidget {
         return TextWidget().apply {
@@ -218,9 +218,8 @@ class MyToursListFragment : BaseDynamicWidgetFragment() {
         onGpxResult(this, requestCode, resultCode, data)
     }
 
-    override fun getHasOptionsMenu(): Boolean {
-        return true
-    }
+    override val hasOptionsMenu: Boolean
+        get() = true
 
     companion object {
         fun newInstance(): MyToursListFragment {

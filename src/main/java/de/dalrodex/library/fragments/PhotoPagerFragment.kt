@@ -65,8 +65,8 @@ class PhotoPagerFragment : AbstractPhotoPagerFragment() {
             photoView.transitionName = "photo_${photo.id}"
         }
 
-        val listener = object : RequestListener<Drawable?> {
-            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
+        val listener = object : RequestListener<Drawable> {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                 // Only the selected photo, the shared-element target, resumes the postponed
                 // transition, whether loading succeeds or fails.
                 if (photo.id != null && photo.id == photoId) {
@@ -77,7 +77,7 @@ class PhotoPagerFragment : AbstractPhotoPagerFragment() {
                 return false
             }
 
-            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                 if (photo.id != null && photo.id == photoId) {
                     transationPostDelay(txtCaption, photo.title!!)
                 }

@@ -57,10 +57,10 @@ class PoiDetailFragment : BaseDynamicWidgetFragment() {
     fun showData(pc: PoiContainer) {
         // Nothing is rendered until both the POI and its rich content are present and the fragment
         // is still attached.
-        if ((pc.poi != null && pc.richContent != null) && activity != null) {
+        if ((pc.getPoi() != null && pc.getRichContent() != null) && activity != null) {
             val uiData = DynamicWidgetListModel()
-            val poi: Poi = pc.poi!!
-            val richContent: List<RichContent> = pc.richContent!!
+            val poi: Poi = pc.getPoi()!!
+            val richContent: List<RichContent> = pc.getRichContent()!!
             // Only the first image entry with a non-empty image key is used as the header image.
             val poiImage: RichContent? = richContent.firstOrNull { (it.type == "image" && StringUtils.isNotEmpty(it.imagekey)) }
 
@@ -135,7 +135,7 @@ class PoiDetailFragment : BaseDynamicWidgetFragment() {
     }
 
 
-    override fun getHasOptionsMenu() = true
+    override val hasOptionsMenu = true
 
     /**
      * Every widget type added in showData has to be registered here, or the adapter cannot map it.

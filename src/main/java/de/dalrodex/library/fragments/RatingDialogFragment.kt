@@ -21,7 +21,7 @@ class RatingDialogFragment : DialogFragment() {
             val builder = AlertDialog.Builder(ContextThemeWrapper(activity, R.style.AppTheme_AlertDialogTheme))
             with(requireActivity().layoutInflater) {
                 val view = inflate(R.layout.dialog_rating, null)
-                view.findViewById<TextView>(R.id.btnRate).setOnClickListener {
+                view.findViewById<TextView>(R.id.btnRate)!!.setOnClickListener {
                     RatingUtils.rateAppOnStore()
                     // Rating and sending feedback both stop the prompt from coming back, while
                     // "later" calls reset instead.
@@ -29,7 +29,7 @@ class RatingDialogFragment : DialogFragment() {
                     dismiss()
                 }
 
-                view.findViewById<TextView>(R.id.btnFeedback).setOnClickListener {
+                view.findViewById<TextView>(R.id.btnFeedback)!!.setOnClickListener {
                     // With no mail app installed, startActivity throws ActivityNotFoundException
                     // for this SENDTO intent.
                     startActivity(sendEmail(getString(R.string.dialog_rating_email_recepient), "Trailbook"));

@@ -12,7 +12,7 @@ import org.jetbrains.anko.AlertBuilder
 internal class RecordClickDialog(private val fragment: BaseMapFragment, private val firstItem: String, private val paused: Boolean) : (AlertBuilder<out DialogInterface>) -> Unit {
 
     override fun invoke(builder: AlertBuilder<out DialogInterface>) {
-        builder.title = fragment.dialogMessage
+        builder.title = fragment.getDialogMessage()
 
         val items = arrayOf(firstItem, fragment.getString(R.string.stop))
         builder.items(items.asList()) { _, which ->

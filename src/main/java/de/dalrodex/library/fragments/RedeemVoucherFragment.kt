@@ -15,7 +15,7 @@ import cz.jalmevel.widget.dynamics.DynamicWidgetListModel
 import cz.jalmevel.widget.dynamics.MapperContext
 
 import de.dalrodex.library.R
-import de.dalrodex.library.getAppContext
+import de.dalrodex.library.appContext
 import de.dalrodex.library.utils.DisplayUtils
 import de.dalrodex.library.utils.VoucherUtils
 import de.dalrodex.library.utils.dp
@@ -69,7 +69,7 @@ class RedeemVoucherFragment : BaseDynamicWidgetFragment() {
 
     }
 
-    override fun createAdapter(): DynamicWidgetListAdapter? {
+    override fun createAdapter(): DynamicWidgetListAdapter {
         val mapperContext = MapperContext()
         mapperContext.register(CenteredButtonWidget::class.java)
         mapperContext.register(EditTextWidget::class.java)
@@ -97,7 +97,7 @@ class RedeemVoucherFragment : BaseDynamicWidgetFragment() {
         textWidget.text = textWidget.appContext.getString(R.string.voucher_text_above)
         textWidget.paddingLeft = DisplayUtils.dpToPx(textWidget.appContext, 20f).toInt()
         textWidget.paddingRight = DisplayUtils.dpToPx(textWidget.appContext, 20f).toInt()
-        textWidget.setTextColorRes(R.color.white)
+        textWidget.textColorRes = R.color.white
         textWidget.textSize = 18f
         listModel.add(textWidget)
 
@@ -109,12 +109,12 @@ class RedeemVoucherFragment : BaseDynamicWidgetFragment() {
 
         val buttonWidget = CenteredButtonWidget()
         buttonWidget.text = buttonWidget.appContext.getString(R.string.voucher_button_text)
-        buttonWidget.setBackgroundRes(R.drawable.detail_button_background)
+        buttonWidget.backgroundRes = R.drawable.detail_button_background
         buttonWidget.showArrow = false
-        buttonWidget.setTextColorRes(R.color.white)
+        buttonWidget.textColorRes = R.color.white
         buttonWidget.verticalPadding = dp(40)
         buttonWidget.horizontalPadding = dp(4)
-        buttonWidget.setOnClickListener(object : View.OnClickListener {
+        buttonWidget.onClickListener = object : View.OnClickListener {
 
             override fun onClick(v: View?) {
                 // The activity is read at click time, not captured, so a click arriving after
@@ -132,11 +132,11 @@ class RedeemVoucherFragment : BaseDynamicWidgetFragment() {
                     } else {
                         // guideId is read when the button is clicked, so it reflects the value set
                         // in onCreate.
-                        VoucherUtils.redeemVoucher(fragmentActivity, editWidget.text, onBuyActivity = false, guideId = guideId)
+                        VoucherUtils.redeemVoucher(fragmentActivity, editWidget.text, expectedGuideId = guideId)
                     }
                 }
             }
-        })
+        }
         listModel.add(buttonWidget)
 
         val offset = SpaceWidget(dp(16))
@@ -146,7 +146,7 @@ class RedeemVoucherFragment : BaseDynamicWidgetFragment() {
         textWidget2.text = textWidget2.appContext.getString(R.string.voucher_text_bellow)
         textWidget2.paddingLeft = DisplayUtils.dpToPx(textWidget2.appContext, 20f).toInt()
         textWidget2.paddingRight = DisplayUtils.dpToPx(textWidget2.appContext, 20f).toInt()
-        textWidget2.setTextColorRes(R.color.white)
+        textWidget2.textColorRes = R.color.white
         textWidget2.textSize = 18f
         listModel.add(textWidget2)
 

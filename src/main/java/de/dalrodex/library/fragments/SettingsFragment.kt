@@ -54,7 +54,7 @@ class SettingsFragment : BaseDynamicWidgetFragment() {
 	override fun syncUI(activity: FragmentActivity) {
 		showData()
 		val view = requireView().findViewById<TextView>(R.id.txt_version)
-		view.setText(getString(R.string.app_name) + " " + Platform.getAppVersionName() + " (" + Platform.getAppVersionCode() + ")")
+		view!!.setText(getString(R.string.app_name) + " " + Platform.getAppVersionName() + " (" + Platform.getAppVersionCode() + ")")
 	}
 
 	private fun showData() {
@@ -66,11 +66,11 @@ class SettingsFragment : BaseDynamicWidgetFragment() {
 
 		// The voucher button is shown only when the resource flag is true, so it can be turned on
 		// or off per build.
-		if (getAppContext(this).resources.getBoolean(R.bool.show_vouchers_in_settings)) {
+		if (getAppContext().resources.getBoolean(R.bool.show_vouchers_in_settings)) {
 			val buttonVoucher = ButtonWidget()
-			buttonVoucher.setText(getString(R.string.button_voucher))
-			buttonVoucher.setHorizontalPadding(dp(6))
-			buttonVoucher.setOnClickListener(View.OnClickListener {
+			buttonVoucher.text = getString(R.string.button_voucher)
+			buttonVoucher.horizontalPadding = dp(6)
+			buttonVoucher.onClickListener = View.OnClickListener {
 				// A fresh EditText is built per click, so the field opens empty each time and its
 				// text is only read when the positive button fires.
 				var text = EditText(activity)
@@ -81,24 +81,24 @@ class SettingsFragment : BaseDynamicWidgetFragment() {
 					negativeButton(R.string.dialog_cancel) { it.cancel() }
 					customView = text
 				}?.show()
-			})
+			}
 			model.add(buttonVoucher)
 		}
 
 		val buttonStoredDataDelete = ButtonWidget()
-		buttonStoredDataDelete.setText(getString(R.string.button_stored_data_delete))
-		buttonStoredDataDelete.setHorizontalPadding(dp(6))
-		buttonStoredDataDelete.setOnClickListener(View.OnClickListener {
+		buttonStoredDataDelete.text = getString(R.string.button_stored_data_delete)
+		buttonStoredDataDelete.horizontalPadding = dp(6)
+		buttonStoredDataDelete.onClickListener = View.OnClickListener {
 			activity?.let { showDeleteDialog(it, true) }
-		})
+		}
 		model.add(buttonStoredDataDelete)
 
 		val buttonImportGPX = ButtonWidget()
-		buttonImportGPX.setText(getString(R.string.button_import_gpx))
-		buttonImportGPX.setHorizontalPadding(dp(6))
-		buttonImportGPX.setOnClickListener(View.OnClickListener {
+		buttonImportGPX.text = getString(R.string.button_import_gpx)
+		buttonImportGPX.horizontalPadding = dp(6)
+		buttonImportGPX.onClickListener = View.OnClickListener {
 			browseFroGpx(this)
-		})
+		}
 		model.add(buttonImportGPX)
 
 		adapter.model = model
@@ -121,7 +121,7 @@ class SettingsFragment : BaseDynamicWidgetFragment() {
 				.setTitle(activity.getString(R.string.dialog_delete_title))
 				.setCancelable(false)
 				.setMessage(activity.getString(R.string.dialog_delete_text))
-				.setPositiveButton(getAppContext(this)
+				.setPositiveButton(getAppContext()
 						.getString(R.string.yes), DialogInterface.OnClickListener { _, _ ->
 					GlobalScope.async(POOL) {
 						// The dialog is created on the UI thread but read back on the pool thread,
@@ -143,7 +143,7 @@ class SettingsFragment : BaseDynamicWidgetFragment() {
 						}
 					}
 				})
-				.setNegativeButton(getAppContext(this)
+				.setNegativeButton(getAppContext()
 						.getString(R.string.no), DialogInterface.OnClickListener { _, _ ->
 					GlobalScope.async(POOL) {
 						var pDialog: ProgressDialog? = null

@@ -76,11 +76,11 @@ open class TestMapFragment : Fragment() {
             it.setFocusItemsOnTap(true)
             // Index 0 is valid only because the list above always holds four items.
             it.setFocusedItem(0)
-            it.markerBackgroundColor = Color.BLUE
-            it.markerTitleForegroundColor = Color.WHITE
-            it.markerDescriptionForegroundColor = Color.WHITE
+            it.setMarkerBackgroundColor(Color.BLUE)
+            it.setMarkerTitleForegroundColor(Color.WHITE)
+            it.setMarkerDescriptionForegroundColor(Color.WHITE)
             // Padding is in pixels as passed, not scaled by display density.
-            it.descriptionBoxPadding = 15
+            it.setDescriptionBoxPadding(15)
 
             mMapView?.overlays?.add(it)
 

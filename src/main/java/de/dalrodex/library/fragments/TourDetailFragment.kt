@@ -68,13 +68,13 @@ class TourDetailFragment : BaseDynamicWidgetFragment() {
         bought = arguments?.getBoolean(LOAD_WITH_PRIVATE_DATA) ?: false
         downloable = bought
         val model = ViewModelProviders.of(activity).get(TourViewModel::class.java)
-        model.loadWithPrivateData = bought
-        model.tourId = arguments?.getInt(BUNDLE_ROUTE_ID) ?: 0
+        model.setLoadWithPrivateData(bought)
+        model.setTourId(arguments?.getInt(BUNDLE_ROUTE_ID) ?: 0)
 
         // The observer is bound to this fragment's lifecycle, but it is registered on the
         // activity-scoped view model. The isAdded check skips updates that arrive while the
         // fragment is detached.
-        model.tourDetail.observe(this, Observer<TourDetailContainer> { container -> if (isAdded) processDataContainer(container as IResource, { tc -> showData(tc) }) })
+        model.tourDetail.observe(this, Observer<TourDetailContainer> { container -> if (isAdded) processDataContainer(container, { tc -> showData(tc) }) })
     }
 
     fun showData(tc: TourDetailContainer) {
@@ -83,14 +83,14 @@ class TourDetailFragment : BaseDynamicWidgetFragment() {
 
         // Nothing is rendered until both the tour and its rich content are present, so the adapter
         // keeps its earlier model.
-        if (tc.tour == null || tc.richContent == null)
+        if (tc.getTour() == null || tc.getRichContent() == null)
             return
 
         // This is stored so the loaded container stays reachable after rendering.
         this.tc = tc
         val model = DynamicWidgetListModel()
-        val richContent = tc.richContent!!
-        val tour = tc.tour!!
+        val richContent = tc.getRichContent()!!
+        val tour = tc.getTour()!!
         // The menu may be created before or after the data arrives, so visibility is set here and
         // again in handleMenuItems.
         downloadMenuItem?.isVisible = downloable
@@ -105,8 +105,8 @@ class TourDetailFragment : BaseDynamicWidgetFragment() {
         if (!images.isEmpty() && activity != null) {
             //first image as header
             val heroImage = PicassoImageWidget()
-            heroImage.setUrl(MediaStorage.getImageUrl(images[0].imagekey))
-            heroImage.setGlideApp(GlideApp.with(this))
+            heroImage.url = MediaStorage.getImageUrl(images[0].imagekey)
+            heroImage.glideApp = GlideApp.with(this)
             model.add(heroImage)
 
             //show all images in photoswidget
@@ -132,15 +132,15 @@ class TourDetailFragment : BaseDynamicWidgetFragment() {
 
         // ------ headline start
         val headline = TextWidget()
-        headline.setText(tour.name)
+        headline.text = tour.name
         headline.gravity = Gravity.CENTER
         headline.typeface = Typeface.DEFAULT_BOLD
-        headline.setTextSize(22f)
-        headline.setTextColorRes(R.color.black)
-        headline.setPaddingRight(DisplayUtils.dpToPx(context!!, 32f).toInt())
-        headline.setPaddingLeft(DisplayUtils.dpToPx(context!!, 32f).toInt())
-        headline.setPaddingTop(DisplayUtils.dpToPx(context!!, 12f).toInt())
-        headline.setPaddingBottom(DisplayUtils.dpToPx(context!!, 4f).toInt())
+        headline.textSize = 22f
+        headline.textColorRes = R.color.black
+        headline.paddingRight = DisplayUtils.dpToPx(context!!, 32f).toInt()
+        headline.paddingLeft = DisplayUtils.dpToPx(context!!, 32f).toInt()
+        headline.paddingTop = DisplayUtils.dpToPx(context!!, 12f).toInt()
+        headline.paddingBottom = DisplayUtils.dpToPx(context!!, 4f).toInt()
         model.add(headline)
         // ------ headline end
 
@@ -170,13 +170,13 @@ class TourDetailFragment : BaseDynamicWidgetFragment() {
         dw.textElevationUp = textElevationUp
         dw.textElevationDown = textElevationDown
         dw.textTime = textTime
-        dw.setDotColorRes(color)
+        dw.dotColorRes = color
         model.add(dw)
         // ------ difficulty widgets end
 
         // ----- symbols widget start
         val symbolw = TextSymbolWidget()
-        symbolw.setText(tour.pictograms)
+        symbolw.text = tour.pictograms
         // Exposition and avalanche values are both derived from the tour's tags.
         symbolw.expositionString = TourRepository.getExposition(tour.tags)
         symbolw.avalancheString = TourRepository.getAvalanche(tour.tags)
@@ -188,7 +188,7 @@ class TourDetailFragment : BaseDynamicWidgetFragment() {
         // ------ buttons widget start
         val mapw = ButtonWidget()
         mapw.text = getString(R.string.map)
-        mapw.setOnClickListener(View.OnClickListener {
+        mapw.onClickListener = View.OnClickListener {
             // Public tours and tours loaded with private data open the map directly. Any other
             // tour shows the guide information dialog.
             if (tour.status == "PUBLIC" || bought) {
@@ -196,14 +196,14 @@ class TourDetailFragment : BaseDynamicWidgetFragment() {
                 return@OnClickListener
             }
             showInformationDialog(tour.guideId)
-        })
+        }
         model.add(mapw)
 
         model.add(SpaceWidget(activity!!, 2f, 0, R.color.black))
 
         val navigationw = ButtonWidget()
         navigationw.text = getString(R.string.navigate)
-        navigationw.setOnClickListener {
+        navigationw.onClickListener = View.OnClickListener {
             context?.let {
                 // Intents takes latitude before longitude, so y is passed before x. A false result
                 // means no app could handle the route, and a toast is shown instead.
@@ -247,13 +247,11 @@ class TourDetailFragment : BaseDynamicWidgetFragment() {
         adapter.model = model
     }
 
-    override fun getTitle(): String {
-        return getString(R.string.title_tour_detail)
-    }
+    override val title: String
+        get() = getString(R.string.title_tour_detail)
 
-    override fun getHasOptionsMenu(): Boolean {
-        return true
-    }
+    override val hasOptionsMenu: Boolean
+        get() = true
 
 
     override fun handleMenuItems(menu: Menu) {
@@ -363,7 +361,7 @@ class TourDetailFragment : BaseDynamicWidgetFragment() {
         // main thread and shown only through runOnUiThread. When context is already null, the
         // dialog is never shown.
         GlobalScope.async(POOL) {
-            val productSKU = RotherDatabase.getDbInstance()
+            val productSKU = RotherDatabase.dbInstance
                 ?.guideDao()?.loadProductSku(guideId)
 
             // The SKU may be null when the database or the guide row is missing; it is passed on

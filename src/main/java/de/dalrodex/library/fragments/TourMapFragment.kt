@@ -68,11 +68,12 @@ const val REQUEST_CODE_SHARE = 1001
 class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
 
 
-    override fun getHasOptionsMenu(): Boolean {
-        return true
-    }
+    override val hasOptionsMenu: Boolean
+        get() = true
 
     private var currentLocationIndex: Int? = null
+
+    override var title: String? = null
 
     override val defaultFollowMode: Boolean
         get() = false
@@ -105,8 +106,8 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
     override val showRecording: Boolean
         get() = true
 
-    override val recordingColor: Int
-        get() = R.color.positionRecording
+    override fun getRecordingColor(): Int =
+        R.color.positionRecording
 
     fun onRecordingUpdateLast() {
         val recTour = lastRecTour
@@ -134,7 +135,7 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
     var graphSeries: LineGraphSeries<DataPoint>? = null
 
     override fun handleMenuItems(menu: Menu) {
-        shareMenuItem = MenuUtils.createMenuItem(menu, getString(R.string.menu_share), R.drawable.ic_share_white24dp) {
+        shareMenuItem = MenuUtils.createMenuItem(menu, getString(R.string.menu_share), R.drawable.ic_share_white24dp, {
             activity?.alert {
                 title = getString(R.string.share)
                 positiveButton(R.string.email_gpx) {
@@ -144,34 +145,34 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
                     it.cancel()
                 }
             }?.show()
-        }
+        })
         // Share and download are visible only for custom tours; showData repeats this once the
         // tour has loaded, because the menu can be built before the tour arrives.
-        shareMenuItem?.isVisible = tour?.isCustom() == true
-        downloadMapsMenuItem = MenuUtils.createMenuItem(menu, getString(R.string.download), R.drawable.ic_file_download_white_24dp) {
+        shareMenuItem?.isVisible = tour?.isCustom == true
+        downloadMapsMenuItem = MenuUtils.createMenuItem(menu, getString(R.string.download), R.drawable.ic_file_download_white_24dp, {
             activity?.let {
                 val downloadHelper = DownloadTourHelper(it)
                 downloadHelper.downloadMapsOnly(routePoints)
             }
-        }
-        downloadMapsMenuItem?.isVisible = tour?.isCustom() == true
+        })
+        downloadMapsMenuItem?.isVisible = tour?.isCustom == true
     }
 
     private var lastFile: String? = null
     internal fun sendGpxEmail() {
         val gpx = Gpx().apply gpx@{
-            name = tour?.getName() ?: "Alpine Recorded Tour"
-            distance = tour?.getDistance()?.toLong()
-            duration = tour?.getDuration()?.toLong()
+            name = tour?.name ?: "Alpine Recorded Tour"
+            distance = tour?.distance?.toLong()
+            duration = tour?.duration?.toLong()
             description = ""
 
             Gpx.GpxTrek().apply {
                 Gpx.GpxTrekSegment().apply {
                     for (point in routePoints) {
                         this.getTrekPoints().add(Gpx.GpxTrekPoint().apply {
-                            longitude = point.getX()
-                            latitude = point.getY()
-                            ele = point.getZ()
+                            longitude = point.x
+                            latitude = point.y
+                            ele = point.z
                         })
                     }
                 }.let {
@@ -202,7 +203,7 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
         val fileUri = FileProvider.getUriForFile(appContext, appContext.packageName, file)
 
         // start intent
-        ShareCompat.IntentBuilder.from(activity)
+        ShareCompat.IntentBuilder.from(activity!!)
                 .setType("application/gpx+xml")
                 .setChooserTitle(R.string.share_chooser_title)
                 .addStream(fileUri)
@@ -233,9 +234,9 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
 
     private fun sendDalrodexLinkEmail() {
         // Sends only when the tour is uploaded, or when there is no activity.
-        if (tour?.isUploaded() == true || activity == null) {
+        if (tour?.isUploaded == true || activity == null) {
             tour?.apply {
-                sendShareEmail(getId(), getName())
+                sendShareEmail(id, name)
             }
         }
     }
@@ -252,7 +253,7 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
         graphView?.let {
             // The top slider shows the graph together with the tachometer.
             topLayoutView = TopLayoutView(context, it, tachometerView!!, this)
-            val topSliderLayout = view!!.findViewById<LinearLayout>(R.id.topSliderLinearLayout)
+            val topSliderLayout = view!!.findViewById<LinearLayout>(R.id.topSliderLinearLayout)!!
             topSliderLayout.apply {
                 addView(topLayoutView)
             }
@@ -260,14 +261,14 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
     }
 
     fun prepareGraphView() {
-        graphView = GraphView(context, this)
+        graphView = GraphView(context!!, this)
 
-        graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView).gridLabelRenderer.isVerticalLabelsVisible = false
-        graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView).gridLabelRenderer.isHorizontalLabelsVisible = false
-        graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView).viewport.isXAxisBoundsManual = true
-        graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView).viewport.isScalable = true
+        graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView)!!.gridLabelRenderer.isVerticalLabelsVisible = false
+        graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView)!!.gridLabelRenderer.isHorizontalLabelsVisible = false
+        graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView)!!.viewport.isXAxisBoundsManual = true
+        graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView)!!.viewport.isScalable = true
 
-        graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView).apply {
+        graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView)!!.apply {
             val padding = gridLabelRenderer.padding
 
             val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
@@ -275,15 +276,15 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
                 // up with the plotted area; the negative top margin pulls it up under the graph.
                 setMargins(padding + 1, -padding, padding - 1, 0)
             }
-            graphView.findViewById<TextView>(R.id.minAltitudeTextView).apply {
+            graphView.findViewById<TextView>(R.id.minAltitudeTextView)!!.apply {
                 layoutParams = params
             }
         }
 
-        graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView).gridLabelRenderer.gridStyle = GridLabelRenderer.GridStyle.NONE
+        graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView)!!.gridLabelRenderer.gridStyle = GridLabelRenderer.GridStyle.NONE
 
         // live location
-        AppLiveData.getLocationLiveData().observe(this, Observer { location ->
+        AppLiveData.locationLiveData.observe(this, Observer { location ->
             location?.apply {
                 if (TachoUtils.isTourCloseEnough(this, routePoints)) {
                     val closestPointId = TachoUtils.getClosestPointIndex(this, routePoints);
@@ -357,14 +358,14 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
      * accumulate.
      */
     private fun drawGraph(position: Int? = null, currentLocation: Int? = null) {
-        graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView).removeAllSeries()
+        graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView)!!.removeAllSeries()
         graphSeries?.apply {
             thickness = DisplayUtils.dpToPx(context!!, 3f).toInt()
-            graphView.findViewById<TextView>(R.id.minAltitudeTextView).text = String.format("%.0f m", lowestValueY)
-            graphView.findViewById<TextView>(R.id.maxAltitudeTextView).text = String.format("%.0f m", highestValueY)
-            graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView).viewport.minX = 0.0
-            graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView).viewport.maxX = highestValueX
-            graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView).addSeries(this)
+            graphView.findViewById<TextView>(R.id.minAltitudeTextView)!!.text = String.format("%.0f m", lowestValueY)
+            graphView.findViewById<TextView>(R.id.maxAltitudeTextView)!!.text = String.format("%.0f m", highestValueY)
+            graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView)!!.viewport.setMinX(0.0)
+            graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView)!!.viewport.setMaxX(highestValueX)
+            graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView)!!.addSeries(this)
         }
         currentLocation?.let {
             val distance = graphHelperObjList[it].distance!!.toDouble()
@@ -372,14 +373,14 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
                 setSize(DisplayUtils.dpToPx(context!!, 7f))
                 color = ContextCompat.getColor(appContext, R.color.rotherRed)
             }
-            graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView).addSeries(colorDot)
+            graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView)!!.addSeries(colorDot)
         }
         position?.let {
             val distance = filteredGraphHelperObjList[it].distance!!.toDouble()
             val colorDot = PointsGraphSeries(arrayOf<DataPointInterface>(DataPoint(distance, filteredGraphHelperObjList[it].point!!.z))).apply {
                 setSize(DisplayUtils.dpToPx(context!!, 7f))
             }
-            graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView).addSeries(colorDot)
+            graphView.findViewById<com.jjoe64.graphview.GraphView>(R.id.altitudeGraphView)!!.addSeries(colorDot)
         }
     }
 
@@ -415,7 +416,7 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
         val tourName: String? = arguments?.getString(BUNDLE_TOUR_NAME) ?: ""
         title = tourName ?: ""
         tourModel.run {
-            this.tourId = tourId
+            setTourId(tourId)
             tourMap.observe(this@TourMapFragment, Observer {  dataContainer ->
                 if (isAdded)
                     processDataContainer(dataContainer) { tmc ->
@@ -432,16 +433,16 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
             routePoints = tmc.getGeometry()!!
 
             onRecordingUpdateLast()
-            shareMenuItem?.isVisible = tmc.getTour()!!.isCustom()
-            downloadMapsMenuItem?.isVisible = tmc.getTour()!!.isCustom()
+            shareMenuItem?.isVisible = tmc.getTour()!!.isCustom
+            downloadMapsMenuItem?.isVisible = tmc.getTour()!!.isCustom
 
             tour?.let {tour->
                 // update general graph info
-                graphView.setGeneralText(tour.getDuration()!!, tour.getDistance()!!)
+                graphView.setGeneralText(tour.duration, tour.distance)
             }
             drawRoute(tmc.getGeometry()!!)
             graphView.refresh()
-            drawPois(tmc.getTour()!!.getId(), tmc.getPois()!!, tmc.getGeometry()!!)
+            drawPois(tmc.getTour()!!.id, tmc.getPois()!!, tmc.getGeometry()!!)
             // pois must be assigned before createHelperList, which attaches these POIs to route
             // points.
             pois = ArrayList(tmc.getPois()!!)
@@ -677,7 +678,7 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
         // marker uses the finish-flag icon by default.
         try {
             val lastPoint = GeoPoint(points.last().y, points.last().x)
-            addPoiMarker(lastPoint, getString(R.string.title_endpoint), routeId = tour?.getId() ?: 0, markerResId = R.drawable.ic_map_marker_red)
+            addPoiMarker(lastPoint, getString(R.string.title_endpoint), routeId = tour?.id ?: 0, markerResId = R.drawable.ic_map_marker_red)
         } catch (ex: NoSuchElementException) {
         }
     }

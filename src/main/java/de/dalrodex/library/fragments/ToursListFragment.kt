@@ -2,6 +2,7 @@ package de.dalrodex.library.fragments
 
 import android.location.Location
 import android.os.Bundle
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -49,7 +50,7 @@ class ToursListFragment : BaseDynamicWidgetFragment() {
         sortType = arguments?.getSerializable(BUNDLE_SORTED) as SortType
         val viewModel = ViewModelProviders.of(activity).get(TourViewModel::class.java)
 
-        viewModel.guideId = guideId
+        viewModel.setGuideId(guideId)
 
         // Keeps the unfiltered list in tours so later search text can filter it again; a result
         // without data leaves the previous list in place.
@@ -79,7 +80,7 @@ class ToursListFragment : BaseDynamicWidgetFragment() {
 
         // Seeds the location before the first emission so the first build already shows distances
         // when a fix is known.
-        lastCurrentLocation = AppLiveData.locationLiveData.lastKnownCommonLocation
+        lastCurrentLocation = AppLiveData.locationLiveData.getLastKnownCommonLocation()
 
         AppLiveData.locationLiveData.observe(this, Observer {
 
@@ -96,7 +97,7 @@ class ToursListFragment : BaseDynamicWidgetFragment() {
                     // nothing is filtered.
                     for ((index, item) in adapter.model.withIndex()) {
                         if (item is ListItemWidget && tours.size > index) {
-                            item.setSubtitle(getDistanceFromTour(tours[index]))
+                            item.subtitle = getDistanceFromTour(tours[index])
                         }
                     }
                 }
@@ -148,30 +149,30 @@ class ToursListFragment : BaseDynamicWidgetFragment() {
             }
 
             model.add(ListItemWidget().apply {
-                setTitle(tour.name)
-                setSubtitle(getDistanceFromTour(tour))
-                setDotColorRes(dotColor)
-                setDownloadedVisible(savedTours.contains(tour.id))
-                setMarkedDoneVisible(MarkedToursUtils.isTourMarked(tour.id))
+                title = tour.name
+                subtitle = getDistanceFromTour(tour)
+                dotColorRes = dotColor
+                isDownloadedVisible = savedTours.contains(tour.id)
+                isMarkedDoneVisible = MarkedToursUtils.isTourMarked(tour.id)
                 // The preview mark appears only for public tours in a guide that is not bought.
-                setPreviewVisible(tour.status == "PUBLIC" && !isBought)
+                isPreviewVisible = tour.status == "PUBLIC" && !isBought
 
-                setTimeString(TourTextFormatter.getDuration(tour.duration))
+                timeString = TourTextFormatter.getDuration(tour.duration)
                 // Rounds down to whole tens of metres, e.g. 1234.5 becomes 123 then 1230 m.
-                setElevationDownString("${(tour.altUp / 10).toInt() * 10} m")
-                setElevationUpString("${(tour.altDown / 10).toInt() * 10} m")
-                setLengthString("${TourTextFormatter.getDistance((tour.distance))} km")
+                elevationDownString = "${(tour.altUp / 10).toInt() * 10} m"
+                elevationUpString = "${(tour.altDown / 10).toInt() * 10} m"
+                lengthString = "${TourTextFormatter.getDistance((tour.distance))} km"
 
                 // tags
-                setTagString(tour.pictograms)
+                tagString = tour.pictograms
 
                 // A bought guide or a public tour opens the detail with full access.
-                setOnClickListener {
+                onClickListener = View.OnClickListener {
                     (this@ToursListFragment.activity as? BaseActivity)?.navigationController?.navigateToTourDetailFragment(tour.id, tour.status == "PUBLIC" || isBought)
                 }
 
-                setExpositionString(TourRepository.getExposition(tour))
-                setAvalancheString(TourRepository.getAvalanche(tour))
+                expositionString = TourRepository.getExposition(tour)
+                avalancheString = TourRepository.getAvalanche(tour)
             })
 
         }

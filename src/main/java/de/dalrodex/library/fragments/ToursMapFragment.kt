@@ -37,12 +37,12 @@ class ToursMapFragment : BaseMapFragment() {
     override fun syncUI(activity: FragmentActivity) {
         ViewModelProviders.of(activity).get(TourViewModel::class.java).let { tModel ->
             val guideId = arguments?.getInt(ToursListFragment.BUNDLE_GUIDE_ID) ?: 0
-            tModel.guideId = guideId
-            tModel.getTours().observe(this, Observer {
+            tModel.setGuideId(guideId)
+            tModel.tours.observe(this, Observer {
                 if (isAdded){
                     // The Observer body is skipped once the fragment is detached, so no markers
                     // are added to a map that is no longer shown.
-                    processDataRes(it, tModel.getToursLD() as IRefreshable, ::showData) //ensure we cast toursLd to a refreshable
+                    processDataRes(it, tModel.toursLD as IRefreshable, ::showData) //ensure we cast toursLd to a refreshable
                 }
             })
         }

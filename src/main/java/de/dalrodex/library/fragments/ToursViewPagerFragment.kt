@@ -34,10 +34,10 @@ class ToursViewPagerFragment : BaseFragment() {
      * tab's label comes from titles by position.
      */
     class TourListFragmentPagerAdapter(fragmentManager: FragmentManager, private val guideId: Int, val bought : Boolean) : FragmentPagerAdapter(fragmentManager) {
-        private val titles = listOf(getAppContext(this).getString(R.string.distance),
-                getAppContext(this).getString(R.string.duration),
-                getAppContext(this).getString(R.string.difficulty),
-                getAppContext(this).getString(R.string.alphabet))
+        private val titles = listOf(getAppContext().getString(R.string.distance),
+                getAppContext().getString(R.string.duration),
+                getAppContext().getString(R.string.difficulty),
+                getAppContext().getString(R.string.alphabet))
 
         override fun getCount() = titles.size
 
@@ -104,9 +104,9 @@ class ToursViewPagerFragment : BaseFragment() {
         }
         // With four pages, a limit of 3 keeps every sort page alive, so switching tabs does not
         // recreate lists.
-        view.findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit = 3
-        view.findViewById<ViewPager>(R.id.viewPager).adapter = adapterViewPager
-        view.findViewById<TabLayout>(R.id.tabs).setupWithViewPager(view.findViewById(R.id.viewPager))
+        view.findViewById<ViewPager>(R.id.viewPager)!!.offscreenPageLimit = 3
+        view.findViewById<ViewPager>(R.id.viewPager)!!.adapter = adapterViewPager
+        view.findViewById<TabLayout>(R.id.tabs)!!.setupWithViewPager(view.findViewById(R.id.viewPager))
     }
 
     override fun handleMenuItems(menu: Menu) {

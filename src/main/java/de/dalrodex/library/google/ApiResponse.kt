@@ -47,7 +47,7 @@ class ApiResponse<T> {
      */
     constructor(error: Throwable) {
         code = 500
-        isNetworkUnavailable = isNetworkUnavailable(error)
+        isNetworkUnavailable = error.isNetworkUnavailable()
         networkCode = code
         body = null
         errorMessage = error.message

@@ -22,11 +22,11 @@ abstract class NetworkBoundResource<ResultType, RequestType> @MainThread constru
 
     // Called to get the cached data from the database.
     @MainThread
-    protected abstract fun loadFromDb(): LiveData<ResultType?>?
+    protected abstract fun loadFromDb(): LiveData<ResultType>
 
     // Called to create the API call.
     @MainThread
-    protected abstract fun createCall(): LiveData<ApiResponse<RequestType>>?
+    protected abstract fun createCall(): LiveData<ApiResponse<RequestType>>
 
     // Called when the fetch fails.
     @MainThread
@@ -34,7 +34,7 @@ abstract class NetworkBoundResource<ResultType, RequestType> @MainThread constru
 
     // returns a LiveData that represents the resource, implemented
     // in the base class.
-    private val result: RefreshableLiveData<ResultType?> = object : RefreshableLiveData<ResultType?>() {
+    private val result: RefreshableLiveData<Resource<ResultType>> = object : RefreshableLiveData<Resource<ResultType>>() {
         override fun refresh() {
            refreshFromNetwork()
         }
@@ -45,7 +45,7 @@ abstract class NetworkBoundResource<ResultType, RequestType> @MainThread constru
      * or null cache sets wasEmptyDb, so a 304 still leads to a save and reload.
      */
     fun refreshFromNetwork() {
-        if (NetworkUtils.checkConnection(getAppContext(this))) {
+        if (NetworkUtils.checkConnection(getAppContext())) {
             val localdata = result.getValue()
             if (localdata == null || shouldFetch(localdata.data)) {
                 // withLoading=false re-shows the DB data as loading while the call runs.
@@ -54,19 +54,19 @@ abstract class NetworkBoundResource<ResultType, RequestType> @MainThread constru
         }
     }
 
-    internal fun setValue(newValue: Resource<ResultType?>) {
+    internal fun setValue(newValue: Resource<ResultType>) {
         // Values equal to the current one are dropped to avoid redundant notifications.
         if (result.getValue() != newValue) result.value = newValue
     }
 
     // Returns a LiveData object that represents the resource that's implemented
     // in the base class.
-    fun asLiveData(): LiveData<Resource<ResultType?>?>? {
-        return result as LiveData<Resource<ResultType?>?>
+    fun asLiveData(): LiveData<Resource<ResultType>> {
+        return result
     }
 
     private fun fetchFromNetwork(
-        dbSource: LiveData<ResultType?>?,
+        dbSource: LiveData<ResultType>,
         withLoading: Boolean = true,
         wasEmptyDb: Boolean = false
     ) {
@@ -152,7 +152,7 @@ abstract class NetworkBoundResource<ResultType, RequestType> @MainThread constru
         result.value = Resource.loading(null)
         val dbSource = loadFromDb()
         result.addSource(dbSource) { data: ResultType? ->
-            if (NetworkUtils.checkConnection(getAppContext(this))) {
+            if (NetworkUtils.checkConnection(getAppContext())) {
                 if (shouldFetch(data)) {
                     // Detached here because fetchFromNetwork with withLoading true does not re-add
                     // it.

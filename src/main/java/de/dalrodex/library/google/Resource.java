@@ -33,11 +33,11 @@ public class Resource<T> implements IResource {
         this.message = message;
     }
 
-    public static <T> Resource<T> success(@NonNull T data) {
+    public static <T> Resource<T> success(@Nullable T data) {
         return success(data, false);
     }
 
-    public static <T> Resource<T> success(@NonNull T data, boolean network) {
+    public static <T> Resource<T> success(@Nullable T data, boolean network) {
         // Without the network flag a success is reported as coming from the database.
         return new Resource<>((network ? Status.SUCCESS_NETWORK : Status.SUCCESS_DB), data, null);
     }

@@ -4,6 +4,7 @@ import android.hardware.Sensor
 import androidx.lifecycle.LiveData
 import com.android.billingclient.api.Purchase
 
+@OptIn(ExperimentalStdlibApi::class)
 object AppLiveData {
     /**
      * Each stream is created on first access and then shared by every observer in the process.

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import org.osmdroid.views.overlay.compass.IOrientationConsumer
 import org.osmdroid.views.overlay.compass.IOrientationProvider
 
-@ExperimentalStdlibApi
+@OptIn(ExperimentalStdlibApi::class)
 class EternalOrientationProvider: BearingLiveData(), LifecycleOwner, IOrientationProvider{
 
     var consumer: IOrientationConsumer? = null

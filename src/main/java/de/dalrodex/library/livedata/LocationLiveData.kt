@@ -23,7 +23,7 @@ import de.dalrodex.library.EternalMyLocationNewOverlay
 import java.util.Random
 import java.util.concurrent.TimeUnit
 
-@ExperimentalStdlibApi
+@OptIn(ExperimentalStdlibApi::class)
 class LocationLiveData(
     val context: Context = BaseApp.getContext()
 ) : LiveData<CommonLocation>() {
@@ -46,7 +46,7 @@ class LocationLiveData(
             // null cached fix is skipped.
             locationProviderClient.lastLocation.addOnSuccessListener { location: Location? ->
                 if (location != null) {
-                    value = CommonLocation(location.latitude, location.longitude, location.altitude, location.speed.toDouble(), location.accuracy, "LAST")
+                    value = CommonLocation(location.latitude, location.longitude, location.altitude, location.speed.toDouble(), location.accuracy.toDouble(), "LAST")
                 }
             }
             locationProviderClient.requestLocationUpdates(createLocationRequest(), locationCallback,Looper.myLooper())
@@ -87,7 +87,7 @@ class LocationLiveData(
                 newLocation.longitude,
                 newLocation.altitude,
                 if(newLocation.speed < 1)(Random().nextDouble()*50) else newLocation.speed.toDouble(),
-                newLocation.accuracy
+                newLocation.accuracy.toDouble()
             )
         }
     }

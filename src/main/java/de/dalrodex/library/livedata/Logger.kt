@@ -27,7 +27,7 @@ object Logger{
 
     fun logEmailWithCatlog(email: String, msg: String) {
         // Starts an email activity containing the message followed by the current logcat.
-        getAppContext(this).startActivity(
+        getAppContext().startActivity(
             Intents.sendEmail(
                 email,
                 "Rother error",

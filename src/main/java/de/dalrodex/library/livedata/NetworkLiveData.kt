@@ -15,7 +15,7 @@ import cz.jalmevel.BaseApp
 import java.lang.annotation.Retention
 import java.lang.annotation.RetentionPolicy
 
-@ExperimentalStdlibApi
+@OptIn(ExperimentalStdlibApi::class)
 class NetworkLiveData(private val context: Context = BaseApp.getContext(), @NetworkLiveDataChangedStrategy private val strategy: Int = STRATEGY_ALL) : LiveData<ConnectionInfo>() {
 
     var lastValue: ConnectionInfo? = null

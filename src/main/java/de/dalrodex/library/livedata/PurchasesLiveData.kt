@@ -12,7 +12,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 
 import cz.jalmevel.BaseApp
 
-@ExperimentalStdlibApi
+@OptIn(ExperimentalStdlibApi::class)
 class PurchasesLiveData (
     val context: Context = BaseApp.getContext()
 ): LiveData<List<Purchase>>() {

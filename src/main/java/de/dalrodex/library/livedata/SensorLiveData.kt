@@ -12,7 +12,7 @@ import de.dalrodex.library.getAppContext
 
 import java.util.Date
 
-class SensorLiveData constructor(sensorType: Int, private val delay: Int) : LiveData<SensorLiveData.Event>() {
+class SensorLiveData constructor(sensorType: Int, private val delay: Int = SensorManager.SENSOR_DELAY_FASTEST) : LiveData<SensorLiveData.Event>() {
 
     private val sensorManager: SensorManager = getAppContext().getSystemService(Context.SENSOR_SERVICE) as SensorManager
     private val listener: SensorEventListener

@@ -22,6 +22,12 @@ interface RotherApiClient {
     @GET("/guides")
     fun getGuides(): LiveData<ApiResponse<List<Guide>>>
 
+    /**
+     * The guides of one client group (R.string.api_group, or the anniversary group).
+     */
+    @GET("/guides")
+    fun getGuidesForGroup(@Query("group") group: String): LiveData<ApiResponse<List<Guide>>>
+
     @GET("\$/guides/{guideId}")
     fun getGuide(@Path("guideId") guideId: Int): LiveData<ApiResponse<Guide>>
 

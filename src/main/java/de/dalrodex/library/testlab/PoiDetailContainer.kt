@@ -8,7 +8,7 @@ import de.dalrodex.library.model.RichContent
 class PoiDetailContainer(
         var poi: Poi? = null,
         var richContents: List<RichContent>? = null,
-        private val statuses: MutableList<Resource> = mutableListOf(
+        private val statuses: MutableList<Resource<*>> = mutableListOf(
                 Resource.loading(null),
                 Resource.loading(null)
         )
@@ -32,7 +32,7 @@ class PoiDetailContainer(
                 .map { it.message!! }
     }
 
-    fun setStatus(position: Int, resource: Resource) {
+    fun setStatus(position: Int, resource: Resource<*>) {
         statuses[position] = resource
     }
 

@@ -1,5 +1,6 @@
 package de.dalrodex.library.utils
 
+import android.content.Context
 import android.util.Log
 
 import de.dalrodex.library.Application
@@ -17,6 +18,7 @@ import kotlinx.coroutines.async
 
 import org.jetbrains.anko.coroutines.experimental.POOL
 import org.osmdroid.config.Configuration
+import org.taltevik.utils.IOUtils.deleteDir
 
 object DeleteHelper {
 
@@ -71,6 +73,13 @@ object DeleteHelper {
         if (fileOrDirectory.isDirectory)
             for (child in fileOrDirectory.listFiles())
                 deleteFilesOnlyRecursive(child)
+    }
+
+    /**
+     * Picasso's disk cache: OkHttp3Downloader keeps it in cacheDir/picasso-cache.
+     */
+    private fun clearPiccassoCache(context: Context) {
+        deleteDir(File(context.cacheDir, "picasso-cache"))
     }
 
     @Throws(IOException::class)

@@ -18,6 +18,7 @@ import de.dalrodex.library.Application
 import de.dalrodex.library.R
 import de.dalrodex.library.components.GuideViewModel
 import de.dalrodex.library.components.TourRepository
+import de.dalrodex.library.experimental.EternalStatus
 import de.dalrodex.library.google.Status
 import de.dalrodex.library.model.Point
 import de.dalrodex.library.model.RichContent
@@ -93,7 +94,7 @@ class DownloadGuideHelper(val activity : FragmentActivity, val downloadDelegate 
                     gModel.setGuideSku("sku")
 
                     gModel.guideDetail.observeOnceContainer(Observer { container ->
-                        Extensions.lets(container?.guide, container?.richContent
+                        Extensions.lets(container?.getGuide(), container?.getRichContent()
                         ) { guide, richContent ->
                             guideDone()
                             guide.elementIds.forEachIndexed { index, tourID ->
@@ -115,9 +116,9 @@ class DownloadGuideHelper(val activity : FragmentActivity, val downloadDelegate 
                                             // through successDownload or failedDownload, and both
                                             // release the semaphore.
                                             DownloadTourHelper(activity, this).downloadTour(
-                                                tour_id = tourID,
+                                                id = tourID,
                                                 loadWithPrivateData = loadWithPrivateData,
-                                                showAlertOnError = false
+                                                withGeometryAndMaps = false
                                             )
                                         }
                                     }
@@ -127,7 +128,7 @@ class DownloadGuideHelper(val activity : FragmentActivity, val downloadDelegate 
                             downloadImages(richContent.filter { it.type == "image" }, activity)
                         } ?: downloadingFailed(
                             "[FAILED] gModel.guideDetail response: $container",
-                            container?.statusE == Status.ERROR_NO_CONNECTION
+                            container?.statusE == EternalStatus.ERROR_NO_INTERNET
                         )
                     })
 
@@ -345,12 +346,11 @@ class DownloadGuideHelper(val activity : FragmentActivity, val downloadDelegate 
                     // generic download error.
                     if (noInternetError) {
                         activity.runOnUiThread {
-                            showNoConnectionToInternetDialog(it)
+                            it.showNoConnectionToInternetDialog()
                         }
                     } else {
                         activity.runOnUiThread {
-                            showOkDialog(
-                                    it,
+                            it.showOkDialog(
                                     activity.getString(R.string.error_download),
                                     activity.getString(R.string.error_download_content)
                             )

@@ -246,7 +246,7 @@ class DownloadTourHelper(val activity: FragmentActivity, private val downloadDel
     }
 
     fun downloadingFailed(msg: String? = null) {
-        msg.iNotNull()
+        iNotNull(msg)
 
         synchronized(this) {
             // Only the first failure cancels the dialog and notifies the user or delegate. Later
@@ -259,8 +259,8 @@ class DownloadTourHelper(val activity: FragmentActivity, private val downloadDel
                 activity.runOnUiThread(object : Runnable {
                     override fun run() {
                         if (downloadDelegate == null) {
-                            showOkDialog(activity, activity.getString(R.string.error_download), activity.getString(R.string.error_download_content)).apply {
-                                getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getMyColor(activity, R.color.rotherRed));
+                            activity.showOkDialog(activity.getString(R.string.error_download), activity.getString(R.string.error_download_content)).apply {
+                                getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getMyColor(R.color.rotherRed));
                             }
                         } else {
                             downloadDelegate.failedDownload(this@DownloadTourHelper)

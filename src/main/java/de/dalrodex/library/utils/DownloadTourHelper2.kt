@@ -15,7 +15,7 @@ fun <T> LiveData<Resource<T>>.observeOnce(observer: Observer<Resource<T>>) {
     observeForever(object : Observer<Resource<T>> {
         override fun onChanged(t: Resource<T>?) {
             if (t?.status == Status.SUCCESS_NETWORK ||
-                    (t?.status != null && t.status.isError)) {
+                    (t?.status != null && t.status.isError())) {
                 // Removed before forwarding so the wrapped observer is called at most once.
                 this@observeOnce.removeObserver(this)
                 observer.onChanged(t)
@@ -39,7 +39,7 @@ fun LiveData<GuideDetailContainer>.observeOnceContainer(observer: Observer<Guide
 /**
  * True only for a success status with non-null data.
  */
-fun <T> successAndData(r: Resource<T>?) = r?.status?.isSuccess == true && r.data != null
+fun <T> Resource<T>?.successAndData() = this?.status?.isSuccess() == true && this.data != null
 
 
 fun iNotNull(msg: String?) {

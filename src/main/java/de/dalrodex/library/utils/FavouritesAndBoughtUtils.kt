@@ -50,7 +50,7 @@ object FavouritesAndBoughtUtils {
     }
 
     fun deleteAllToursFromFavourites() {
-        getAppContext(this).getSharedPreferences(ConfigUtils.PREFS_FILENAME_PERSISTENT, Context.MODE_PRIVATE).edit().remove(FAVOURITES_T).apply()
+        getAppContext().getSharedPreferences(ConfigUtils.PREFS_FILENAME_PERSISTENT, Context.MODE_PRIVATE).edit().remove(FAVOURITES_T).apply()
     }
 
     fun deleteTourFromFavourites(id: Int) {

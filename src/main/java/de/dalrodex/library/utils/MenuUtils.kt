@@ -60,10 +60,10 @@ object MenuUtils {
         editext.setHintTextColor(Color.WHITE)
 
         val closeIcon = searchView.findViewById<ImageView>(R.id.search_close_btn)
-        closeIcon.setColorFilter(Color.WHITE)
+        closeIcon!!.setColorFilter(Color.WHITE)
 
         val searchIcon = searchView.findViewById<ImageView>(R.id.search_button)
-        searchIcon.setColorFilter(Color.WHITE)
+        searchIcon!!.setColorFilter(Color.WHITE)
 
 
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {

@@ -12,6 +12,8 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 public class MergeBitmap extends Drawable {
 	Bitmap bitmap1, bitmap2;
 	static Paint paint = new Paint();
@@ -64,6 +66,37 @@ public class MergeBitmap extends Drawable {
 		
 		return bmOverlay;
 		
+	}
+
+	/**
+	 * Same layout as the three-argument form, for drawable resources of any kind (the markers and
+	 * type icons are XML vectors, which BitmapFactory cannot decode). The finish flag is drawn at
+	 * full size, other type icons shrunk to 75 percent.
+	 */
+	public static Bitmap mergeBitmap(Context cxt, int inlineTourMap, int baseHintBackground, boolean finishFlag) {
+		Bitmap bitmap0 = vectorToBitmap(cxt, inlineTourMap);
+		Bitmap bitmap1 = vectorToBitmap(cxt, baseHintBackground);
+		Bitmap bmOverlay = Bitmap.createBitmap(bitmap0.getWidth(), bitmap0.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bmOverlay);
+		canvas.drawBitmap(bitmap0, 0, 0, null);
+		double scale = finishFlag ? 1.0 : 0.75;
+		Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap1, (int) Math.floor(scale * bitmap1.getWidth()), (int) Math.floor(scale * bitmap1.getHeight()), true);
+		canvas.drawBitmap(scaledBitmap, (int) (bitmap0.getWidth() * 0.35), (int) (bitmap0.getHeight() * 0.17), null);
+		return bmOverlay;
+	}
+
+	/**
+	 * Draws a drawable resource (vector, shape or bitmap) onto a bitmap of its intrinsic size;
+	 * null if the resource is no drawable.
+	 */
+	public static Bitmap vectorToBitmap(Context cxt, int drawableRes) {
+		Drawable drawable = AppCompatResources.getDrawable(cxt, drawableRes);
+		if (drawable == null) return null;
+		Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		drawable.draw(canvas);
+		return bitmap;
 	}
 
 }

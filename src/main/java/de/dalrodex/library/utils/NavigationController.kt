@@ -73,7 +73,7 @@ class NavigationController(
 
     fun navigateToGuideDetailFragment(
         guideId: Int,
-        sku: String = "",
+        sku: String? = "",
         bought: Boolean = false,
         withBackstack: Boolean = true
     ) {

@@ -43,10 +43,10 @@ class RatingUtils {
             // example, afterRuns 5 with 3 runs shows only if the days condition holds and and is
             // false.
             if (and) {
-                if (runs >= afterRuns && isDateBefore(firstRun, afterDays, Date()))
+                if (runs >= afterRuns && firstRun.isDateBefore(afterDays, Date()))
                     return true
             } else {
-                if (runs >= afterRuns || isDateBefore(firstRun, afterDays, Date()))
+                if (runs >= afterRuns || firstRun.isDateBefore(afterDays, Date()))
                     return true
             }
             return false

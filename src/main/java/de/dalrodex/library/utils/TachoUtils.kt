@@ -126,9 +126,8 @@ object TachoUtils {
                     for (point in segment.trekPoints) {
                         lastPoint?.let {
                             val distanceDiff = getDistance(point, it)
-                            // The timestamp difference is multiplied by 1000, so the speed depends
-                            // on the unit the timestamps use.
-                            val timeDiffMs = (point.timestamp - it.timestamp) * 1000
+                            // The timestamps are in milliseconds; the difference is taken in seconds.
+                            val timeDiffMs = (point.timestamp - it.timestamp) / 1000.0
                             val speedKmh = (distanceDiff / timeDiffMs) * 3.6
                             speedsAverageKmh.add(speedKmh)
                             Logger.logDebug("speed: $distanceDiff m / $timeDiffMs s, $speedKmh km/h (from ${speedsAverageKmh.size})")
@@ -144,7 +143,7 @@ object TachoUtils {
                 // with fewer points the tacho keeps its previous values.
                 if (speedsAverageKmh.size > 0) {
                     val maxSpeedKmh = speedsAverageKmh.max()!!
-                    tacho.setValues(speedsAverageKmh.last(), maxSpeedKmh, speedsAverageKmh.average(),
+                    tacho.setValues(speedsAverageKmh.average(), speedsAverageKmh.last(), maxSpeedKmh,
                             (speedsAverageKmh.last() / maxSpeedKmh * 100).toInt())
                 }
             }
@@ -193,7 +192,7 @@ object TachoUtils {
             TachometerView.TachometerType.SPEED -> {
                 val speed = AppLiveData.locationLiveData.speed
                 tacho.setValues(speed.average, speed.last, speed.max,
-                        if (speed.last == 0.0) 0 else ((speed.max / speed.last).toInt() * 100))
+                        if (speed.max == 0.0) 0 else ((speed.last / speed.max * 100).toInt()))
             }
         }
     }

@@ -84,7 +84,7 @@ object TileHelper {
             return true
         }
         Logger.logDebug("before $downloadUrl", "ET_DLMAP")
-        val httpClient = RestClientObject.getHttpClientSimple()
+        val httpClient = RestClientObject.httpClientSimple
         val request = Request.Builder()
             .url(downloadUrl)
             .build()
@@ -94,7 +94,7 @@ object TileHelper {
             return false
         }
         // A null body skips writing yet still returns true.
-        fResponse.body?.apply {
+        fResponse.body()?.apply {
             try {
                 try {
                     // Write failures are caught here and only printed, so the outer catch handles

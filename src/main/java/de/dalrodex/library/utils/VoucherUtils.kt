@@ -56,7 +56,7 @@ class VoucherUtils {
                             // Network-unavailable failures get their own no-internet message;
                             // every other failure, including a null throwable, gets the generic
                             // network message.
-                            if (t != null && isNetworkUnavailable(t)) {
+                            if (t != null && t.isNetworkUnavailable()) {
                                 activity.alert {
                                     title = appContext.getString(R.string.error_voucher_no_internet_title)
                                     message = appContext.getString(R.string.error_voucher_no_internet_message)
@@ -87,7 +87,7 @@ class VoucherUtils {
                                         positiveButton(R.string.ok) { }
                                     }.show()
                                 } else {
-                                    val colls = ConfigUtils.vouchersCollectionIds
+                                    val colls = ConfigUtils.getVouchersCollectionIds().toMutableList()
                                     val guideId = response?.body()?.guideId
                                     doAsync {
                                         // Check if we have guide
@@ -124,7 +124,7 @@ class VoucherUtils {
                                             // The guide id is added to the stored voucher
                                             // collection and written back so the change persists.
                                             colls.add(guideIdInt)
-                                            ConfigUtils.vouchersCollectionIds = colls
+                                            ConfigUtils.setVouchersCollectionIds(colls)
 
                                             // The voucher is removed server-side only after the
                                             // guide id has been recorded locally.
@@ -133,7 +133,7 @@ class VoucherUtils {
 
                                             // Called from the background block, not inside
                                             // uiThread.
-                                            RedeemVoucherFragment.hideKeyboard(activity)
+                                            with(RedeemVoucherFragment) { activity.hideKeyboard() }
                                             uiThread { _ ->
                                                 VoucherHelper.showDownloadGuideDialog(activity, guideIdInt)
                                             }

@@ -3,6 +3,7 @@ package de.dalrodex.library.utils
 import android.app.Activity
 import android.graphics.Typeface
 import android.view.Gravity
+import android.view.View
 import androidx.fragment.app.Fragment
 import cz.jalmevel.BaseApp
 import de.dalrodex.library.R
@@ -67,7 +68,7 @@ object W {
         return PicassoImageWidget2().apply {
             this.url = MediaStorage.getImageUrl(imageKey)
             this.wrapContentHeight = true
-            this.setOnClickListener {
+            this.onClickListener = View.OnClickListener {
                 // With no navigation controller a tap does nothing; position selects the starting
                 // photo in the pager.
                 nc?.navigateToPhotoPagerFragment(

@@ -16,7 +16,7 @@ fun <A, B, C, D> LiveData<A>.zip(b: LiveData<B>, c: LiveData<C>, d: LiveData<D>)
 
 //Used when we need to use .map() lambda input is different from output
 //Convert kotlin lambda to Arch component lambda
-fun <A, B> LiveData<A>.map(function: (A?) -> (B?)) = Transformations.map(this, function)
+fun <A, B> LiveData<A>.map(function: (A) -> (B)) = Transformations.map(this, function)
 
 /**
  * Transformations.switchMap follows only the LiveData returned for the latest source value, and
@@ -31,4 +31,4 @@ fun <A, B> zip(a: LiveData<A>, b: LiveData<B>) = Zipper2.zip(a, b)
 fun <A, B, C> zip(a: LiveData<A>, b: LiveData<B>, c: LiveData<C>) = Zipper2.zip(a, b, c)
 
 @JvmName("mapOf")
-fun <A, B> map(source: LiveData<A>, function: (A?) -> (B?)) = source.map(function)
+fun <A, B> map(source: LiveData<A>, function: (A) -> (B)) = source.map(function)

@@ -22,13 +22,13 @@ class GraphView(context: Context, val delegate: IGraphDelegate) : LinearLayout(c
     var title = ""
     var description = ""
     var markerType: MarekerType = MarekerType.NONE
-    private val graphLeftImageButton: ImageButton get() = findViewById(R.id.graphLeftImageButton)
-    private val graphRightImageButton: ImageButton get() = findViewById(R.id.graphRightImageButton)
-    private val graphPoiRelativeLayout: RelativeLayout get() = findViewById(R.id.graphPoiRelativeLayout)
-    private val generalTitleTextView: TextView get() = findViewById(R.id.generalTitleTextView)
-    private val graphTitleTextView: TextView get() = findViewById(R.id.graphTitleTextView)
-    private val graphDescriptionTextView: TextView get() = findViewById(R.id.graphDescriptionTextView)
-    private val graphMarkerImageButton: ImageButton get() = findViewById(R.id.graphMarkerImageButton)
+    private val graphLeftImageButton: ImageButton get() = findViewById(R.id.graphLeftImageButton)!!
+    private val graphRightImageButton: ImageButton get() = findViewById(R.id.graphRightImageButton)!!
+    private val graphPoiRelativeLayout: RelativeLayout get() = findViewById(R.id.graphPoiRelativeLayout)!!
+    private val generalTitleTextView: TextView get() = findViewById(R.id.generalTitleTextView)!!
+    private val graphTitleTextView: TextView get() = findViewById(R.id.graphTitleTextView)!!
+    private val graphDescriptionTextView: TextView get() = findViewById(R.id.graphDescriptionTextView)!!
+    private val graphMarkerImageButton: ImageButton get() = findViewById(R.id.graphMarkerImageButton)!!
 
     enum class MarekerType {
         RIGHT, LEFT, NONE
@@ -99,13 +99,13 @@ class GraphView(context: Context, val delegate: IGraphDelegate) : LinearLayout(c
     fun refreshMarker() {
         when (markerType) {
             MarekerType.RIGHT -> {
-                graphMarkerImageButton.setImageDrawable(getMyDrawable(context, R.drawable.marker_location_right))
+                graphMarkerImageButton.setImageDrawable(context.getMyDrawable(R.drawable.marker_location_right))
             }
             MarekerType.LEFT -> {
-                graphMarkerImageButton.setImageDrawable(getMyDrawable(context, R.drawable.marker_location_left))
+                graphMarkerImageButton.setImageDrawable(context.getMyDrawable(R.drawable.marker_location_left))
             }
             MarekerType.NONE -> {
-                graphMarkerImageButton.setImageDrawable(getMyDrawable(context, R.drawable.marker_location_unselected))
+                graphMarkerImageButton.setImageDrawable(context.getMyDrawable(R.drawable.marker_location_unselected))
             }
         }
     }

@@ -27,17 +27,17 @@ class TachometerView(context: Context) : LinearLayout(context) {
     // Progress value drawn as the circle; passed to drawProgessCircle unchanged.
     var process = 0
     var tachometerType: TachometerType = TachometerType.DISTANCE
-    private val changeTachometerImageView: ImageView get() = findViewById(R.id.changeTachometerImageView)
-    private val circleImageView: ImageView get() = findViewById(R.id.circleImageView)
-    private val leftValueTextView: TextView get() = findViewById(R.id.leftValueTextView)
-    private val centerValueTextView: TextView get() = findViewById(R.id.centerValueTextView)
-    private val rightValueTextView: TextView get() = findViewById(R.id.rightValueTextView)
-    private val leftLabelTextView: TextView get() = findViewById(R.id.leftLabelTextView)
-    private val centerLabelTextView: TextView get() = findViewById(R.id.centerLabelTextView)
-    private val rightLabelTextView: TextView get() = findViewById(R.id.rightLabelTextView)
-    private val leftMeasureUnitTextView: TextView get() = findViewById(R.id.leftMeasureUnitTextView)
-    private val centerMeasureUnitTextView: TextView get() = findViewById(R.id.centerMeasureUnitTextView)
-    private val rightMeasureUnitTextView: TextView get() = findViewById(R.id.rightMeasureUnitTextView)
+    private val changeTachometerImageView: ImageView get() = findViewById(R.id.changeTachometerImageView)!!
+    private val circleImageView: ImageView get() = findViewById(R.id.circleImageView)!!
+    private val leftValueTextView: TextView get() = findViewById(R.id.leftValueTextView)!!
+    private val centerValueTextView: TextView get() = findViewById(R.id.centerValueTextView)!!
+    private val rightValueTextView: TextView get() = findViewById(R.id.rightValueTextView)!!
+    private val leftLabelTextView: TextView get() = findViewById(R.id.leftLabelTextView)!!
+    private val centerLabelTextView: TextView get() = findViewById(R.id.centerLabelTextView)!!
+    private val rightLabelTextView: TextView get() = findViewById(R.id.rightLabelTextView)!!
+    private val leftMeasureUnitTextView: TextView get() = findViewById(R.id.leftMeasureUnitTextView)!!
+    private val centerMeasureUnitTextView: TextView get() = findViewById(R.id.centerMeasureUnitTextView)!!
+    private val rightMeasureUnitTextView: TextView get() = findViewById(R.id.rightMeasureUnitTextView)!!
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_tachometer, this, true)
@@ -78,7 +78,7 @@ class TachometerView(context: Context) : LinearLayout(context) {
         // Deferred with post so the circle is drawn after the view has been laid out and has a
         // size.
         circleImageView.post {
-            drawProgessCircle(circleImageView, process)
+            circleImageView.drawProgessCircle(process)
         }
     }
 
@@ -203,31 +203,31 @@ fun TachometerView.createChooserDialog(
     var dialog: AlertDialog? = null
 
     val distanceTextView = TextView(context)
-    setTachometerHeaderStyleWithText(distanceTextView, context.getString(R.string.distance))
+    distanceTextView.setTachometerHeaderStyleWithText(context.getString(R.string.distance))
 
     val timeTextView = TextView(context)
-    setTachometerHeaderStyleWithText(timeTextView, context.getString(R.string.time))
+    timeTextView.setTachometerHeaderStyleWithText(context.getString(R.string.time))
 
     val speedTextView = TextView(context)
-    setTachometerHeaderStyleWithText(speedTextView, context.getString(R.string.speed))
+    speedTextView.setTachometerHeaderStyleWithText(context.getString(R.string.speed))
 
-    distanceTachometer.type = TachometerView.TachometerType.DISTANCE
+    distanceTachometer.setType(TachometerView.TachometerType.DISTANCE)
     distanceTachometer.setOnClickListener {
-        // The unqualified type is the receiver's, so the choice is stored on this view, not on the
+        // The unqualified setType is the receiver's, so the choice is stored on this view, not on the
         // tapped tachometer.
-        type = TachometerView.TachometerType.DISTANCE
+        setType(TachometerView.TachometerType.DISTANCE)
         dialog?.dismiss()
     }
 
-    timeTachometer.type = TachometerView.TachometerType.TIME
+    timeTachometer.setType(TachometerView.TachometerType.TIME)
     timeTachometer.setOnClickListener {
-        type = TachometerView.TachometerType.TIME
+        setType(TachometerView.TachometerType.TIME)
         dialog?.dismiss()
     }
 
-    speedTachometer.type = TachometerView.TachometerType.SPEED
+    speedTachometer.setType(TachometerView.TachometerType.SPEED)
     speedTachometer.setOnClickListener {
-        type = TachometerView.TachometerType.SPEED
+        setType(TachometerView.TachometerType.SPEED)
         dialog?.dismiss()
     }
 

@@ -49,20 +49,20 @@ class TopLayoutView : LinearLayout {
 
         // Both views share a RelativeLayout with no rules, so they overlap; which one shows is
         // decided only by visibility in refreshContent().
-        findViewById<RelativeLayout>(R.id.contentRelativeLayout).addView(tachometerView)
-        findViewById<RelativeLayout>(R.id.contentRelativeLayout).addView(graphView)
+        findViewById<RelativeLayout>(R.id.contentRelativeLayout)!!.addView(tachometerView)
+        findViewById<RelativeLayout>(R.id.contentRelativeLayout)!!.addView(graphView)
 
-        findViewById<AppCompatImageButton>(R.id.graphImageButton).setOnClickListener {
+        findViewById<AppCompatImageButton>(R.id.graphImageButton)!!.setOnClickListener {
             isGraphViewSelected = true
             refresh()
         }
 
-        findViewById<AppCompatImageButton>(R.id.tachometerImageButton).setOnClickListener {
+        findViewById<AppCompatImageButton>(R.id.tachometerImageButton)!!.setOnClickListener {
             isGraphViewSelected = false
             refresh()
         }
 
-        findViewById<ImageButton>(R.id.markerImageButton).setOnClickListener {
+        findViewById<ImageButton>(R.id.markerImageButton)!!.setOnClickListener {
             showMarkers = !showMarkers
             refresh()
             // The delegate is told after the state and icon are updated, so it sees the new
@@ -78,25 +78,25 @@ class TopLayoutView : LinearLayout {
 
     fun refreshButtons() {
         if (isGraphViewSelected) {
-            findViewById<AppCompatImageButton>(R.id.graphImageButton).setColorFilter(getMyColor(context, R.color.gray_tachometer_background))
-            findViewById<AppCompatImageButton>(R.id.tachometerImageButton).setColorFilter(getMyColor(context, R.color.black))
+            findViewById<AppCompatImageButton>(R.id.graphImageButton)!!.setColorFilter(context.getMyColor(R.color.gray_tachometer_background))
+            findViewById<AppCompatImageButton>(R.id.tachometerImageButton)!!.setColorFilter(context.getMyColor(R.color.black))
 
-            findViewById<AppCompatImageButton>(R.id.graphImageButton).background = ContextCompat.getDrawable(context, R.drawable.button_left_border_selected)
-            findViewById<AppCompatImageButton>(R.id.tachometerImageButton).background = ContextCompat.getDrawable(context, R.drawable.button_right_border_unselected)
+            findViewById<AppCompatImageButton>(R.id.graphImageButton)!!.background = ContextCompat.getDrawable(context, R.drawable.button_left_border_selected)
+            findViewById<AppCompatImageButton>(R.id.tachometerImageButton)!!.background = ContextCompat.getDrawable(context, R.drawable.button_right_border_unselected)
         } else {
-            findViewById<AppCompatImageButton>(R.id.graphImageButton).setColorFilter(getMyColor(context, R.color.black))
-            findViewById<AppCompatImageButton>(R.id.tachometerImageButton).setColorFilter(getMyColor(context, R.color.gray_tachometer_background))
+            findViewById<AppCompatImageButton>(R.id.graphImageButton)!!.setColorFilter(context.getMyColor(R.color.black))
+            findViewById<AppCompatImageButton>(R.id.tachometerImageButton)!!.setColorFilter(context.getMyColor(R.color.gray_tachometer_background))
 
-            findViewById<AppCompatImageButton>(R.id.graphImageButton).background = ContextCompat.getDrawable(context, R.drawable.button_left_border_unselected)
-            findViewById<AppCompatImageButton>(R.id.tachometerImageButton).background = ContextCompat.getDrawable(context, R.drawable.button_right_border_selected)
+            findViewById<AppCompatImageButton>(R.id.graphImageButton)!!.background = ContextCompat.getDrawable(context, R.drawable.button_left_border_unselected)
+            findViewById<AppCompatImageButton>(R.id.tachometerImageButton)!!.background = ContextCompat.getDrawable(context, R.drawable.button_right_border_selected)
         }
 
         if (showMarkers) {
             // The crossed marker icon is shown while markers are on, so it shows what a tap will
             // do, not the current state.
-            findViewById<ImageButton>(R.id.markerImageButton).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.map_maker_crossed))
+            findViewById<ImageButton>(R.id.markerImageButton)!!.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.map_maker_crossed))
         } else {
-            findViewById<ImageButton>(R.id.markerImageButton).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.map_marker))
+            findViewById<ImageButton>(R.id.markerImageButton)!!.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.map_marker))
         }
     }
 

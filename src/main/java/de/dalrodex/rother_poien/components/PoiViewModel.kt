@@ -70,7 +70,7 @@ class PoiViewModel : ViewModel() {
                 poiDetailContainer.value = PoiDetailContainer()
             }
 
-            poiDetailContainer.value = poiDetailContainer.value!!.clone(rich = resource?.data)
+            poiDetailContainer.value = poiDetailContainer.value!!.clone(richContents = resource?.data)
         }
 
         // poiDetail is built by zipping the two streams, separately from poiDetailContainer.

@@ -56,7 +56,7 @@ open class ButtonWidget : NoIdDynamicWidget<ButtonWidget.ButtonViewHolder>() {
             VectorUtils.setCompoundDrawablesWithIntrinsicBoundsRight(context, holder.button, 0, colorRes)
         }
         // Requires a non-null context, unlike the other calls here.
-        holder.button?.setTextColor(getMyColor(context!!, textColorRes))
+        holder.button?.setTextColor(context!!.getMyColor(textColorRes))
         holder.button?.textSize = textSize
         holder.button?.setOnClickListener(onClickListener)
 

@@ -74,12 +74,12 @@ open class DifficultyTextWidget : NoIdDynamicWidget<DifficultyTextWidget.Difficu
      */
     override fun createViewHolder(view: View?): DifficultyTextViewHolder {
         val holder = DifficultyTextViewHolder()
-        holder.txtDistance = view!!.findViewById<TextView>(R.id.txtDistance)
-        holder.txtElevationUp = view.findViewById<TextView>(R.id.txtElevationUp)
-        holder.txtElevationDown = view.findViewById<TextView>(R.id.txtElevationDown)
-        holder.txtTime = view.findViewById<TextView>(R.id.txtTime)
-        holder.viewDot = view.findViewById<View>(R.id.view_dot)
-        holder.contentLinearLayout = view.findViewById<LinearLayout>(R.id.contentLinearLayout)
+        holder.txtDistance = view!!.findViewById<TextView>(R.id.txtDistance)!!
+        holder.txtElevationUp = view.findViewById<TextView>(R.id.txtElevationUp)!!
+        holder.txtElevationDown = view.findViewById<TextView>(R.id.txtElevationDown)!!
+        holder.txtTime = view.findViewById<TextView>(R.id.txtTime)!!
+        holder.viewDot = view.findViewById<View>(R.id.view_dot)!!
+        holder.contentLinearLayout = view.findViewById<LinearLayout>(R.id.contentLinearLayout)!!
         return holder
     }
 

@@ -114,16 +114,16 @@ class GuideDetailTopWidget : NoIdDynamicWidget<GuideDetailTopWidget.GuideDetailT
      */
     override fun createViewHolder(view: View?): GuideDetailTopViewHolder {
         val holder = GuideDetailTopViewHolder()
-        holder.imgGuide = view!!.findViewById(R.id.img_guide)
-        holder.cardImgGuide = view.findViewById(R.id.card_img_guide)
-        holder.imgDown = view.findViewById(R.id.img_down)
-        holder.imgBackground = view.findViewById(R.id.img_background)
-        holder.txtName = view.findViewById(R.id.txt_name)
-        holder.txtAuthor = view.findViewById(R.id.txt_author)
-        holder.containerLL = view.findViewById(R.id.container_linear)
-        holder.btnTouren = view.findViewById(R.id.btn_touren)
-        holder.btnBuy = view.findViewById(R.id.btn_buy)
-        holder.btnRedeem = view.findViewById(R.id.btn_redeem)
+        holder.imgGuide = view!!.findViewById(R.id.img_guide)!!
+        holder.cardImgGuide = view.findViewById(R.id.card_img_guide)!!
+        holder.imgDown = view.findViewById(R.id.img_down)!!
+        holder.imgBackground = view.findViewById(R.id.img_background)!!
+        holder.txtName = view.findViewById(R.id.txt_name)!!
+        holder.txtAuthor = view.findViewById(R.id.txt_author)!!
+        holder.containerLL = view.findViewById(R.id.container_linear)!!
+        holder.btnTouren = view.findViewById(R.id.btn_touren)!!
+        holder.btnBuy = view.findViewById(R.id.btn_buy)!!
+        holder.btnRedeem = view.findViewById(R.id.btn_redeem)!!
         return holder
     }
 

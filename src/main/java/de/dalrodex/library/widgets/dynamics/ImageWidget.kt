@@ -62,7 +62,7 @@ open class ImageWidget : NoIdDynamicWidget<ImageWidget.ImageViewHolder>() {
         val holder = ImageViewHolder()
         // Throws if view is null; the layout must contain photo_1, otherwise the lateinit field
         // stays uninitialized and map fails.
-        holder.imgview = view!!.findViewById(R.id.photo_1)
+        holder.imgview = view!!.findViewById(R.id.photo_1)!!
         return holder
     }
 

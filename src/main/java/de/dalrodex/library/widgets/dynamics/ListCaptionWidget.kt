@@ -37,9 +37,9 @@ class ListCaptionWidget : NoIdDynamicWidget<ListCaptionWidget.ListCaptionHolder>
         val holder = ListCaptionHolder()
         // All three ids must exist in widget_listcaption; the lateinit fields are read
         // unconditionally in map.
-        holder.textRight = view!!.findViewById(R.id.text_right)
-        holder.textLeft = view.findViewById(R.id.text_left)
-        holder.topDivider = view.findViewById(R.id.topDivider)
+        holder.textRight = view!!.findViewById(R.id.text_right)!!
+        holder.textLeft = view.findViewById(R.id.text_left)!!
+        holder.topDivider = view.findViewById(R.id.topDivider)!!
         return holder
     }
 

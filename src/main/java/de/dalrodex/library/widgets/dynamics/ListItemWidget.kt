@@ -5,13 +5,13 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.annotation.ColorRes
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
 import cz.jalmevel.BaseApp
@@ -31,7 +31,7 @@ class ListItemWidget : NoIdDynamicWidget<ListItemWidget.ListItemHolder>() {
     class ListItemHolder : ViewHolder() {
         lateinit var textTitle: TextView
         lateinit var textSubtitle: TextView
-        lateinit var layoutContainer: ConstraintLayout
+        lateinit var layoutContainer: ViewGroup
         lateinit var viewDot: View
         lateinit var thirdAnchor: View
         lateinit var textTime: TextView
@@ -95,34 +95,33 @@ class ListItemWidget : NoIdDynamicWidget<ListItemWidget.ListItemHolder>() {
         this.showRemove = showRemove
     }
 
-    override val viewLayoutId: Int
-        get() = R.layout.widget_listitem2
+    override fun getViewLayoutId(): Int = R.layout.widget_listitem2
 
     override fun createViewHolder(view: View?): ListItemHolder {
         val holder = ListItemHolder()
 
         // Throws if the view is null; every id listed here must exist in widget_listitem2.
-        holder.textTitle = view!!.findViewById(R.id.text_title)
-        holder.textSubtitle = view.findViewById(R.id.text_subtitle)
-        holder.layoutContainer = view.findViewById(R.id.layout_container)
-        holder.viewDot = view.findViewById(R.id.view_dot)
-        holder.thirdAnchor = view.findViewById(R.id.thirdAnchor)
-        holder.textTime = view.findViewById(R.id.txt_time)
-        holder.textElevationUp = view.findViewById(R.id.txt_elevation_up)
-        holder.imgElevationUp = view.findViewById(R.id.txt_elevation_up_image)
-        holder.textElevationDown = view.findViewById(R.id.txt_elevation_down)
-        holder.imgElevationDown = view.findViewById(R.id.txt_elevation_down_image)
-        holder.textLength = view.findViewById(R.id.txt_length)
-        holder.textTags = view.findViewById(R.id.txt_tags)
-        holder.imgAvalanche = view.findViewById(R.id.img_avalanche)
-        holder.textExposition = view.findViewById(R.id.txt_exposition)
+        holder.textTitle = view!!.findViewById(R.id.text_title)!!
+        holder.textSubtitle = view.findViewById(R.id.text_subtitle)!!
+        holder.layoutContainer = view.findViewById(R.id.layout_container)!!
+        holder.viewDot = view.findViewById(R.id.view_dot)!!
+        holder.thirdAnchor = view.findViewById(R.id.thirdAnchor)!!
+        holder.textTime = view.findViewById(R.id.txt_time)!!
+        holder.textElevationUp = view.findViewById(R.id.txt_elevation_up)!!
+        holder.imgElevationUp = view.findViewById(R.id.txt_elevation_up_image)!!
+        holder.textElevationDown = view.findViewById(R.id.txt_elevation_down)!!
+        holder.imgElevationDown = view.findViewById(R.id.txt_elevation_down_image)!!
+        holder.textLength = view.findViewById(R.id.txt_length)!!
+        holder.textTags = view.findViewById(R.id.txt_tags)!!
+        holder.imgAvalanche = view.findViewById(R.id.img_avalanche)!!
+        holder.textExposition = view.findViewById(R.id.txt_exposition)!!
 
-        holder.previewTextView = view.findViewById(R.id.previewTextView)
-        holder.boughtImage = view.findViewById(R.id.boughtImageView)
-        holder.downloadedImage = view.findViewById(R.id.downloadedImageView)
-        holder.markedImage = view.findViewById(R.id.markedImageView)
-        holder.removeImageButton = view.findViewById(R.id.removeImageButton)
-        holder.arrowImageView = view.findViewById(R.id.arrowImageView)
+        holder.previewTextView = view.findViewById(R.id.previewTextView)!!
+        holder.boughtImage = view.findViewById(R.id.boughtImageView)!!
+        holder.downloadedImage = view.findViewById(R.id.downloadedImageView)!!
+        holder.markedImage = view.findViewById(R.id.markedImageView)!!
+        holder.removeImageButton = view.findViewById(R.id.removeImageButton)!!
+        holder.arrowImageView = view.findViewById(R.id.arrowImageView)!!
 
         return holder
     }

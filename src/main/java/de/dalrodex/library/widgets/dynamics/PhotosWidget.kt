@@ -86,13 +86,13 @@ class PhotosWidget(var activity: BaseActivity, val glide: GlideRequests? = null)
 
     override fun createViewHolder(view: View?): ListItemHolder {
         val holder = ListItemHolder()
-        holder.img_photo1 = view!!.findViewById(R.id.photo1)
-        holder.img_photo2 = view.findViewById(R.id.photo2)
-        holder.img_photo3 = view.findViewById(R.id.photo3)
-        holder.progressBar1 = view.findViewById(R.id.photo1ProgressBar)
-        holder.progressBar2 = view.findViewById(R.id.photo2ProgressBar)
-        holder.progressBar3 = view.findViewById(R.id.photo3ProgressBar)
-        holder.img_more = view.findViewById(R.id.txtMorePhotos)
+        holder.img_photo1 = view!!.findViewById(R.id.photo1)!!
+        holder.img_photo2 = view.findViewById(R.id.photo2)!!
+        holder.img_photo3 = view.findViewById(R.id.photo3)!!
+        holder.progressBar1 = view.findViewById(R.id.photo1ProgressBar)!!
+        holder.progressBar2 = view.findViewById(R.id.photo2ProgressBar)!!
+        holder.progressBar3 = view.findViewById(R.id.photo3ProgressBar)!!
+        holder.img_more = view.findViewById(R.id.txtMorePhotos)!!
         return holder
     }
 

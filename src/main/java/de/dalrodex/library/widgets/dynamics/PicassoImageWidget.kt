@@ -107,10 +107,10 @@ class PicassoImageWidget() : NoIdDynamicWidget<PicassoImageWidget.PicassoImageVi
      */
     override fun createViewHolder(view: View?): PicassoImageViewHolder {
         val viewHolder = PicassoImageViewHolder()
-        viewHolder.imgview = view!!.findViewById(R.id.photo_1)
-        viewHolder.subtitleTextView = view!!.findViewById(R.id.subtitleTextView)
-        viewHolder.contentLinearLayout = view!!.findViewById(R.id.contentLinearLayout)
-        viewHolder.photo1ProgressBar = view!!.findViewById(R.id.photo1ProgressBar)
+        viewHolder.imgview = view!!.findViewById(R.id.photo_1)!!
+        viewHolder.subtitleTextView = view!!.findViewById(R.id.subtitleTextView)!!
+        viewHolder.contentLinearLayout = view!!.findViewById(R.id.contentLinearLayout)!!
+        viewHolder.photo1ProgressBar = view!!.findViewById(R.id.photo1ProgressBar)!!
         this.viewHolder = viewHolder
         return viewHolder
     }

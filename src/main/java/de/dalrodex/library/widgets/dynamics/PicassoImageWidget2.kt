@@ -104,10 +104,10 @@ class PicassoImageWidget2() : NoIdDynamicWidget<PicassoImageWidget2.PicassoImage
      */
     override fun createViewHolder(view: View?): PicassoImageViewHolder {
         val viewHolder = PicassoImageViewHolder()
-        viewHolder.imgview = view!!.findViewById(R.id.photo_1)
-        viewHolder.subtitleTextView = view!!.findViewById(R.id.subtitleTextView)
-        viewHolder.contentLinearLayout = view!!.findViewById(R.id.contentLinearLayout)
-        viewHolder.photo1ProgressBar = view!!.findViewById(R.id.photo1ProgressBar)
+        viewHolder.imgview = view!!.findViewById(R.id.photo_1)!!
+        viewHolder.subtitleTextView = view!!.findViewById(R.id.subtitleTextView)!!
+        viewHolder.contentLinearLayout = view!!.findViewById(R.id.contentLinearLayout)!!
+        viewHolder.photo1ProgressBar = view!!.findViewById(R.id.photo1ProgressBar)!!
         this.viewHolder = viewHolder
         return viewHolder
     }

@@ -33,7 +33,7 @@ class TextSymbolWidget : NoIdDynamicWidget<TextSymbolWidget.TextSymbolHolder>() 
         // Text that looks like HTML is rendered with clickable links
         if (StringUtils.isNotEmpty(text) && text.contains("<") && text.contains(">")) {
             holder.txtview.text = Html.fromHtml(text)
-            holder.txtview.isLinksClickable = true
+            holder.txtview.linksClickable = true
             holder.txtview.movementMethod = LinkMovementMethod.getInstance()
         } else {
             holder.txtview.text = text
@@ -68,10 +68,10 @@ class TextSymbolWidget : NoIdDynamicWidget<TextSymbolWidget.TextSymbolHolder>() 
      * The view must be non-null; a null view throws at the first lookup.
      */
     override fun createViewHolder(view: View?) = TextSymbolHolder().also {
-        it.txtview = view!!.findViewById(R.id.textView)
-        it.contentLinearLayout = view.findViewById(R.id.contentLinearLayout)
-        it.imgAvalanche = view.findViewById(R.id.img_avalanche)
-        it.textExposition = view.findViewById(R.id.txt_exposition)
+        it.txtview = view!!.findViewById(R.id.textView)!!
+        it.contentLinearLayout = view.findViewById(R.id.contentLinearLayout)!!
+        it.imgAvalanche = view.findViewById(R.id.img_avalanche)!!
+        it.textExposition = view.findViewById(R.id.txt_exposition)!!
     }
 
     class TextSymbolHolder : ViewHolder() {

@@ -56,7 +56,7 @@ open class TextWidget : NoIdDynamicWidget<TextWidget.TextViewWithBulletHolder>()
         // Text that looks like HTML is rendered with clickable links
         if (StringUtils.isNotEmpty(text) && text.contains("<") && text.contains(">")) {
             holder.txtview.text = Html.fromHtml(text)
-            holder.txtview.isLinksClickable = true
+            holder.txtview.linksClickable = true
             holder.txtview.movementMethod = LinkMovementMethod.getInstance()
         } else {
             holder.txtview.text = text
@@ -93,9 +93,9 @@ open class TextWidget : NoIdDynamicWidget<TextWidget.TextViewWithBulletHolder>()
     }
 
     override fun createViewHolder(view: View?) = TextViewWithBulletHolder().also {
-        it.txtview = view!!.findViewById(R.id.textView)
-        it.contentLinearLayout = view.findViewById(R.id.contentLinearLayout)
-        it.bulletTextView = view.findViewById(R.id.bulletTextView)
+        it.txtview = view!!.findViewById(R.id.textView)!!
+        it.contentLinearLayout = view.findViewById(R.id.contentLinearLayout)!!
+        it.bulletTextView = view.findViewById(R.id.bulletTextView)!!
     }
 
     class TextViewWithBulletHolder : ViewHolder() {
