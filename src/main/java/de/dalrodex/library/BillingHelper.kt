@@ -134,12 +134,7 @@ object BillingHelper {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 val responseCode = billingResult.responseCode
                 if (responseCode ==  BillingClient.BillingResponseCode.OK) {
-                    val featureResult =
-                            billingClient.isFeatureSupported(BillingClient.FeatureType.IN_APP_ITEMS_ON_VR)
-                    if (featureResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                        // In-app items on VR platform can be used
-                        launchBillingFlow(billingClient, sku, activity)
-                    }
+                    launchBillingFlow(billingClient, sku, activity)
                 }
             }
             override fun onBillingServiceDisconnected() {

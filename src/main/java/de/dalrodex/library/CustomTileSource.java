@@ -3,8 +3,10 @@ package de.dalrodex.library;
 import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
 import org.osmdroid.util.MapTileIndex;
 
+import de.dalrodex.library.network.ServerSettings;
+
 public class CustomTileSource extends OnlineTileSourceBase {
-    public static String[] TILE_URL = new String[]{"http://tileserver.example/tiles/opentopo/"};
+    public static String[] TILE_URL = new String[]{ServerSettings.url(ServerSettings.KEY_TILE_URL, "http://tileserver.example/tiles/opentopo/")};
 
     public CustomTileSource(String aName, int aZoomMinLevel, int aZoomMaxLevel, int aTileSizePixels, String aImageFilenameEnding, String[] aBaseUrl) {
         super(aName, aZoomMinLevel, aZoomMaxLevel, aTileSizePixels, aImageFilenameEnding, aBaseUrl);

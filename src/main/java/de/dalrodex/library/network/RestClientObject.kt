@@ -25,8 +25,8 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 
 object RestClientObject {
 
-    const val API_BASE_DATA_URL = "http://api.guides.example/v1/"
-    const val API_BASE_SERVER_URL = "http://server.guides.example/"
+    val API_BASE_DATA_URL = ServerSettings.url(ServerSettings.KEY_CONTENT_URL, "http://api.guides.example/v1/")
+    val API_BASE_SERVER_URL = ServerSettings.url(ServerSettings.KEY_VOUCHER_URL, "http://server.guides.example/")
 
     private val cacheSize = (20 * 1024 * 1024).toLong()
     private var cache = Cache(BaseApp.getContext().cacheDir, cacheSize)

@@ -3,6 +3,7 @@ package de.dalrodex.library.utils
 import de.dalrodex.library.livedata.Logger
 import de.dalrodex.library.model.Point
 import de.dalrodex.library.network.RestClientObject
+import de.dalrodex.library.network.ServerSettings
 import okhttp3.Request
 import java.io.File
 import java.io.IOException
@@ -17,7 +18,7 @@ object TileHelper {
                 val y = lat2tile(it.y, 11.0).toInt().toString()
                 val x = long2tile(it.x, 11.0).toInt().toString()
                 val url =
-                    "http://tiles.example/zip?z_start=11&z_end=16&x=$x&y=$y"
+                    "${ServerSettings.url(ServerSettings.KEY_TILE_ZIP_URL, "http://tiles.example/zip")}?z_start=11&z_end=16&x=$x&y=$y"
                 // Despite the name, this holds the padded row (y); the zip name is column then
                 // row, each padded to seven digits, e.g. x=1100, y=705 gives
                 // kmt111600011000000705.zip.
