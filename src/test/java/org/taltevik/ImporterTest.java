@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -16,6 +17,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import com.sun.net.httpserver.HttpServer;
+
+import cz.jalmevel.http.SingleThreadHttpClient;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -50,18 +55,22 @@ public class ImporterTest {
 			+ "  <dataType name=\"galleryContentGuid\" type=\"9\"/>\n"
 			+ "  <dataType name=\"deleteGuide\" type=\"20\"/>\n"
 			+ "  <dataType name=\"moveFolder\" type=\"13\"/>\n"
+			+ "  <dataType name=\"moveFile\" type=\"12\"/>\n"
+			+ "  <dataType name=\"thumbnailPath\" type=\"11\"/>\n"
 			+ " </dataTypes>\n"
 			+ " <GalleryContent guid=\"_1\" timestamp=\"200\" language=\"2\" title=\"Rother guides\"/>\n"
 			+ " <GalleryGuide guid=\"_2\" timestamp=\"200\" galleryContentGuid=\"_1\" title=\"Old town\" status=\"1\" sortIndex=\"3\" visited=\"yes\">%s</GalleryGuide>\n"
 			+ " <GalleryPoint guid=\"_3\" timestamp=\"200\" code=\"P3\" title=\"Bridge\"/>\n"
 			+ " <Command entity=\"GalleryGuide\" name=\"deleteGuide\" value=\"9\"/>\n"
 			+ " <Command name=\"moveFolder\" value=\"images\"/>\n"
+			+ " <Command name=\"moveFile\" value=\"audio/intro.mp3\"/>\n"
 			+ "</import>\n";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private final RecordingContext db = new RecordingContext();
+	private ImporterHttpClient http;
 
 	@Before
 	public void setUp() {
@@ -79,20 +88,39 @@ public class ImporterTest {
 	}
 
 	@Test
-	public void importsZipAndMovesItsFilesToDataDir() throws Exception {
+	public void importsZipMovesItsFilesAndDownloadsThumbnail() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/thumb.png", exchange -> {
+			exchange.sendResponseHeaders(200, 4);
+			exchange.getResponseBody().write(new byte[] {9, 8, 7, 6});
+			exchange.close();
+		});
+		server.start();
+		http = new SingleThreadHttpClient(null);
 		File zipFile = tmp.newFile("guide.zip");
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile))) {
 			zip.putNextEntry(new ZipEntry("data.xml"));
-			zip.write(String.format(XML, "").getBytes(StandardCharsets.UTF_8));
+			zip.write(String.format(XML, "").replace("code=\"P3\"", "code=\"P3\" thumbnailPath=\"http://127.0.0.1:"
+					+ server.getAddress().getPort() + "/thumb.png\"").getBytes(StandardCharsets.UTF_8));
 			zip.putNextEntry(new ZipEntry("images/bridge.jpg"));
 			zip.write(new byte[] {1, 2, 3});
+			zip.putNextEntry(new ZipEntry("audio/intro.mp3"));
+			zip.write(new byte[] {1, 2});
 		}
 
-		importFile(zipFile);
+		try {
+			importFile(zipFile);
+		} finally {
+			http.close();
+			server.stop(0);
+		}
 
 		assertImported();
+		assertEquals("thumb.png", ((GalleryPoint) db.persisted.get(2)).getThumbnailPath());
 		File dataDir = new File(StorageHelper.getInstance().getAppRootDirs()[0], "root");
 		assertEquals(3, new File(dataDir, "images/bridge.jpg").length());
+		assertEquals(2, new File(dataDir, "audio/intro.mp3").length());
+		assertEquals(4, new File(dataDir, "thumb.png").length());
 	}
 
 	@Test
@@ -147,6 +175,7 @@ public class ImporterTest {
 		ImporterConfig config = ImporterConfig.defaultConfig();
 		config.setObjectFactory(new ObjectFactoryImpl());
 		config.setObjectContext(db);
+		config.setImporterHttpClient(http);
 		new Importer(config).importData(file.toURI().toString(), new Parameters(), "data.xml");
 	}
 
