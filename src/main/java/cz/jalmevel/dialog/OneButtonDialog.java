@@ -81,10 +81,8 @@ public class OneButtonDialog extends BaseDialog {
 	 * @param closeAtTheEnd Close whole activity which open dialog after dialog close/cancel.
 	 */
 	public static void show(FragmentManager manager, String dialogClass, String message, String buttonLabel, boolean closeAtTheEnd) {
-		// "OneButtonDialog" is passed as dialogClass, so every dialog shown through show carries
-		// that event name, and dialogClass is used as the title.
-		String className = "OneButtonDialog";
-		newInstance(className, dialogClass, message, buttonLabel, closeAtTheEnd).show(manager, className);
+		// dialogClass names the events the host gets; the dialog has no title.
+		newInstance(dialogClass, null, message, buttonLabel, closeAtTheEnd).show(manager, dialogClass);
 	}
 	
 	/**

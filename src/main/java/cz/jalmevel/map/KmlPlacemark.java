@@ -146,12 +146,10 @@ public abstract class KmlPlacemark {
 	}
 
 	private static float[][] getCoordinates(final Element parent) {
-		// Rows are sized by line count, but blank lines are skipped, so trailing rows may stay at
-		// 0,0.
 		float[][] output;
 
 		String property = getProperty(parent, "coordinates").trim();
-		String[] entries = property.split("\n");
+		String[] entries = property.split("\\s+"); // tuples are separated by any whitespace
 
 		output = new float[entries.length][2];
 
@@ -177,9 +175,7 @@ public abstract class KmlPlacemark {
 		output = 0;
 		property = getProperty(getFirstElement(parent, "PolyStyle"), "color");
 		if (property != null) {
-			// Parsed as long because 8-digit hex like ffxxxxxx exceeds int; the cast keeps the 32
-			// bits. KML order is aabbggrr, not Android's aarrggbb.
-			output = (int)Long.parseLong(property, 16);
+			output = kmlColor(property);
 		}
 
 		return output;
@@ -230,10 +226,16 @@ public abstract class KmlPlacemark {
 		output = 0;
 		property = getProperty(getFirstElement(parent, "LineStyle"), "color");
 		if (property != null) {
-			output = (int)Long.parseLong(property, 16);
+			output = kmlColor(property);
 		}
 
 		return output;
+	}
+
+	/** KML writes colours as aabbggrr; Android wants aarrggbb. */
+	private static int kmlColor(String property) {
+		int abgr = (int) Long.parseLong(property.trim(), 16);
+		return (abgr & 0xff00ff00) | ((abgr & 0xff) << 16) | ((abgr >> 16) & 0xff);
 	}
 
 	private static float getStrokeWidth(final Element parent) {

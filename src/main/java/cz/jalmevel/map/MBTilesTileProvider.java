@@ -63,7 +63,7 @@ public class MBTilesTileProvider extends LocalMapTileProvider {
     private float resolveMinZoom() {
     	try {
     		Log.d(TAG, "Loading min zoom leves from meta data...");
-    		Cursor c = mDatabase.rawQuery("Select value from metadata where name = ?", new String[] {"minZoom"});
+    		Cursor c = mDatabase.rawQuery("Select value from metadata where name = ?", new String[] {"minzoom"});
     		try {
         		c.moveToFirst();
 				// The metadata value is read as an int, so a fractional zoom stored there is
@@ -95,7 +95,7 @@ public class MBTilesTileProvider extends LocalMapTileProvider {
     private float resolveMaxZoom() {
     	try {
     		Log.d(TAG, "Loading min zoom leves from meta data...");
-    		Cursor c = mDatabase.rawQuery("Select value from metadata where name = ?", new String[] {"maxZoom"});
+    		Cursor c = mDatabase.rawQuery("Select value from metadata where name = ?", new String[] {"maxzoom"});
     		try {
         		c.moveToFirst();
 				// Same as the min lookup: truncated to int, and a missing row falls back to

@@ -13,11 +13,13 @@ public class HtmlExtended {
         this.html = html;
 
         // Images are stripped, since no ImageGetter is passed to Html.fromHtml.
-        this.html = this.html.replaceAll("<img.+/(img)*>", "");
+        this.html = this.html.replaceAll("<img[^>]*>(</img>)?", "");
         this.html = this.html.replaceAll("<p.*?>", "");
         // Paragraphs become line breaks; a null input throws here.
         this.html = this.html.replaceAll("</p>", "<br/>");
 
+        // Html renders ul, ol and li itself (without numbers), so they go to ListTagHandler renamed.
+        this.html = this.html.replaceAll("(?i)<(/?)(ul|ol|li)\\b", "<$1x-$2");
         tagHandler = new ListTagHandler();
     }
 

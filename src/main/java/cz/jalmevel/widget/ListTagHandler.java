@@ -26,6 +26,7 @@ public class ListTagHandler implements Html.TagHandler {
 
     @Override
     public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
+        tag = tag.startsWith("x-") ? tag.substring(2) : tag; // HtmlExtended renames the list tags
         if ("ul".equalsIgnoreCase(tag) || "ol".equalsIgnoreCase(tag)) {
             if (opening) {
                 lists.push("ol".equalsIgnoreCase(tag) ? 0 : UNORDERED);

@@ -3,7 +3,7 @@ package com.daimajia.slider.library;
 import android.content.Context;
 import android.util.Log;
 
-import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 /**

@@ -1,11 +1,13 @@
 package cz.jalmevel.widget.dynamics;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.daimajia.slider.library.ImageSliderPicassoFactory;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -60,7 +62,8 @@ public class ImageSliderWidget extends DynamicWidget<ViewHolder> implements Base
 
                 // The guid is stored as a string under IMAGE_GUID_PARAM so a click handler can
                 // tell which image was tapped from the slide's bundle.
-                sliderView.getBundle().putString(IMAGE_GUID_PARAM, String.valueOf(si.guid));
+                sliderView.setPicasso(ImageSliderPicassoFactory.getPicasso(context));
+                sliderView.bundle(new Bundle()).getBundle().putString(IMAGE_GUID_PARAM, String.valueOf(si.guid));
                 sliderView
                         .description(null)
                         .image(si.imagePath)

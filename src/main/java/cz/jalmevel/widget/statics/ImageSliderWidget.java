@@ -1,10 +1,12 @@
 package cz.jalmevel.widget.statics;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.daimajia.slider.library.ImageSliderPicassoFactory;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
@@ -113,7 +115,8 @@ public class ImageSliderWidget extends StaticWidget implements BaseSliderView.On
                     sliderView = new DefaultSliderView(context);
                 }
 
-                sliderView.getBundle().putString(IMAGE_GUID_PARAM, String.valueOf(sliderImage.guid));
+                sliderView.setPicasso(ImageSliderPicassoFactory.getPicasso(context));
+                sliderView.bundle(new Bundle()).getBundle().putString(IMAGE_GUID_PARAM, String.valueOf(sliderImage.guid));
                 sliderView.getBundle().putString("extra", String.valueOf(sliderImage.guid));
 
     	        // The scale type set here is overwritten below by the portrait check, so the value

@@ -7,8 +7,9 @@ import cz.jalmevel.utils.R;
 
 /**
  * Activity that shows a static widget list: the layout given by getLayoutId must hold an
- * {@link AbstractStaticWidgetListView} with the id widgetList. A fresh start fills the list
- * through createWidgets; a recreated activity restores the saved widgets instead.
+ * {@link AbstractStaticWidgetListView} with the id widgetList. Every start, a recreated activity
+ * too, fills the list through createWidgets: the library widgets take constructor arguments, so
+ * the adapter cannot rebuild them from a saved state.
  */
 public abstract class StaticWidgetListActivity extends Activity {
 
@@ -24,17 +25,7 @@ public abstract class StaticWidgetListActivity extends Activity {
         adapter = createAdapter();
         widgetList.setAdapter(adapter);
 
-        if (savedInstanceState == null) {
-            createWidgets(adapter.getModel());
-        } else {
-            adapter.onRestoreInstanceState(savedInstanceState);
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        adapter.onSaveInstanceState(outState);
+        createWidgets(adapter.getModel());
     }
 
     protected StaticWidgetListAdapter createAdapter() {
@@ -42,7 +33,7 @@ public abstract class StaticWidgetListActivity extends Activity {
     }
 
     /**
-     * Adds the widgets of a fresh start to the model; the default adds none.
+     * Adds the widgets to the model; the default adds none.
      */
     protected void createWidgets(StaticWidgetListModel model) {
     }

@@ -1,6 +1,5 @@
 package cz.jalmevel.widget.statics;
 
-import android.graphics.Color;
 import android.widget.TextView;
 
 import cz.jalmevel.utils.R;
@@ -11,12 +10,9 @@ public class TextWidget extends StaticWidget {
 
     private TextView textView;
 
-    private int textColor = Color.WHITE;
-    /**
-     * Both defaults are white, so unless one is changed the text does not stand out from its
-     * background.
-     */
-    private int backgroundColor = Color.WHITE;
+    /** 0, the default, keeps the colour of the layout. */
+    private int textColor = 0;
+    private int backgroundColor = 0;
 
     public TextWidget(long guid, String text) {
         this.text = text;
@@ -29,13 +25,11 @@ public class TextWidget extends StaticWidget {
         textView = (TextView) view.findViewById(R.id.textView);
         textView.setText(text);
 
-        // Color ints with the alpha high bit set, such as any opaque color, are negative and are
-        // skipped; only values above zero are applied.
-        if (textColor > 0) {
+        if (textColor != 0) {
             textView.setTextColor(textColor);
         }
 
-        if (backgroundColor > 0) {
+        if (backgroundColor != 0) {
             textView.setBackgroundColor(backgroundColor);
         }
     }
