@@ -131,10 +131,72 @@ public final class AppStart {
      * no further one.
      */
     public static Screen launch(Intent first, long settleMillis) {
-        Screen screen = new Screen();
         shadowOf(app()).clearNextStartedActivities();
+        return run(new Screen(), null, first, settleMillis);
+    }
+
+    /**
+     * After a click on the screen: follows the activities started since, as {@link #launch} does;
+     * the screen stays the same one if none was started.
+     */
+    public static Screen follow(Screen from, long settleMillis) {
+        settle(settleMillis);
+        Intent intent = nextStarted();
+        Screen screen = new Screen();
+        screen.path.addAll(from.path);
+        if (intent == null) {
+            screen.activity = from.activity;
+            screen.controller = from.controller;
+            layout(screen.activity);
+            return screen;
+        }
+        return run(screen, from.controller, intent, settleMillis);
+    }
+
+    /** Clicks the visible view that shows the text (its own or, for a row, a child's). */
+    public static void click(Activity activity, String text) {
+        layout(activity);
+        View v = find(activity.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no visible view shows \"" + text + "\"");
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Screen run(Screen screen, ActivityController<? extends Activity> from, Intent first,
+            long settleMillis) {
         Intent intent = first;
-        ActivityController<? extends Activity> shown = null;
+        ActivityController<? extends Activity> shown = from;
         for (int hop = 0; hop < MAX_HOPS && intent != null; hop++) {
             Class<? extends Activity> cls = activityClass(intent);
             if (cls == null) {
