@@ -1,9 +1,9 @@
 package de.dalrodex.rother_touren;
 
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.ViewPager.OnPageChangeListener;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +11,8 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.TextView;
 
 import com.github.chrisbanes.photoview.PhotoView;
+
+import de.dalrodex.library.BaseActivity;
 
 public abstract class AbstractPhotoPagerActivity extends BaseActivity implements
 		OnPageChangeListener {
@@ -63,7 +65,7 @@ public abstract class AbstractPhotoPagerActivity extends BaseActivity implements
 		// Inflated with a null parent, so the page takes the MATCH_PARENT layout params given to
 		// addView rather than ones from the layout root.
 		View view = getLayoutInflater().inflate(R.layout.activity_photo_page, null);
-		PhotoView photoView = (PhotoView) view.findViewById(R.id.image);
+		PhotoView photoView = (PhotoView) view.findViewById(R.id.photo_1);
 		TextView txtCaption = (TextView) view.findViewById(R.id.txtCaption);
 
 		container.addView(view, LayoutParams.MATCH_PARENT,

@@ -3,6 +3,7 @@ package de.dalrodex.rother_touren
 import android.app.ProgressDialog
 
 import cz.jalmevel.widget.dynamics.DynamicWidgetListModel
+import de.dalrodex.library.fragments.BaseDynamicWidgetFragment
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread

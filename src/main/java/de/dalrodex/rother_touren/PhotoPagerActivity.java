@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.github.chrisbanes.photoview.PhotoView;
-import com.squareup.picasso.Picasso;
 
+import cz.jalmevel.BaseApp;
 import cz.jalmevel.util.B;
 import cz.jalmevel.util.StringUtils;
 
@@ -81,7 +81,7 @@ public class PhotoPagerActivity extends AbstractPhotoPagerActivity {
 		// The caption goes through StringUtils.nevl so a missing title is not passed straight to
 		// setText.
 		txtCaption.setText(StringUtils.nevl(photo.title));
-		Picasso.with(this).load(photo.url).into(imageView);
+		BaseApp.getPicasso().load(photo.url).into(imageView);
 	}
 
 	public static Intent intent(Context context, ArrayList<Photo> photos,

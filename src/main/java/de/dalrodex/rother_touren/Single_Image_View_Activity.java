@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -130,7 +131,7 @@ public class Single_Image_View_Activity extends Activity {
 
             if(imgFileName != null)
             {
-                bitmap = ImageLoader.loadLocalImage(imgFileName, cxt);
+                bitmap = BitmapFactory.decodeFile(FileIO.getFilePathToRead(imgFileName, cxt));
             }
 
             if (bitmap == null) {
@@ -194,7 +195,7 @@ public class Single_Image_View_Activity extends Activity {
 		protected Bitmap doInBackground(String... urlString) {
 			String imageURL = urlString[0];
 
-			bitmap = ImageLoader.loadLocalImage(imageURL, cxt);
+			bitmap = BitmapFactory.decodeFile(FileIO.getFilePathToRead(imageURL, cxt));
 
 			return bitmap;
 		}

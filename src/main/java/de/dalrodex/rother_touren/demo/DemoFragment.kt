@@ -1,10 +1,10 @@
 package de.dalrodex.rother_touren.demo
 
-import android.arch.lifecycle.ViewModelProviders
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProviders
 import cz.jalmevel.widget.dynamics.DynamicWidgetListAdapter
-import de.dalrodex.rother_touren.components.TourViewModel
-import de.dalrodex.rother_touren.fragments.BaseDynamicWidgetFragment
+import de.dalrodex.library.components.TourViewModel
+import de.dalrodex.library.fragments.BaseDynamicWidgetFragment
 
 /**
  * The adapter stub throws NotImplementedError if called; syncUI only obtains the activity-scoped
