@@ -1,5 +1,6 @@
 package de.dalrodex.rother_touren.fragments
 
+import de.dalrodex.library.fragments.SaveTourTask
 import org.jetbrains.anko.alert
 
 /**

@@ -4,9 +4,8 @@ import android.content.DialogInterface
 
 import cz.jalmevel.BaseApp
 
-import de.dalrodex.rother_touren.recording.RecordingManager
+import de.dalrodex.library.recording.RecordingManager
 
-import kotlin.jvm.functions.Function1
 
 class TourTooShortCancel(private val dialog: TourTooShortDialog) : Function1<DialogInterface, Unit> {
     /**

@@ -1,5 +1,6 @@
 package de.dalrodex.rother_touren.network
 
+import de.dalrodex.library.model.Poi
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Path

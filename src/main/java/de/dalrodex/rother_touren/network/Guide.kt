@@ -1,7 +1,7 @@
 package de.dalrodex.rother_touren.network
 
 import com.squareup.moshi.Json
-import de.dalrodex.rother_touren.network.enums.GuideType
+import de.dalrodex.library.network.enums.GuideType
 
 /**
  * Collection returned by the collections endpoints; every field except type comes from JSON.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import de.dalrodex.rother_touren.TourMapHelper;
+import de.dalrodex.library.utils.TourMapHelper;
 
 public class ProgressImage {
 

@@ -1,6 +1,6 @@
 package de.dalrodex.rother_touren.utils
 
-import de.dalrodex.rother_touren.google.Status
+import de.dalrodex.library.google.Status
 
 /**
  * Lets a screen read status, errors and retry from one object.
