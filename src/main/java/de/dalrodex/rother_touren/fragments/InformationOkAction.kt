@@ -2,6 +2,7 @@ package de.dalrodex.rother_touren.fragments
 
 import android.content.DialogInterface
 
+import kotlin.jvm.functions.Function1
 
 /**
  * Stateless shared listener for information dialogs; pressing OK cancels the dialog.

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 
 import de.dalrodex.rother_touren.R
 
+import kotlin.jvm.functions.Function1
 
 import org.jetbrains.anko.AlertBuilder
 

@@ -1,6 +1,5 @@
 package de.dalrodex.rother_touren.fragments
 
-import de.dalrodex.library.fragments.SaveTourTask
 import org.jetbrains.anko.alert
 
 /**

@@ -5,7 +5,6 @@ import android.provider.Settings
 
 import de.dalrodex.rother_touren.R
 
-import de.dalrodex.library.fragments.BaseMapFragment
 import org.jetbrains.anko.AlertBuilder
 import android.content.DialogInterface
 

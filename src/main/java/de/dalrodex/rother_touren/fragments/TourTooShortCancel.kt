@@ -4,8 +4,9 @@ import android.content.DialogInterface
 
 import cz.jalmevel.BaseApp
 
-import de.dalrodex.library.recording.RecordingManager
+import de.dalrodex.rother_touren.recording.RecordingManager
 
+import kotlin.jvm.functions.Function1
 
 class TourTooShortCancel(private val dialog: TourTooShortDialog) : Function1<DialogInterface, Unit> {
     /**

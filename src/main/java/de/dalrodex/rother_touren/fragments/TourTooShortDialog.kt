@@ -4,8 +4,8 @@ import android.content.DialogInterface
 
 import de.dalrodex.rother_touren.R
 
+import kotlin.jvm.functions.Function1
 
-import de.dalrodex.library.fragments.BaseMapFragment
 import org.jetbrains.anko.AlertBuilder
 
 /**

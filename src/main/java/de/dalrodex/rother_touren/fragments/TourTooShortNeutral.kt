@@ -2,6 +2,7 @@ package de.dalrodex.rother_touren.fragments
 
 import android.content.DialogInterface
 
+import kotlin.jvm.functions.Function1
 
 /**
  * Dismisses the too-short dialog and leaves recording running.

@@ -3,8 +3,8 @@ package de.dalrodex.rother_touren.utils
 import android.app.Activity
 import android.content.Context
 import android.graphics.drawable.Drawable
-import androidx.core.content.ContextCompat
-import androidx.appcompat.app.AlertDialog
+import android.support.v4.content.ContextCompat
+import android.support.v7.app.AlertDialog
 
 import de.dalrodex.rother_touren.R
 
