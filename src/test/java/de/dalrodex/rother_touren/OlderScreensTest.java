@@ -1,6 +1,7 @@
 package de.dalrodex.rother_touren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,6 +74,19 @@ public class OlderScreensTest {
         assertTrue(s.activity instanceof PhotoPagerActivity);
         assertEquals("2/3", s.title());
         assertTrue(s.texts().contains("Foto 2"));
+        // The selected photo is loaded from the server into its page.
+        androidx.viewpager.widget.ViewPager pager = s.activity.findViewById(R.id.pager);
+        ImageView photo = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            android.view.View page = pager.getChildAt(i);
+            if ("Foto 2".contentEquals(((android.widget.TextView) page.findViewById(R.id.txtCaption)).getText())) {
+                photo = page.findViewById(R.id.photo_1);
+            }
+        }
+        for (int t = 0; t < 20 && photo.getDrawable() == null; t++) {
+            AppStart.settle(500);
+        }
+        assertNotNull(photo.getDrawable());
     }
 
     @Test
