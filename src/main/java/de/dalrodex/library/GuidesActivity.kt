@@ -18,7 +18,7 @@ open class GuidesActivity : BaseActivity() {
         // Navigate only on first creation. After recreation the fragment is restored, and
         // navigating again would stack a duplicate.
         if (savedInstanceState == null) {
-            navigationController.navigateToGuidesListFragment(group = group)
+            navigationController.navigateToGuidesListFragment(withBackstack = false, group = group)
         }
 
     }

@@ -281,8 +281,8 @@ class GuideDetailFragment : BaseDynamicWidgetFragment(), IDownloadGuideHelperDel
         model.add(SpaceWidget(DisplayUtils.dpToPx(activity!!, 12f).toInt()))
         val listContentText = ArrayList<RichContent>()
         for (richContent in content) {
-            // Only text blocks with non-empty text and status "PUBLIC" are shown in the body.
-            if (richContent.type == "text" && StringUtils.isNotEmpty(richContent.text) && "PUBLIC" == richContent.status) {
+            // Headers, lists and text blocks with non-empty text and status "PUBLIC" are shown in the body.
+            if ((richContent.type == "header" || richContent.type == "list" || richContent.type == "text" && StringUtils.isNotEmpty(richContent.text)) && "PUBLIC" == richContent.status) {
                 listContentText.add(richContent)
             }
         }

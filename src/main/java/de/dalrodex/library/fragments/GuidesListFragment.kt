@@ -188,7 +188,7 @@ open class GuidesListFragment : BaseDynamicWidgetFragment() {
 
         MenuUtils.createMenuItem(menu, getString(R.string.menu_map), R.drawable.ic_navigation_bar_show_on_map, {
 
-            navigationController?.navigateToGuidesMapFragment(false)
+            navigationController?.navigateToGuidesMapFragment()
         })
     }
 

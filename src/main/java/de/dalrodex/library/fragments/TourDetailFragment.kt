@@ -148,8 +148,8 @@ class TourDetailFragment : BaseDynamicWidgetFragment() {
         val textTime = DateTimeUtil.formatSec(tour.duration)
         // The height is rounded down to whole tens of metres through the Int cast; 1237.6 becomes
         // 123 and then 1230 m.
-        val textElevationDown = "" + (tour.altUp / 10).toInt() * 10 + " m"
-        val textElevationUp = "" + (tour.altDown / 10).toInt() * 10 + " m"
+        val textElevationDown = "" + (tour.altDown / 10).toInt() * 10 + " m"
+        val textElevationUp = "" + (tour.altUp / 10).toInt() * 10 + " m"
         val df = DecimalFormat("##.#")
         // The distance is divided by 1000 before formatting, and "##.#" keeps at most one decimal
         // with no trailing zero. 12345 gives "12.3 km", and 12000 gives "12 km".

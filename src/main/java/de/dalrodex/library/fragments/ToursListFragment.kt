@@ -35,6 +35,9 @@ class ToursListFragment : BaseDynamicWidgetFragment() {
 
     var filteredTours: List<TourShorten>? = null
 
+    // The tours in the order their rows are shown
+    var shownTours: List<TourShorten> = listOf()
+
     var guideId: Int = 0
 
     private var lastCurrentLocation: CommonLocation? = null
@@ -92,12 +95,10 @@ class ToursListFragment : BaseDynamicWidgetFragment() {
                 } else {
 
                     // In non-distance orders the row order is left unchanged, so only subtitles
-                    // are refreshed in place. This pairs row index with the unsorted, unfiltered
-                    // tours list, so the subtitles match only when rows are in that same order and
-                    // nothing is filtered.
+                    // are refreshed in place, each from the tour shown in that row.
                     for ((index, item) in adapter.model.withIndex()) {
-                        if (item is ListItemWidget && tours.size > index) {
-                            item.subtitle = getDistanceFromTour(tours[index])
+                        if (item is ListItemWidget && shownTours.size > index) {
+                            item.subtitle = getDistanceFromTour(shownTours[index])
                         }
                     }
                 }
@@ -137,6 +138,7 @@ class ToursListFragment : BaseDynamicWidgetFragment() {
             }
         }
 
+        shownTours = list
         val model = DynamicWidgetListModel()
         for (tour in list) {
 
@@ -159,8 +161,8 @@ class ToursListFragment : BaseDynamicWidgetFragment() {
 
                 timeString = TourTextFormatter.getDuration(tour.duration)
                 // Rounds down to whole tens of metres, e.g. 1234.5 becomes 123 then 1230 m.
-                elevationDownString = "${(tour.altUp / 10).toInt() * 10} m"
-                elevationUpString = "${(tour.altDown / 10).toInt() * 10} m"
+                elevationDownString = "${(tour.altDown / 10).toInt() * 10} m"
+                elevationUpString = "${(tour.altUp / 10).toInt() * 10} m"
                 lengthString = "${TourTextFormatter.getDistance((tour.distance))} km"
 
                 // tags

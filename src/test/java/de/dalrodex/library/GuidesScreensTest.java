@@ -1,0 +1,263 @@
+package de.dalrodex.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+import com.android.billingclient.api.BillingStandIn;
+import de.dalrodex.library.fragments.BaseMapFragment;
+import de.dalrodex.library.fragments.GuidesMapFragment;
+import de.dalrodex.library.fragments.MyGuidesMapFragment;
+import de.dalrodex.library.fragments.PhotoPagerFragment;
+import de.dalrodex.library.fragments.ToursViewPagerFragment;
+import de.dalrodex.library.utils.DownloadedUtils;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import kotlin.Unit;
+import localserver.LocalServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import start.AppStart;
+
+/** Jobs 1, 2 and 8 of issue 5: guides list and map, guide detail, my guides; from the dashboard. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class GuidesScreensTest {
+    static final String OBERSTDORF_SKU = "de.dalrodex.guide.oberstdorf";
+    private LocalServer server;
+    AppStart.Screen screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start(0);
+        AppStart.pointServersAt(server);
+        AppStart.grantManifestPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null && screen.controller != null && !screen.activity.isDestroyed()) {
+            screen.controller.pause().stop().destroy();
+        }
+        BillingStandIn.reset();
+        server.stop();
+    }
+
+    /**
+     * Unlocks guides as a redeemed voucher does. (The store's purchases are read once a process,
+     * into the app-wide PurchasesLiveData, which outlives a single test.)
+     */
+    static void unlock(Integer... guideIds) {
+        de.dalrodex.library.utils.ConfigUtils.INSTANCE.setVouchersCollectionIds(Arrays.asList(guideIds));
+    }
+
+    /** The dashboard, then the button with that label. */
+    AppStart.Screen fromDashboard(String button) {
+        screen = AppStart.launch(AppStart.launcherIntent(), 3000);
+        AppStart.click(screen.activity, button);
+        screen = AppStart.follow(screen, 4000);
+        return screen;
+    }
+
+    /** Clicks a visible text and lets the screen settle. */
+    void click(String text) {
+        AppStart.click(screen.activity, text);
+        screen = AppStart.follow(screen, 3000);
+    }
+
+    static Fragment shown(Activity a) {
+        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The rows of a fragment's widget list, each built as the list builds it (off-screen ones too). */
+    static List<View> rowViews(Fragment f) {
+        ListView lv = f.getView().findViewById(R.id.fragment_dynamic_base_listview);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            out.add(lv.getAdapter().getView(i, null, lv));
+        }
+        return out;
+    }
+
+    static List<String> rows(Fragment f) {
+        List<String> out = new ArrayList<>();
+        for (View v : rowViews(f)) {
+            texts(v, out);
+        }
+        return out;
+    }
+
+    /** Texts of the visible TextViews under v. */
+    static List<String> texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
+            out.add(((TextView) v).getText().toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    /** Taps the shown fragment's menu item with that title (a search item gets the query). */
+    static void menu(Activity a, String title, String query) {
+        Fragment f = shown(a);
+        RoboMenu m = new RoboMenu(a);
+        f.onCreateOptionsMenu(m, a.getMenuInflater());
+        for (int i = 0; i < m.size(); i++) {
+            if (title.equals(String.valueOf(m.getItem(i).getTitle()))) {
+                if (query != null) {
+                    ((androidx.appcompat.widget.SearchView) m.getItem(i).getActionView()).setQuery(query, false);
+                } else {
+                    f.onOptionsItemSelected(m.getItem(i));
+                }
+                AppStart.settle(2000);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    static List<Marker> markers(Fragment f) {
+        List<Marker> out = new ArrayList<>();
+        for (Overlay o : ((BaseMapFragment) f).map.getOverlays()) {
+            if (o instanceof Marker) {
+                out.add((Marker) o);
+            }
+        }
+        return out;
+    }
+
+    static View rowOf(Fragment f, String title) {
+        for (View v : rowViews(f)) {
+            if (texts(v, new ArrayList<>()).contains(title)) {
+                return v;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void guidesListGroupsByTypeSearchesShowsBadgesAndTheMap() {
+        unlock(7);
+        DownloadedUtils.INSTANCE.addGuideDownloaded(3, () -> Unit.INSTANCE);
+        fromDashboard("Verfügbare Guides");
+
+        assertEquals("Guides", screen.title());
+        Fragment list = shown(screen.activity);
+        assertEquals(Arrays.asList("Wander-Guides", "1", "Wandern rund um Oberstdorf", "3 Touren",
+                "Schneeschuh-Guides", "1", "Schneeschuhtouren im Stubaital", "3 Touren"), rows(list));
+        View oberstdorf = rowOf(list, "Wandern rund um Oberstdorf");
+        View stubaital = rowOf(list, "Schneeschuhtouren im Stubaital");
+        assertEquals(View.VISIBLE, stubaital.findViewById(R.id.boughtImageView).getVisibility());
+        assertEquals(View.GONE, oberstdorf.findViewById(R.id.boughtImageView).getVisibility());
+        assertEquals(View.VISIBLE, oberstdorf.findViewById(R.id.downloadedImageView).getVisibility());
+        assertEquals(View.GONE, stubaital.findViewById(R.id.downloadedImageView).getVisibility());
+
+        menu(screen.activity, "Suchen", "stubai");
+        assertEquals(Arrays.asList("Schneeschuh-Guides", "1", "Schneeschuhtouren im Stubaital", "3 Touren"), rows(list));
+        menu(screen.activity, "Suchen", "");
+
+        menu(screen.activity, "Karte", null);
+        Fragment map = shown(screen.activity);
+        assertTrue(map instanceof GuidesMapFragment);
+        List<String> marked = new ArrayList<>();
+        for (Marker m : markers(map)) {
+            marked.add(m.getTitle() + " " + m.getPosition().getLatitude() + "," + m.getPosition().getLongitude());
+        }
+        marked.sort(null);
+        assertEquals(Arrays.asList("Schneeschuhtouren im Stubaital 47.109,11.307",
+                "Wandern rund um Oberstdorf 47.4097,10.279"), marked);
+
+        // the map's "list" goes back to the list
+        menu(screen.activity, "Liste", null);
+        assertEquals(list, shown(screen.activity));
+        assertTrue(screen.texts().contains("Wandern rund um Oberstdorf"));
+    }
+
+    @Test
+    public void guideDetailShowsTopPhotosRichContentThePriceAndBuyAndRedeem() {
+        BillingStandIn.registerSkuDetails(OBERSTDORF_SKU, "4,99 €");
+        fromDashboard("Verfügbare Guides");
+        click("Wandern rund um Oberstdorf");
+
+        assertEquals("Guide", screen.title());
+        // top widget: name, author, tours, price from the store, redeem
+        assertEquals(Arrays.asList("Wandern rund um Oberstdorf", "Anna Berger", "[3 Touren]", "[4,99 €]",
+                "[Gutschein einlösen]", "Guide"), screen.texts());
+        // public rich content: header, text, list; no private content, no infos for a locked guide
+        List<String> rows = rows(shown(screen.activity));
+        List<String> body = rows.subList(rows.indexOf("Über diesen Guide"), rows.size());
+        assertEquals(Arrays.asList("Über diesen Guide",
+                "Oberstdorf liegt im Süden des Allgäus, umgeben von sieben Tälern. Dieser Guide stellt drei Touren vor: "
+                        + "vom gemütlichen Seespaziergang bis zur Gipfeltour aufs Nebelhorn.",
+                "•", "3 Touren zwischen 8 und 13 km", "•", "Ausgangspunkte mit Bus und Bahn erreichbar",
+                "•", "Einkehrmöglichkeiten auf jeder Tour"), body);
+        assertFalse(rows.contains("Informationen"));
+
+        // photos (the logo is not one of them): a tap opens the pager on it, as the shared element
+        ListView lv = shown(screen.activity).getView().findViewById(R.id.fragment_dynamic_base_listview);
+        lv.setSelection(1);
+        AppStart.layout(screen.activity);
+        View photo1 = lv.findViewById(R.id.photo1);
+        View photo3 = lv.findViewById(R.id.photo3);
+        assertEquals(View.VISIBLE, photo1.getVisibility());
+        assertEquals(View.VISIBLE, lv.findViewById(R.id.photo2).getVisibility());
+        assertTrue(photo3.getVisibility() != View.VISIBLE || !photo3.hasOnClickListeners());
+        photo1.performClick();
+        AppStart.settle(2000);
+        assertTrue(shown(screen.activity) instanceof PhotoPagerFragment);
+        assertEquals("photo_0", ViewCompat.getTransitionName(photo1));
+        ViewPager pager = shown(screen.activity).getView().findViewById(R.id.pager);
+        assertEquals("photo_0", ViewCompat.getTransitionName(pager.getChildAt(0).findViewById(R.id.photo_1)));
+
+        screen.activity.onBackPressed();
+        AppStart.settle(2000);
+        click("3 Touren");
+        assertTrue(shown(screen.activity) instanceof ToursViewPagerFragment);
+    }
+
+    @Test
+    public void myGuidesListAndMapShowTheUnlockedGuides() {
+        unlock(3);
+        fromDashboard("Meine Guides");
+
+        assertEquals(MyGuidesActivity.class, screen.activity.getClass());
+        assertEquals("Meine Guides", screen.title());
+        assertEquals(Arrays.asList("Wandern rund um Oberstdorf", "3 Touren"), rows(shown(screen.activity)));
+
+        menu(screen.activity, "Karte", null);
+        Fragment map = shown(screen.activity);
+        assertTrue(map instanceof MyGuidesMapFragment);
+        assertEquals(1, markers(map).size());
+        assertEquals("Wandern rund um Oberstdorf", markers(map).get(0).getTitle());
+
+        menu(screen.activity, "Liste", null);
+        click("Wandern rund um Oberstdorf");
+        // unlocked: download in place of the price, and the guide's informations
+        List<String> rows = rows(shown(screen.activity));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Guide herunterladen", "Informationen")));
+        assertFalse(rows.contains("Gutschein einlösen"));
+    }
+}
