@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 import com.android.billingclient.api.BillingStandIn;
-import de.dalrodex.library.fragments.BaseMapFragment;
 import de.dalrodex.library.fragments.GuidesMapFragment;
 import de.dalrodex.library.fragments.MyGuidesMapFragment;
 import de.dalrodex.library.fragments.PhotoPagerFragment;
@@ -24,16 +19,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import kotlin.Unit;
-import localserver.LocalServer;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.overlay.Marker;
-import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 import start.AppStart;
 
 /** Jobs 1, 2 and 8 of issue 5: guides list and map, guide detail, my guides; from the dashboard. */
@@ -76,6 +66,9 @@ public class GuidesScreensTest extends ScreensTestBase {
         menu(screen.activity, "Liste", null);
         assertEquals(list, shown(screen.activity));
         assertTrue(screen.texts().contains("Wandern rund um Oberstdorf"));
+        // the list is the activity's first screen: Back leaves for the dashboard
+        screen.activity.onBackPressed();
+        assertTrue(screen.activity.isFinishing());
     }
 
     @Test
@@ -141,5 +134,13 @@ public class GuidesScreensTest extends ScreensTestBase {
         List<String> rows = rows(shown(screen.activity));
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Guide herunterladen", "Informationen")));
         assertFalse(rows.contains("Gutschein einlösen"));
+        ListView lv = shown(screen.activity).getView().findViewById(R.id.fragment_dynamic_base_listview);
+        lv.setSelection(3);
+        AppStart.layout(screen.activity);
+        click("Informationen");
+        // the informations: contents (level-1 headers), then the private content too
+        List<String> infos = rows(shown(screen.activity));
+        assertEquals(Arrays.asList("Über diesen Guide", "Anreise und Mobilität"), infos.subList(0, 2));
+        assertTrue(infos.contains("Von Juni bis Oktober; die Gipfeltour ist meist erst ab Mitte Juni schneefrei."));
     }
 }

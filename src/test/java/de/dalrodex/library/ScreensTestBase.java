@@ -1,38 +1,22 @@
 package de.dalrodex.library;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager.widget.ViewPager;
 import com.android.billingclient.api.BillingStandIn;
 import de.dalrodex.library.fragments.BaseMapFragment;
-import de.dalrodex.library.fragments.GuidesMapFragment;
-import de.dalrodex.library.fragments.MyGuidesMapFragment;
-import de.dalrodex.library.fragments.PhotoPagerFragment;
-import de.dalrodex.library.fragments.ToursViewPagerFragment;
-import de.dalrodex.library.utils.DownloadedUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import kotlin.Unit;
 import localserver.LocalServer;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import start.AppStart;
 

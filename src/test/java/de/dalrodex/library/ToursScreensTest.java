@@ -28,7 +28,6 @@ import de.dalrodex.library.livedata.AppLiveData;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.overlay.Marker;
@@ -156,7 +155,10 @@ public class ToursScreensTest extends ScreensTestBase {
         click("Gipfeltour aufs Nebelhorn");
         assertTrue(shown(screen.activity) instanceof TourDetailFragment);
         assertEquals("Tour", screen.title());
-        System.out.println("ROWS " + rows(shown(screen.activity)));
+        List<String> texts = rows(shown(screen.activity));
+        assertEquals("Gipfeltour aufs Nebelhorn", texts.get(0));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("\uF043", "Charakter",
+                "Lange Bergtour mit über 1400 Höhenmetern. Trittsicherheit und gute Kondition erforderlich.")));
         List<View> rowsNebelhorn = rowViews(shown(screen.activity));
         View stats = null;
         for (View v : rowsNebelhorn) {
