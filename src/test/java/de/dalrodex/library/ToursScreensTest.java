@@ -118,7 +118,7 @@ public class ToursScreensTest extends ScreensTestBase {
             assertEquals(distanceText(47.3985, 10.262, 47.4085, 10.283), text(nebelhorn, R.id.text_subtitle));
             assertEquals("1400 m", text(nebelhorn, R.id.txt_elevation_up));
             assertEquals("0 m", text(nebelhorn, R.id.txt_elevation_down));
-            assertEquals("Entfernung 0.0 km", text(rowOf(page(tab), "Höhenweg am Söllereck"), R.id.text_subtitle));
+            assertEquals(distanceText(47.3985, 10.262, 47.3985, 10.262), text(rowOf(page(tab), "Höhenweg am Söllereck"), R.id.text_subtitle));
         }
         View christlessee = rowOf(page(0), "Christlessee und Trettachtal");
         assertEquals(View.VISIBLE, christlessee.findViewById(R.id.previewTextView).getVisibility());
