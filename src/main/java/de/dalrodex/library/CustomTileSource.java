@@ -6,7 +6,10 @@ import org.osmdroid.util.MapTileIndex;
 import de.dalrodex.library.network.ServerSettings;
 
 public class CustomTileSource extends OnlineTileSourceBase {
-    public static String[] TILE_URL = new String[]{ServerSettings.url(ServerSettings.KEY_TILE_URL, "http://tileserver.example/tiles/opentopo/")};
+    // Read when a map is made, so a changed server setting is used (not fixed at class loading).
+    public static String[] tileUrl() {
+        return new String[]{ServerSettings.url(ServerSettings.KEY_TILE_URL, "http://tileserver.example/tiles/opentopo/")};
+    }
 
     public CustomTileSource(String aName, int aZoomMinLevel, int aZoomMaxLevel, int aTileSizePixels, String aImageFilenameEnding, String[] aBaseUrl) {
         super(aName, aZoomMinLevel, aZoomMaxLevel, aTileSizePixels, aImageFilenameEnding, aBaseUrl);

@@ -242,7 +242,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
                 18,
                 (256 * (activity?.resources?.displayMetrics?.density ?: 0f)).toInt(),
                 ".png",
-                CustomTileSource.TILE_URL)
+                CustomTileSource.tileUrl())
 
         map.setTileSource(customTileSource);
         map.setMaxZoomLevel(18.0);
@@ -884,7 +884,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
 
             val match =
                     Regex("gallery-(.*)_(\\d+).jpg").find(ch.thumbnailSmallPath
-                            ?: ch.thumbnailPath)
+                            ?: ch.thumbnailPath ?: ch.originalPath)
             var trackId = match?.groupValues?.get(2)?.toLongOrNull()
             var toastMsg = errorToastMessage()
             if (trackId == null) {

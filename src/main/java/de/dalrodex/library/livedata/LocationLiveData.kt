@@ -86,7 +86,7 @@ class LocationLiveData(
                 newLocation.latitude,
                 newLocation.longitude,
                 newLocation.altitude,
-                if(newLocation.speed < 1)(Random().nextDouble()*50) else newLocation.speed.toDouble(),
+                newLocation.speed.toDouble(),
                 newLocation.accuracy.toDouble()
             )
         }

@@ -39,7 +39,7 @@ class RecordingLiveData(val context: Context = BaseApp.getContext()) : LiveData<
             // recording also counts as in progress.
             RecordingManager.isRecordingInProgress() && RecordingManager.isRecordingInPause() -> value?.recordingPaused()
             RecordingManager.isRecordingInProgress() -> value?.recordingContinued()
-            else -> value?.recordingReset()
+            else -> value = value?.recordingReset()
         }
     }
 

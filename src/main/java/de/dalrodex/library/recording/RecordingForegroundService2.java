@@ -163,9 +163,9 @@ public class RecordingForegroundService2 extends LifecycleService
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
+        // Service.onStartCommand hands the intent to onStart, so each operation runs once.
         super.onStartCommand(intent, flags, startId);
 
-        onStart(intent, startId);
         // START_REDELIVER_INTENT makes the system hand back the last intent if it kills the
         // process, so the operation is replayed after restart.
         return START_REDELIVER_INTENT;
