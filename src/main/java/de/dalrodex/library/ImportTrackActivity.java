@@ -158,7 +158,7 @@ public class ImportTrackActivity extends BaseActivity {
                                                 .addNextIntentWithParentStack(intentDetail)
                                                 .startActivities();
 
-                                        Toasts.showShortToast(R.string.successfully_added_to_favorites);
+                                        Toasts.showShortToast(R.string.tour_saved_message);
                                         finish();
                                     }
                                 });
