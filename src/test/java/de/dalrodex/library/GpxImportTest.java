@@ -56,7 +56,7 @@ public class GpxImportTest {
     }
 
     /** A recorded track of three points, 20 minutes, written as GPX by the app. */
-    private static RecordedTrack track() {
+    static RecordedTrack track() {
         RecordedTrack track = new RecordedTrack();
         long t0 = 1_700_000_000_000L;
         track.createSegment(t0);
