@@ -23,6 +23,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import de.dalrodex.library.model.Poi;
+import de.dalrodex.library.recording.RecordedTrack;
+import de.dalrodex.library.recording.gpx.Gpx;
+import de.dalrodex.library.utils.SaveTourHelper;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -327,6 +330,77 @@ public class MapAndRecordingTest {
         assertEquals(10.27, poi.getPoint().getX(), 1e-5);
         assertTrue(RecordingFileHelper.readRecordingFileToString(app).contains("POI:" + id));
         assertEquals(1, RecordingFileHelper.readRecordingFile(app).getPois().size());
+    }
+
+    @Test
+    public void recorderKeepsFixesOfAtMost50mAccuracyAtLeast10mApartAndNoneWhilePaused() {
+        android.app.Application app = AppStart.app();
+        recorder = Robolectric.buildService(RecordingForegroundService2.class,
+                RecordingForegroundService2.createIntent(app, RecordingManager.START_RECORDING)).create().startCommand(0, 1);
+        fix(app, 47.40000, 10.28, 0f);    // no accuracy: dropped
+        fix(app, 47.40000, 10.28, 50f);   // kept
+        fix(app, 47.40020, 10.28, 51f);   // worse than 50 m: dropped
+        fix(app, 47.40008, 10.28, 5f);    // 8.9 m: dropped
+        fix(app, 47.40010, 10.28, 5f);    // 11.1 m: kept
+        recorder.withIntent(RecordingForegroundService2.createIntent(app, RecordingManager.PAUSE_RECORDING)).startCommand(0, 2);
+        fix(app, 47.40030, 10.28, 5f);    // paused: dropped
+
+        RecordedTrack track = RecordingFileHelper.readRecordingFile(app);
+        List<Gpx.GpxTrekPoint> kept = new ArrayList<>();
+        for (Gpx.GpxTrekSegment seg : track.segments) {
+            kept.addAll(seg.getTrekPoints());
+        }
+        assertEquals(2, kept.size());
+        assertEquals(47.40000, kept.get(0).getLatitude(), 1e-6);
+        assertEquals(47.40010, kept.get(1).getLatitude(), 1e-6);
+        assertTrue(track.isPaused());
+        String file = RecordingFileHelper.readRecordingFileToString(app);
+        assertEquals(file, 1, file.split("START:", -1).length - 1);
+        assertEquals(file, 1, file.split("PAUSE:", -1).length - 1);
+
+        // stop: the file goes, the service stops itself
+        recorder.withIntent(RecordingForegroundService2.createIntent(app, RecordingManager.STOP_RECORDING)).startCommand(0, 3);
+        assertTrue(shadowOf(recorder.get()).isStoppedBySelf());
+        assertTrue(!app.getFileStreamPath(RecordingManager.RECORDING_FILE_NAME).exists());
+        recorder.destroy();
+        recorder = null;
+    }
+
+    @Test
+    public void savedRecordedTourHasTheSegmentsDistanceAndDurationWithoutThePause() throws Exception {
+        // 10 min walking 111 m, 5 min pause (in place), 10 min walking 111 m on
+        RecordedTrack track = new RecordedTrack();
+        long t0 = 1_700_000_000_000L;
+        double[][] legs = {{47.400, 47.401}, {47.401, 47.402}};
+        for (int s = 0; s < 2; s++) {
+            long start = t0 + s * 900_000L;
+            track.createSegment(start);
+            for (int i = 0; i < 2; i++) {
+                Gpx.GpxTrekPoint p = new Gpx.GpxTrekPoint();
+                p.setLatitude(legs[s][i]);
+                p.setLongitude(10.28);
+                p.setEle(900.0);
+                p.setTimestamp(start + i * 600_000L);
+                track.addGpxPoint(p);
+            }
+            track.closeSegment(start + 600_000L, s == 0);
+        }
+        offMain(() -> {
+            SaveTourHelper.INSTANCE.saveRecordedTour(AppStart.app(), track, "Zwei Etappen");
+            return null;
+        });
+
+        Tour t = null;
+        for (Tour c : offMain(() -> RotherDatabase.Companion.getDbInstance().tourDao().loadCustomList())) {
+            t = "Zwei Etappen".equals(c.getName()) ? c : t;
+        }
+        assertNotNull(t);
+        assertTrue(t.isCustom());
+        assertEquals(222.4, t.getDistance(), 0.5);
+        assertEquals(1200, t.getDuration());
+        assertEquals(47.400, t.getStartpoint().getY(), 1e-9);
+        int id = t.getId();
+        assertEquals(4, offMain(() -> RotherDatabase.Companion.getDbInstance().pointDao().loadCustomListByTourIds(Collections.singletonList(id))).size());
     }
 
     /** Room answers off the main thread only. */
