@@ -269,12 +269,13 @@ public final class AppStart {
         }
     }
 
-    /** The last of the activities started since the last call (startActivities: the top one). */
+    /**
+     * The last of the activities started since the last call (startActivities: the top one);
+     * Robolectric hands the newest out first.
+     */
     private static Intent nextStarted() {
-        Intent last = null;
-        for (Intent i = shadowOf(app()).getNextStartedActivity(); i != null; i = shadowOf(app()).getNextStartedActivity()) {
-            last = i;
-        }
+        Intent last = shadowOf(app()).getNextStartedActivity();
+        shadowOf(app()).clearNextStartedActivities();
         return last;
     }
 
