@@ -1,5 +1,7 @@
 package de.dalrodex.library.network
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.facebook.stetho.okhttp3.StethoInterceptor
 import com.squareup.moshi.Moshi
@@ -88,6 +90,8 @@ object RestClientObject {
         .baseUrl(API_BASE_SERVER_URL)
         .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
         .client(httpClientSimple)
+        // Callbacks on the main thread, as Retrofit does on Android (it tells Android by the VM name "Dalvik")
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .build()
 
 

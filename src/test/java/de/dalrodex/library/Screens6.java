@@ -1,0 +1,116 @@
+package de.dalrodex.library;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import localserver.LocalServer;
+import start.AppStart;
+
+/** What the purchase, settings and rating tests share: the server and the dialogs' views. */
+final class Screens6 {
+    private static LocalServer server;
+
+    private Screens6() {
+    }
+
+    /**
+     * One local server for the JVM: RestClientObject reads the server URLs once per process, and
+     * Robolectric keeps that object from one test to the next.
+     */
+    static synchronized LocalServer server() throws IOException {
+        if (server == null) {
+            server = LocalServer.start(0);
+        }
+        return server;
+    }
+
+    /** The dashboard, reached from the launcher with the servers pointed at the local one. */
+    static AppStart.Screen dashboard() throws Exception {
+        AppStart.pointServersAt(server());
+        AppStart.grantManifestPermissions();
+        return AppStart.launch(AppStart.launcherIntent(), 3000);
+    }
+
+    /** The dialog shown last that is still showing, or null. */
+    static Dialog topDialog() {
+        List<Dialog> showing = AppStart.showingDialogs();
+        return showing.isEmpty() ? null : showing.get(showing.size() - 1);
+    }
+
+    /** The texts of the dialog on top ("[label]" for buttons), empty without one. */
+    static List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
+        Dialog d = topDialog();
+        if (d != null) {
+            AppStart.collectTexts(d.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    /** Clicks the view showing the text in the dialog on top. */
+    static void clickInDialog(String text) {
+        Dialog d = topDialog();
+        View v = d == null ? null : find(d.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no dialog shows \"" + text + "\": " + dialogTexts());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the text into the edit field of the dialog on top, else of the activity. */
+    static void type(Activity activity, String text) {
+        AppStart.layout(activity);
+        Dialog d = topDialog();
+        EditText e = d == null ? null : edit(d.getWindow().getDecorView());
+        if (e == null) {
+            e = edit(activity.getWindow().getDecorView());
+        }
+        e.setText(text);
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditText edit(View v) {
+        if (v instanceof EditText && v.getVisibility() == View.VISIBLE) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = edit(((ViewGroup) v).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+}
