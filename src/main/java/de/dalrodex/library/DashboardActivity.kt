@@ -55,9 +55,6 @@ class DashboardActivity: BaseActivity(), EasyPermissions.PermissionCallbacks {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dashboard)
-        // Permission check runs on every create and again in onResume, so the dashboard setup in
-        // fakeMethodPermissions can run several times per visit.
-        fakeMethodPermissions()
     }
 
     // check location and storage permissions, set up the dashboard once they are granted
