@@ -34,6 +34,7 @@ public class PurchaseAndVoucherTest {
 
     @After
     public void tearDown() throws Exception {
+        Screens6.closeAll();
         BillingStandIn.reset();
         // the app keeps its purchase list for the process, which Robolectric keeps between tests
         Method setValue = LiveData.class.getDeclaredMethod("setValue", Object.class);
@@ -44,15 +45,15 @@ public class PurchaseAndVoucherTest {
     private static AppStart.Screen guideDetail(String guide) throws Exception {
         AppStart.Screen s = Screens6.dashboard();
         AppStart.click(s.activity, "Verfügbare Guides");
-        s = AppStart.follow(s, 4000);
+        s = Screens6.follow(s, 4000);
         AppStart.click(s.activity, guide);
-        return AppStart.follow(s, 4000);
+        return Screens6.follow(s, 4000);
     }
 
     private static List<String> myGuides() throws Exception {
         AppStart.Screen s = Screens6.dashboard();
         AppStart.click(s.activity, "Meine Guides");
-        return AppStart.follow(s, 4000).texts();
+        return Screens6.follow(s, 4000).texts();
     }
 
     @Test
@@ -62,7 +63,7 @@ public class PurchaseAndVoucherTest {
         assertTrue(s.texts().toString(), s.texts().containsAll(Arrays.asList("[9,99 €]", "[Gutschein einlösen]")));
 
         AppStart.click(s.activity, "9,99 €");
-        s = AppStart.follow(s, 2000);
+        s = Screens6.follow(s, 2000);
         assertEquals(Collections.singletonList("Der Kauf wurde abgebrochen."), AppStart.toasts());
         assertTrue(s.texts().contains("[9,99 €]"));
         assertFalse(myGuides().contains(STUBAITAL));
@@ -71,7 +72,7 @@ public class PurchaseAndVoucherTest {
         BillingStandIn.setCompleteBuyFlows(true);
         s = guideDetail(STUBAITAL);
         AppStart.click(s.activity, "9,99 €");
-        s = AppStart.follow(s, 2000);
+        s = Screens6.follow(s, 2000);
         assertTrue(AppStart.toasts().contains("Kauf erfolgreich"));
         assertTrue(s.texts().toString(), s.texts().contains("[Guide herunterladen]"));
         assertFalse(s.texts().contains("[Gutschein einlösen]"));
@@ -83,7 +84,7 @@ public class PurchaseAndVoucherTest {
     public void aVoucherUnlocksItsGuideFromTheDetailAndFromSettings() throws Exception {
         AppStart.Screen s = guideDetail(OBERSTDORF);
         AppStart.click(s.activity, "Gutschein einlösen");
-        s = AppStart.follow(s, 1000);
+        s = Screens6.follow(s, 1000);
         assertEquals("Gutschein einlösen", s.title());
 
         AppStart.click(s.activity, "Einlösen");
@@ -91,14 +92,14 @@ public class PurchaseAndVoucherTest {
         Screens6.clickInDialog("OK");
         Screens6.type(s.activity, "KEIN-GUTSCHEIN");
         AppStart.click(s.activity, "Einlösen");
-        s = AppStart.follow(s, 3000);
+        s = Screens6.follow(s, 3000);
         assertEquals("Ungültiger Gutschein", Screens6.dialogTexts().get(0));
         Screens6.clickInDialog("OK");
         assertTrue(ConfigUtils.INSTANCE.getVouchersCollectionIds().isEmpty());
 
         Screens6.type(s.activity, "oberstdorf-2019");
         AppStart.click(s.activity, "Einlösen");
-        s = AppStart.follow(s, 3000);
+        s = Screens6.follow(s, 3000);
         assertEquals("Gutschein eingelöst", Screens6.dialogTexts().get(0));
         Screens6.clickInDialog("Zurück");
         assertTrue(s.texts().toString(), s.texts().containsAll(Arrays.asList(OBERSTDORF, "[Guide herunterladen]")));
@@ -106,9 +107,9 @@ public class PurchaseAndVoucherTest {
 
         // its tours open: a private one shows its page
         AppStart.click(s.activity, "3 Touren");
-        s = AppStart.follow(s, 3000);
+        s = Screens6.follow(s, 3000);
         AppStart.click(s.activity, "Höhenweg am Söllereck");
-        s = AppStart.follow(s, 3000);
+        s = Screens6.follow(s, 3000);
         assertTrue(s.texts().toString(), s.texts().contains("Höhenweg am Söllereck"));
         assertTrue(Screens6.dialogTexts().toString(), Screens6.dialogTexts().isEmpty());
         assertTrue(myGuides().contains(OBERSTDORF));
@@ -120,12 +121,12 @@ public class PurchaseAndVoucherTest {
         // settings offer the voucher too (show_vouchers_in_settings)
         s = Screens6.dashboard();
         AppStart.click(s.activity, "Einstellungen");
-        s = AppStart.follow(s, 2000);
+        s = Screens6.follow(s, 2000);
         AppStart.click(s.activity, "Gutschein einlösen");
         assertEquals("Bitte geben Sie Ihren Gutscheincode ein.", Screens6.dialogTexts().get(1));
         Screens6.type(s.activity, "OBERSTDORF-2019");
         Screens6.clickInDialog("Einlösen");
-        s = AppStart.follow(s, 3000);
+        s = Screens6.follow(s, 3000);
         assertEquals("Gutschein eingelöst", Screens6.dialogTexts().get(0));
         assertTrue(s.texts().toString(), s.texts().containsAll(Arrays.asList(OBERSTDORF, "[Guide herunterladen]")));
         assertTrue(myGuides().contains(OBERSTDORF));

@@ -30,6 +30,7 @@ public class RatingAndInfoTest {
 
     @After
     public void tearDown() {
+        Screens6.closeAll();
         // the app keeps its rating preferences for the process, which Robolectric keeps between tests
         RatingUtils.Companion.getPrefs().edit().clear().commit();
     }
@@ -43,7 +44,7 @@ public class RatingAndInfoTest {
     }
 
     private static Intent started(AppStart.Screen s) {
-        AppStart.Screen after = AppStart.follow(s, 500);
+        AppStart.Screen after = Screens6.follow(s, 500);
         return after.foreignIntents.isEmpty() ? null : after.foreignIntents.get(0);
     }
 
@@ -85,7 +86,7 @@ public class RatingAndInfoTest {
     @Test
     public void helpPageLoadsInTheWebView() throws Exception {
         String url = Screens6.server().baseUrl() + "hilfe.html";
-        AppStart.Screen s = AppStart.launch(WebviewActivity.intent(RuntimeEnvironment.getApplication(), url, "Hilfe"), 1000);
+        AppStart.Screen s = Screens6.launch(WebviewActivity.intent(RuntimeEnvironment.getApplication(), url, "Hilfe"), 1000);
         assertEquals("Hilfe", s.title());
         WebView web = s.activity.findViewById(R.id.webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +14,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import localserver.LocalServer;
+import org.robolectric.android.controller.ActivityController;
 import start.AppStart;
 
 /** What the purchase, settings and rating tests share: the server and the dialogs' views. */
 final class Screens6 {
     private static LocalServer server;
+    private static final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
 
     private Screens6() {
     }
@@ -33,11 +36,49 @@ final class Screens6 {
         return server;
     }
 
-    /** The dashboard, reached from the launcher with the servers pointed at the local one. */
+    /**
+     * The dashboard, reached from the launcher with the servers pointed at the local one; the
+     * screens shown before are closed first, as leaving the app closes them.
+     */
     static AppStart.Screen dashboard() throws Exception {
+        closeAll();
         AppStart.pointServersAt(server());
         AppStart.grantManifestPermissions();
-        return AppStart.launch(AppStart.launcherIntent(), 3000);
+        return launch(AppStart.launcherIntent(), 3000);
+    }
+
+    static AppStart.Screen launch(Intent intent, long settleMillis) {
+        return kept(AppStart.launch(intent, settleMillis));
+    }
+
+    static AppStart.Screen follow(AppStart.Screen from, long settleMillis) {
+        return kept(AppStart.follow(from, settleMillis));
+    }
+
+    private static AppStart.Screen kept(AppStart.Screen s) {
+        if (s.controller != null && !shown.contains(s.controller)) {
+            shown.add(s.controller);
+        }
+        return s;
+    }
+
+    /**
+     * Closes the screens shown, so that no screen left open keeps loading into the database (it
+     * and the screens outlive a test in Robolectric).
+     */
+    static void closeAll() {
+        for (ActivityController<? extends Activity> c : shown) {
+            if (!c.get().isDestroyed()) {
+                try {
+                    c.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // already paused or stopped: destroy is what matters
+                    c.destroy();
+                }
+            }
+        }
+        shown.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The dialog shown last that is still showing, or null. */

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ExecutorService;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.config.Configuration;
@@ -39,6 +40,11 @@ public class SettingsScreenTest {
             + "  <trkpt lat=\"47.502000\" lon=\"11.000000\"><ele>1020.0</ele><time>2020-06-01T08:25:30Z</time></trkpt>\n"
             + " </trkseg></trk>\n"
             + "</gpx>\n";
+
+    @After
+    public void tearDown() {
+        Screens6.closeAll();
+    }
 
     /** Runs a query off the main thread, as the app does. */
     private static <T> T db(Callable<T> query) throws Exception {
@@ -65,7 +71,7 @@ public class SettingsScreenTest {
     private static AppStart.Screen settings() throws Exception {
         AppStart.Screen s = Screens6.dashboard();
         AppStart.click(s.activity, "Einstellungen");
-        return AppStart.follow(s, 2000);
+        return Screens6.follow(s, 2000);
     }
 
     /** Settings → import GPX → the picker → the picked file handed to the import, which runs. */
@@ -77,7 +83,7 @@ public class SettingsScreenTest {
         assertEquals(picker.intent, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         shadowOf(s.activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gpx)));
         Intent handedOn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        AppStart.launch(handedOn, 1000);
+        Screens6.launch(handedOn, 1000);
         waitFor(() -> customTours() > 0);
         return handedOn;
     }
@@ -105,7 +111,7 @@ public class SettingsScreenTest {
     public void deletingStoredDataRemovesWhatEachChoiceNames() throws Exception {
         AppStart.Screen s = Screens6.dashboard();
         AppStart.click(s.activity, "Verfügbare Guides");
-        AppStart.follow(s, 4000);
+        Screens6.follow(s, 4000);
         importGpx(gpxFile());
         List<Integer> own = db(() -> ownTourIds());
         assertFalse(own.isEmpty());
