@@ -274,7 +274,7 @@ public class MapAndRecordingTest {
         mid.performClick();
         clickDialogButton(s(R.string.save_recording));
         List<Dialog> ds = AppStart.showingDialogs();
-        EditText name = findEditText(ds.get(ds.size() - 1).getWindow().getDecorView());
+        EditText name = AppStart.first(ds.get(ds.size() - 1).getWindow().getDecorView(), EditText.class);
         name.setText("Abendrunde");
         clickDialogButton(s(R.string.ok_lets_go));
         runStartedServices();
@@ -406,20 +406,5 @@ public class MapAndRecordingTest {
     /** Room answers off the main thread only. */
     static <T> T offMain(Callable<T> query) throws Exception {
         return Executors.newSingleThreadExecutor().submit(query).get();
-    }
-
-    static EditText findEditText(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = findEditText(((ViewGroup) v).getChildAt(i));
-                if (e != null) {
-                    return e;
-                }
-            }
-        }
-        return null;
     }
 }

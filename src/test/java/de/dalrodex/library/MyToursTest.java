@@ -54,27 +54,12 @@ public class MyToursTest {
     }
 
     private View row(String title) {
-        ListView list = findList(screen.activity.getWindow().getDecorView());
+        ListView list = AppStart.first(screen.activity.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getChildCount(); i++) {
             List<String> texts = new ArrayList<>();
             AppStart.collectTexts(list.getChildAt(i), texts);
             if (texts.contains(title)) {
                 return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
             }
         }
         return null;

@@ -115,9 +115,9 @@ final class Screens6 {
     static void type(Activity activity, String text) {
         AppStart.layout(activity);
         Dialog d = topDialog();
-        EditText e = d == null ? null : edit(d.getWindow().getDecorView());
+        EditText e = d == null ? null : AppStart.first(d.getWindow().getDecorView(), EditText.class);
         if (e == null) {
-            e = edit(activity.getWindow().getDecorView());
+            e = AppStart.first(activity.getWindow().getDecorView(), EditText.class);
         }
         e.setText(text);
     }
@@ -134,21 +134,6 @@ final class Screens6 {
                 View found = find(((ViewGroup) v).getChildAt(i), text);
                 if (found != null) {
                     return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static EditText edit(View v) {
-        if (v instanceof EditText && v.getVisibility() == View.VISIBLE) {
-            return (EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = edit(((ViewGroup) v).getChildAt(i));
-                if (e != null) {
-                    return e;
                 }
             }
         }
