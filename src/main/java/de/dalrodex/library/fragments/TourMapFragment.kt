@@ -198,6 +198,7 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
         StorageHelper.init(activity, false)
 
         val file = Gpx.writeGpx(gpx)
+        lastFile = file.absolutePath
         // Uses the package name as the FileProvider authority, so the manifest provider must be
         // declared with that authority.
         val fileUri = FileProvider.getUriForFile(appContext, appContext.packageName, file)

@@ -79,7 +79,8 @@ object DownloadedUtils {
         GlobalScope.async(POOL, CoroutineStart.DEFAULT) {
             Application.DB.richContentDao().deleteAllForGuide(guideId)
             val liveGuide = RotherDatabase.getDatabase(this@DownloadedUtils.getAppContext())?.guideDao()?.load(guideId)
-            liveGuide?.observe(f, Observer { data ->
+            // LiveData is observed on the main thread only.
+            f.runOnUiThread { liveGuide?.observe(f, Observer { data ->
                 data?.let { _ ->
                     RotherDatabase.getDatabase(this@DownloadedUtils.getAppContext())?.tourDao()?.loadAll(guideId)?.observe(f, Observer { data ->
                         val downloadedTours = getDownloadedTours()
@@ -101,7 +102,7 @@ object DownloadedUtils {
                         f.finish()
                     })
                 }
-            })
+            }) }
 
         }
     }

@@ -183,7 +183,7 @@ class NavigationController(
 
         // The shared view gets its transition name before the transaction is built, so the
         // shared-element animation can use it.
-        ViewCompat.setTransitionName(sharedElement, "photo_ + selectedPhotoId")
+        ViewCompat.setTransitionName(sharedElement, "photo_$selectedPhotoId")
 
         fragmentManager
             .beginTransaction()
