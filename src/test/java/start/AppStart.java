@@ -190,7 +190,8 @@ public final class AppStart {
         return null;
     }
 
-    private static View find(View v, String text) {
+    /** The visible view that shows the text, or null. */
+    public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }

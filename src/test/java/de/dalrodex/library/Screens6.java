@@ -100,7 +100,7 @@ final class Screens6 {
     /** Clicks the view showing the text in the dialog on top. */
     static void clickInDialog(String text) {
         Dialog d = topDialog();
-        View v = d == null ? null : find(d.getWindow().getDecorView(), text);
+        View v = d == null ? null : AppStart.find(d.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no dialog shows \"" + text + "\": " + dialogTexts());
         }
@@ -120,23 +120,5 @@ final class Screens6 {
             e = AppStart.first(activity.getWindow().getDecorView(), EditText.class);
         }
         e.setText(text);
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

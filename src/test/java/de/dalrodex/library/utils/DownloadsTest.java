@@ -66,26 +66,11 @@ public class DownloadsTest {
     private void dialogClick(String label, long ms) {
         View button = null;
         for (Dialog d : AppStart.showingDialogs()) {
-            View v = find(d.getWindow().getDecorView(), label);
+            View v = AppStart.find(d.getWindow().getDecorView(), label);
             button = v != null ? v : button;
         }
         button.performClick();
         screen = AppStart.follow(screen, ms);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void back() {
@@ -104,7 +89,7 @@ public class DownloadsTest {
         click("Verfügbare Guides", 3000);
         click("Wandern rund um Oberstdorf", 3000);
         click("Gutschein einlösen", 2000);
-        EditText code = (EditText) find(screen.activity.getWindow().getDecorView(), "");
+        EditText code = AppStart.first(screen.activity.getWindow().getDecorView(), EditText.class);
         code.setText("OBERSTDORF-2019");
         click("Einlösen", 4000);
         dialogClick("Zurück", 1000);
