@@ -20,9 +20,7 @@ import de.dalrodex.library.recording.gpx.Gpx;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
-import localserver.LocalServer;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,23 +32,12 @@ import start.ShadowXmlParse;
 /** A GPX file opened from outside the app, or picked in My tours, becomes a tour shown on its map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = ShadowXmlParse.class)
-public class GpxImportTest {
-    private LocalServer server;
-    private AppStart.Screen screen;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        AppStart.pointServersAt(server);
-        AppStart.grantManifestPermissions();
-    }
+public class GpxImportTest extends ScreensTestBase {
 
     @After
+    @Override
     public void tearDown() {
-        if (screen != null && screen.controller != null && !screen.activity.isDestroyed()) {
-            screen.controller.pause().stop().destroy();
-        }
-        server.stop();
+        super.tearDown();
         RotherDatabase.Companion.getDbInstance().close();
         RotherDatabase.Companion.setDbInstance(null);
     }

@@ -20,9 +20,7 @@ import de.dalrodex.library.utils.FavouritesAndBoughtUtils;
 import de.dalrodex.library.utils.SaveTourHelper;
 import java.util.ArrayList;
 import java.util.List;
-import localserver.LocalServer;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,23 +30,12 @@ import start.AppStart;
 /** My tours (dashboard → "Meine Touren"): imported, recorded and favourite tours; remove; open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
-public class MyToursTest {
-    private LocalServer server;
-    private AppStart.Screen screen;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        AppStart.pointServersAt(server);
-        AppStart.grantManifestPermissions();
-    }
+public class MyToursTest extends ScreensTestBase {
 
     @After
+    @Override
     public void tearDown() {
-        if (screen != null && screen.controller != null && !screen.activity.isDestroyed()) {
-            screen.controller.pause().stop().destroy();
-        }
-        server.stop();
+        super.tearDown();
         RotherDatabase.Companion.getDbInstance().close();
         RotherDatabase.Companion.setDbInstance(null);
     }

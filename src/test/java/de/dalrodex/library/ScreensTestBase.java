@@ -20,7 +20,7 @@ import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.fakes.RoboMenu;
 import start.AppStart;
 
-/** The screens of issue 5 as the app joins them, against the local server; shared by its screen tests. */
+/** The app's screens as the app joins them, against the local server; shared by the screen tests. */
 public abstract class ScreensTestBase {
     static final String OBERSTDORF_SKU = "de.dalrodex.guide.oberstdorf";
     LocalServer server;

@@ -20,7 +20,6 @@ import cz.jalmevel.BaseApp
 
 import de.dalrodex.library.EternalMyLocationNewOverlay
 
-import java.util.Random
 import java.util.concurrent.TimeUnit
 
 @OptIn(ExperimentalStdlibApi::class)
