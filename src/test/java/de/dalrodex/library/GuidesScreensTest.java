@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import start.AppStart;
 
-/** Jobs 1, 2 and 8 of issue 5: guides list and map, guide detail, my guides; from the dashboard. */
+/** Jobs 1, 2 and 8 of issue 5: guides list and map, guide detail, my guides; the anniversary guides; from the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class GuidesScreensTest extends ScreensTestBase {
@@ -111,6 +111,22 @@ public class GuidesScreensTest extends ScreensTestBase {
         AppStart.settle(2000);
         click("3 Touren");
         assertTrue(shown(screen.activity) instanceof ToursViewPagerFragment);
+    }
+
+    @Test
+    public void anniversaryGuidesListOnlyTheirGroupAndOpenAsBook() {
+        fromDashboard("Jubiläums-Guides");
+
+        assertEquals("Jubiläums-Guides", screen.title());
+        assertEquals(Arrays.asList("Wander-Guides", "1", "Jubiläumsbuch Ammergauer Alpen", "3 Touren"), rows(shown(screen.activity)));
+        click("Jubiläumsbuch Ammergauer Alpen");
+        assertEquals("Buch", screen.title());
+        assertTrue(screen.texts().toString(), screen.texts().containsAll(Arrays.asList("Jubiläumsbuch Ammergauer Alpen", "[Gutschein einlösen]")));
+
+        // with the anniversary group stored too, the main list keeps to its own group
+        fromDashboard("Verfügbare Guides");
+        assertFalse(rows(shown(screen.activity)).contains("Jubiläumsbuch Ammergauer Alpen"));
+        assertTrue(rows(shown(screen.activity)).contains("Wandern rund um Oberstdorf"));
     }
 
     @Test

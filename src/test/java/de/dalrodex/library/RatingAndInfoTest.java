@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import de.dalrodex.library.utils.RatingUtils;
 import de.dalrodex.library.utils.RemoteConfigUtils;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -84,12 +86,22 @@ public class RatingAndInfoTest {
     }
 
     @Test
-    public void helpPageLoadsInTheWebView() throws Exception {
-        String url = Screens6.server().baseUrl() + "hilfe.html";
-        AppStart.Screen s = Screens6.launch(WebviewActivity.intent(RuntimeEnvironment.getApplication(), url, "Hilfe"), 1000);
-        assertEquals("Hilfe", s.title());
-        WebView web = s.activity.findViewById(R.id.webview);
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    public void helpAndInfoFromTheDashboardLoadTheirShippedPagesInTheWebView() throws Exception {
+        for (String entry : Arrays.asList("Hilfe", "Info")) {
+            AppStart.Screen s = Screens6.dashboard();
+            AppStart.click(s.activity, entry);
+            s = Screens6.follow(s, 1000);
+            assertTrue(s.activity instanceof WebviewActivity);
+            assertEquals(entry, s.title());
+            WebView web = s.activity.findViewById(R.id.webview);
+            String url = shadowOf(web).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("file:///android_asset/"));
+            // the page the WebView got is the one the app ships
+            try (InputStream in = s.activity.getAssets().open(url.substring("file:///android_asset/".length()))) {
+                String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(page, page.contains("<h1>" + entry + "</h1>"));
+            }
+        }
     }
 
     @Test

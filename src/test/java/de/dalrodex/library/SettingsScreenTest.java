@@ -99,7 +99,7 @@ public class SettingsScreenTest {
     @Test
     public void settingsShowTheVersionAndImportAPickedGpxFile() throws Exception {
         AppStart.Screen s = settings();
-        assertTrue(s.texts().toString(), s.texts().contains("Wanderführer 1.0 (1)"));
+        assertTrue(s.texts().toString(), s.texts().contains("Wanderführer 1.0 (125)"));
 
         File gpx = gpxFile();
         Intent handedOn = importGpx(gpx);
