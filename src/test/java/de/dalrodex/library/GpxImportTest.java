@@ -20,7 +20,6 @@ import de.dalrodex.library.recording.gpx.Gpx;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +33,9 @@ import start.ShadowXmlParse;
 @Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = ShadowXmlParse.class)
 public class GpxImportTest extends ScreensTestBase {
 
-    @After
     @Override
-    public void tearDown() {
-        super.tearDown();
-        RotherDatabase.Companion.getDbInstance().close();
-        RotherDatabase.Companion.setDbInstance(null);
+    boolean newDatabaseEachTest() {
+        return true;
     }
 
     /** A recorded track of three points, 20 minutes, written as GPX by the app. */

@@ -20,7 +20,6 @@ import de.dalrodex.library.utils.FavouritesAndBoughtUtils;
 import de.dalrodex.library.utils.SaveTourHelper;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +31,9 @@ import start.AppStart;
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class MyToursTest extends ScreensTestBase {
 
-    @After
     @Override
-    public void tearDown() {
-        super.tearDown();
-        RotherDatabase.Companion.getDbInstance().close();
-        RotherDatabase.Companion.setDbInstance(null);
+    boolean newDatabaseEachTest() {
+        return true;
     }
 
     private View row(String title) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.android.billingclient.api.BillingStandIn;
+import de.dalrodex.library.database.RotherDatabase;
 import de.dalrodex.library.fragments.BaseMapFragment;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +49,15 @@ public abstract class ScreensTestBase {
         }
         BillingStandIn.reset();
         server.stop();
+        if (newDatabaseEachTest()) {
+            RotherDatabase.Companion.getDbInstance().close();
+            RotherDatabase.Companion.setDbInstance(null);
+        }
+    }
+
+    /** Whether each test starts with the database opened anew (it is closed after the test). */
+    boolean newDatabaseEachTest() {
+        return false;
     }
 
     /**
