@@ -12,7 +12,7 @@ import java.util.Map;
  * kept), arrays {@link ArrayList}, numbers {@link BigDecimal} (so 7047.0 is written back as 7047.0
  * and 3 as 3), plus String, Boolean and null.
  */
-final class Json {
+public final class Json {
 
     private final String s;
     private int i;
@@ -21,7 +21,7 @@ final class Json {
         this.s = s;
     }
 
-    static Object parse(String text) {
+    public static Object parse(String text) {
         Json p = new Json(text);
         p.ws();
         Object v = p.value();

@@ -151,7 +151,7 @@ public final class LocalServer {
         }
     }
 
-    static File findDataDir() throws IOException {
+    public static File findDataDir() throws IOException {
         String prop = System.getProperty("localserver.data");
         if (prop != null && !prop.isEmpty()) {
             File f = new File(prop);

@@ -1,14 +1,17 @@
 // Stand-in for Google Play Billing 2.x/3.x (not served here): answers unpaid.
-// No purchases, no SKU details and a buy flow that ends with USER_CANCELED, unless a test puts
-// something into BillingStandIn; nothing in this file sets "paid" by itself.
+// Its store lists the products (SKU and price) of products.json in the local server's data folder;
+// no purchases, and a buy flow that ends with USER_CANCELED, unless a test puts something into
+// BillingStandIn; nothing in this file sets "paid" by itself.
 package com.android.billingclient.api
 
 import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import localserver.Json
+import localserver.LocalServer
+import java.io.File
 import java.util.UUID
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 class BillingResult(val responseCode: Int, val debugMessage: String = "") {
@@ -93,13 +96,21 @@ fun interface AcknowledgePurchaseResponseListener {
 }
 
 /**
- * What this stand-in's store holds: empty unless a test registers something. A test can make a
- * guide "paid" with [registerPurchase], give a SKU a price with [registerSkuDetails], or let buy
- * flows complete with [completeBuyFlows]; [reset] empties it again.
+ * What this stand-in's store holds: the products of products.json ({"products":[{"sku":..,"price":..}]},
+ * read once from the data folder that LocalServer finds) and no purchases unless a test registers
+ * some. A test can make a guide "paid" with [registerPurchase] or let buy flows complete with
+ * [completeBuyFlows]; [reset] takes both back.
  */
 object BillingStandIn {
     private val purchases = CopyOnWriteArrayList<Purchase>()
-    private val prices = ConcurrentHashMap<String, String>()
+    private val prices: Map<String, String> by lazy {
+        val file = File(LocalServer.findDataDir(), "products.json")
+        if (!file.isFile) emptyMap()
+        else ((Json.parse(file.readText()) as Map<*, *>)["products"] as List<*>).associate {
+            val product = it as Map<*, *>
+            product["sku"] as String to product["price"] as String
+        }
+    }
 
     /** When true, a buy flow ends with the purchase made (OK); by default it ends USER_CANCELED. */
     @JvmStatic @Volatile var completeBuyFlows = false
@@ -112,14 +123,8 @@ object BillingStandIn {
     ): Purchase = Purchase(sku, UUID.randomUUID().toString(), purchaseState, acknowledged).also { purchases.add(it) }
 
     @JvmStatic
-    fun registerSkuDetails(sku: String, price: String) {
-        prices[sku] = price
-    }
-
-    @JvmStatic
     fun reset() {
         purchases.clear()
-        prices.clear()
         completeBuyFlows = false
     }
 

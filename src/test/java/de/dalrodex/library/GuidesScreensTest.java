@@ -9,7 +9,6 @@ import android.widget.ListView;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
-import com.android.billingclient.api.BillingStandIn;
 import de.dalrodex.library.fragments.GuidesMapFragment;
 import de.dalrodex.library.fragments.MyGuidesMapFragment;
 import de.dalrodex.library.fragments.PhotoPagerFragment;
@@ -73,7 +72,6 @@ public class GuidesScreensTest extends ScreensTestBase {
 
     @Test
     public void guideDetailShowsTopPhotosRichContentThePriceAndBuyAndRedeem() {
-        BillingStandIn.registerSkuDetails(OBERSTDORF_SKU, "4,99 €");
         fromDashboard("Verfügbare Guides");
         click("Wandern rund um Oberstdorf");
 

@@ -58,7 +58,6 @@ public class PurchaseAndVoucherTest {
 
     @Test
     public void buyingAGuideStaysLockedWhileTheStoreAnswersUnpaidAndUnlocksOncePaid() throws Exception {
-        BillingStandIn.registerSkuDetails("de.dalrodex.guide.stubaital", "9,99 €");
         AppStart.Screen s = guideDetail(STUBAITAL);
         assertTrue(s.texts().toString(), s.texts().containsAll(Arrays.asList("[9,99 €]", "[Gutschein einlösen]")));
 

@@ -23,7 +23,6 @@ import start.AppStart;
 
 /** The app's screens as the app joins them, against the local server; shared by the screen tests. */
 public abstract class ScreensTestBase {
-    static final String OBERSTDORF_SKU = "de.dalrodex.guide.oberstdorf";
     LocalServer server;
     AppStart.Screen screen;
 
