@@ -118,9 +118,7 @@ public class StartDashboardTest {
         assertEquals("wanderer", ConfigUtils.INSTANCE.getUserName());
         // below 124 too: the old map tiles are offered for deletion once
         assertEquals(1, AppStart.showingDialogs().size());
-        List<String> dialog = new ArrayList<>();
-        AppStart.collectTexts(AppStart.showingDialogs().get(0).getWindow().getDecorView(), dialog);
-        assertTrue(dialog.toString(), dialog.contains("Alte Karten"));
+        assertTrue(Screens6.dialogTexts().toString(), Screens6.dialogTexts().contains("Alte Karten"));
         assertEquals(Integer.valueOf(125), Application.getPreferences().getInteger("appVersionCode"));
     }
 
