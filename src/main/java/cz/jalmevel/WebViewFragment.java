@@ -118,9 +118,9 @@ public class WebViewFragment extends Fragment
                 // For API 11 and greater
                 webInfo.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
-            // The content is passed to loadData without encoding, so characters that are special
-            // in data URLs can affect how it is read.
-            webInfo.loadData(content, "text/html; charset=utf-8", "utf-8");
+            // The content is passed to loadDataWithBaseURL, so characters that are special
+            // in data URLs do not affect how it is read.
+            webInfo.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         }
     }
 
@@ -178,8 +178,10 @@ public class WebViewFragment extends Fragment
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        // The cc is a single String, whereas the address is wrapped in an array.
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        // The cc, like the address, is wrapped in an array.
+        if (cc != null) {
+            intent.putExtra(Intent.EXTRA_CC, new String[]{cc});
+        }
         intent.setType("message/rfc822");
         return intent;
     }

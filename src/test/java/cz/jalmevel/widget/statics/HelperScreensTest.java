@@ -199,12 +199,12 @@ public class HelperScreensTest {
                 .add(ids[0], url).add(ids[1], html).add(ids[2], text).commitNow();
 
         assertEquals("https://example.org/info", shadowOf(web(url)).getLastLoadedUrl());
-        ShadowWebView.LoadData htmlData = shadowOf(web(html)).getLastLoadData();
+        ShadowWebView.LoadDataWithBaseURL htmlData = shadowOf(web(html)).getLastLoadDataWithBaseURL();
         assertEquals("<b>Hut</b>", htmlData.data);
         assertTrue(htmlData.mimeType.startsWith("text/html"));
         assertTrue(web(html).getSettings().getJavaScriptEnabled());
-        assertTrue(shadowOf(web(text)).getLastLoadData().data.contains("<body") );
-        assertTrue(shadowOf(web(text)).getLastLoadData().data.contains("Open daily</body>"));
+        assertTrue(shadowOf(web(text)).getLastLoadDataWithBaseURL().data.contains("<body") );
+        assertTrue(shadowOf(web(text)).getLastLoadDataWithBaseURL().data.contains("Open daily</body>"));
     }
 
     private static WebView web(WebViewFragment fragment) {
