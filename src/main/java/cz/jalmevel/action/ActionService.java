@@ -33,6 +33,7 @@ public class ActionService extends Service {
 	private static boolean running = false;
 	private static Action action = null;
 	private static Future<?> future = null;
+	private static Action notifyAction = null;
 
 	private ExecutorService executorService = Executors.newSingleThreadExecutor();
 
@@ -43,6 +44,7 @@ public class ActionService extends Service {
 			running = true;
 			// A newer call overwrites a pending action that has not been taken by the worker yet.
 			action = a;
+			notifyAction = a;
 			Intent intent = new Intent(BaseApp.getContext(), ActionService.class);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				ContextCompat.startForegroundService(BaseApp.getContext(), intent);
@@ -114,10 +116,14 @@ public class ActionService extends Service {
 		wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);    
 		wl.acquire();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			// Throws a NullPointerException if the action was already cleared, for example by
-			// cancel() before the service was created.
-			startForeground(action.getNotifyId(),
-					action.getForegroundNotification(this));
+			// Uses the last executed action, which cancel() does not clear, so the notification
+			// is available even if the pending action was cancelled before the service was created.
+			Action n;
+			synchronized (lock) {
+				n = notifyAction;
+			}
+			startForeground(n.getNotifyId(),
+					n.getForegroundNotification(this));
 		}
 	}
 
