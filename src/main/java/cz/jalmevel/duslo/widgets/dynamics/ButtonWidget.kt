@@ -35,7 +35,7 @@ open class ButtonWidget : NoIdDynamicWidget<ButtonWidget.ButtonViewHolder>() {
      */
     var backgroundRes = 0
     var onClickListener: View.OnClickListener? = null
-    var gravity = Gravity.LEFT
+    var gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
 
     /**
      * @return The layout Id to inflate
@@ -59,6 +59,7 @@ open class ButtonWidget : NoIdDynamicWidget<ButtonWidget.ButtonViewHolder>() {
         holder.button?.setTextColor(context!!.getMyColor(textColorRes))
         holder.button?.textSize = textSize
         holder.button?.setOnClickListener(onClickListener)
+        holder.button?.gravity = gravity
 
         // verticalPadding is applied to the left and right sides, and horizontalPadding to top and
         // bottom; e.g. verticalPadding 8 gives left and right 8.
