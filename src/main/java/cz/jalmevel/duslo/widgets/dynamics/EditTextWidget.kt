@@ -46,6 +46,7 @@ class EditTextWidget : NoIdDynamicWidget<EditTextWidget.ButtonViewHolder>(){
 
     override fun map(context: Context?, mapperContext: MapperContext?, holder: ButtonViewHolder) {
         super.map(context, mapperContext, holder)
+        holder.watcher?.let { holder.editText?.removeTextChangedListener(it) }
         // Setting the text before the watcher is re-added keeps this programmatic update from
         // firing onTextChanged into a stale listener state.
         holder.editText?.setText(text)
@@ -54,12 +55,14 @@ class EditTextWidget : NoIdDynamicWidget<EditTextWidget.ButtonViewHolder>(){
         // without it each map call would stack another copy.
         holder.editText?.removeTextChangedListener(watcher)
         holder.editText?.addTextChangedListener(watcher)
+        holder.watcher=watcher
 
     }
 
 
     class ButtonViewHolder : ViewHolder() {
         var editText: EditText?=null
+        var watcher: TextWatcher?=null
 
     }
 }
