@@ -22,9 +22,8 @@ class DateUtils {
             val endDay=calendar.get(Calendar.DAY_OF_YEAR)
             val endYear=calendar.get(Calendar.YEAR);
 
-            // Compares day-of-year and year separately: with compareDate on Dec 31 (day 365) and
-            // date+1 landing on Jan 1 (day 1, next year), this returns false.
-            return endYear>=startYear&& endDay>startDay
+            // Compares the year first, then the day-of-year within the same year.
+            return endYear>startYear || (endYear==startYear && endDay>startDay)
         }
 
         fun isDayBefore(date:Date,addDays:Int,compareDate:Date=Date()):Boolean{
@@ -52,9 +51,8 @@ class DateUtils {
             calendar.time=compareDate
             val endYear=calendar.get(Calendar.YEAR);
 
-            // Both fields must be >= separately, so Jan 5 of a later year against Dec 20 of an
-            // earlier one returns false.
-            return startYear>=endYear&& startDay>=endDay
+            // Compares the year first, then the day-of-year within the same year.
+            return startYear>endYear || (startYear==endYear && startDay>=endDay)
         }
 
         fun isStartOrEndOfDay(date:Date):Boolean{
@@ -85,9 +83,11 @@ class DateUtils {
 
         fun getStartOfDay(date:Date):Date{
             calendar.time=date
-            // Seconds and milliseconds are left unchanged, so 10:15:42 becomes 00:00:42.
+            // Hours, minutes, seconds and milliseconds are all reset to zero.
             calendar.set(Calendar.HOUR_OF_DAY,0)
             calendar.set(Calendar.MINUTE,0)
+            calendar.set(Calendar.SECOND,0)
+            calendar.set(Calendar.MILLISECOND,0)
             return  calendar.time
         }
 
