@@ -346,6 +346,9 @@ public class SingleThreadHttpClient implements ImporterHttpClient {
 			if (localAddress != null) {
 				plain.bind(localAddress);
 			}
+			if (plain.getSoTimeout() == 0) {
+				plain.setSoTimeout(SOCKET_TIMEOUT_MS);
+			}
 			plain.connect(remoteAddress, connectTimeout);
 			return createLayeredSocket(plain, host.getHostName(), remoteAddress.getPort(), context);
 		}
