@@ -262,8 +262,9 @@ public abstract class KmlPlacemark {
 			Node node = nodes.item(i);
 			if (node.getNodeType()==Element.ELEMENT_NODE) {
 				NamedNodeMap attributes = node.getAttributes();
-				// A Style without an id attribute causes a NullPointerException here.
-				if (attributes.getNamedItem("id").getTextContent().equals(id)) {
+				// A Style without an id attribute is skipped.
+				Node idAttr = attributes.getNamedItem("id");
+				if (idAttr != null && idAttr.getTextContent().equals(id)) {
 					output = (Element) node;
 					break;
 				}
