@@ -147,7 +147,7 @@ public class MBTilesTileProvider extends LocalMapTileProvider {
 					is = new ByteArrayInputStream(cursor.getBlob(0));
 				}
 			} catch(Exception e) {
-				Log.e(TAG, "Cannot read maptile stream x=" + x + " y=" + y + " zoom=" + zoom);
+				Log.e(TAG, "Cannot read maptile stream x=" + x + " y=" + y + " zoom=" + zoom, e);
 			} finally {
 				if (cursor != null) {
 					cursor.close();
