@@ -19,8 +19,8 @@ public class ExceptionUtils {
         }
         Throwable t = event.exception;
         while (t != null) {
-            if (t instanceof ImporterException) {
-                return ((ImporterException) t).getReason() == reason;
+            if (t instanceof ImporterException && ((ImporterException) t).getReason() == reason) {
+                return true;
             }
             // a throwable that is its own cause ends the walk
             t = t.getCause() == t ? null : t.getCause();
