@@ -53,6 +53,8 @@ public class ImageWidget extends DynamicWidget<ImageWidget.ImageViewHolder> impl
         } else if(resourceId != null) {
             // The resource is set as the background, not the image content, so it is not scaled as
             // the Picasso image would be.
+            BaseApp.getPicasso().cancelRequest(viewHolder.imageView);
+            viewHolder.imageView.setImageDrawable(null);
             viewHolder.imageView.setBackgroundResource(resourceId);
         }
 
