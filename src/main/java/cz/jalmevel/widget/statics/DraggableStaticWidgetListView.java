@@ -87,6 +87,11 @@ public class DraggableStaticWidgetListView extends AbstractStaticWidgetListView 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // once a row is picked up, the rest of the gesture comes here instead of to the row
+        if (draggedView != null && (ev.getActionMasked() == MotionEvent.ACTION_UP
+                || ev.getActionMasked() == MotionEvent.ACTION_CANCEL)) {
+            onTouchEvent(ev);
+            return true;
+        }
         return draggedView != null || super.onInterceptTouchEvent(ev);
     }
 
