@@ -112,9 +112,11 @@ public class StaticWidgetListAdapter {
 
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            // Drops current widgets from the list only; their views are not removed from
-            // widgetList here.
-            widgets.clear();
+            // Drops current widgets and removes their views from widgetList.
+            for (Iterator<StaticWidget> it = iterator(); it.hasNext();) {
+                it.next();
+                it.remove();
+            }
             Bundle widgetListBundle = savedInstanceState.getBundle("WidgetList" + widgetList.getId());
 
             if (widgetListBundle != null) {
