@@ -18,8 +18,9 @@ public class StaticWidgetListView extends AbstractStaticWidgetListView {
     }
 
     public StaticWidgetListView(Context context) {
-        // This constructor sets no orientation or gravity, unlike the AttributeSet one.
+        // This constructor sets the orientation but no gravity, unlike the AttributeSet one.
         super(context);
+        setOrientation(LinearLayout.VERTICAL);
     }
 
     @Override
