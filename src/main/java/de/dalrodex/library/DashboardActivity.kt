@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Environment
 import android.provider.Settings
 import android.widget.Toast
 
@@ -40,6 +41,9 @@ class DashboardActivity: BaseActivity(), EasyPermissions.PermissionCallbacks {
                 }.setCancelable(false).create()
     }
 
+    // Set once the dashboard has been set up in this activity instance.
+    private var dashboardSetUp = false
+
     companion object {
         fun start(context: Context) {
             val intent = Intent(context, DashboardActivity::class.java)
@@ -69,6 +73,7 @@ class DashboardActivity: BaseActivity(), EasyPermissions.PermissionCallbacks {
                 de.dalrodex.library.utils.RemoteConfigUtils.showUpgradeDialogIfEnabled(this)
             }
 
+            dashboardSetUp = true
             navigationController.navigateToDashboard()
 
             if (de.dalrodex.library.Application.showMapDialog) {
@@ -105,9 +110,9 @@ class DashboardActivity: BaseActivity(), EasyPermissions.PermissionCallbacks {
             if (RatingUtils.shouldShowDialog(3, 5, true))
                 RatingDialogFragment().show(supportFragmentManager, "rating_dialog")
 
-            // The map base path is set to a fixed absolute location on primary external storage,
+            // The map base path is set to a location on primary external storage,
             // so the storage permission must already be granted when this line runs.
-            Configuration.getInstance().osmdroidBasePath = File("/storage/emulated/0/osmdroid/")
+            Configuration.getInstance().osmdroidBasePath = File(Environment.getExternalStorageDirectory(), "osmdroid")
 
             if(refreshVouchers) {
             refreshVouchers = false
@@ -137,15 +142,17 @@ class DashboardActivity: BaseActivity(), EasyPermissions.PermissionCallbacks {
                 permaDenyDialog.show()
             }
 
-        // Re-running the check after a denial either finishes setup or triggers another permission
-        // request.
-        fakeMethodPermissions()
+        // Unless a permission is permanently denied, re-running the check after a denial either
+        // finishes setup or triggers another permission request.
+        if (!EasyPermissions.somePermissionPermanentlyDenied(this, perms))
+            fakeMethodPermissions()
 
     }
 
     override fun onResume() {
         super.onResume()
-        fakeMethodPermissions()
+        if (!dashboardSetUp)
+            fakeMethodPermissions()
     }
 
 }
