@@ -26,10 +26,12 @@ class EternalLocationProvider : IMyLocationProvider, LifecycleOwner {
         mLifecycleRegistry
 
     /**
-     * destroy only stops the lifecycle; it does not clear the consumer.
+     * destroy ends the lifecycle, which removes the location observer, and clears the consumer.
      */
     override fun destroy() {
         mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        consumer = null
     }
 
     init {
