@@ -24,7 +24,11 @@ open class GeneratorActivity : BaseActivity() {
         // generate() makes blocking execute() network calls and file writes, so it runs on a
         // background pool rather than the main thread.
         GlobalScope.async(POOL, CoroutineStart.DEFAULT) {
-            generate()
+            try {
+                generate()
+            } catch (e: Exception) {
+                Log.e("GENERATOR", "Generation failed", e)
+            }
         }
     }
 
