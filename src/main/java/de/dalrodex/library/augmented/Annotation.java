@@ -59,7 +59,7 @@ public class Annotation {
         distance = originLocation.distanceTo(location);
         radialDistance = (float) Math.sqrt(Math.pow((originLocation.getAltitude() -
                 location.getAltitude()), 2) + Math.pow(distance, 2));
-        inclination = Math.sin(Math.abs(originLocation.getAltitude() -
+        inclination = Math.asin(Math.abs(originLocation.getAltitude() -
                 location.getAltitude()) / radialDistance);
         // Inclination is negative when the annotation sits below the origin, and positive or zero
         // otherwise.
