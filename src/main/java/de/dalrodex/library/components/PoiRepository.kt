@@ -46,9 +46,9 @@ object PoiRepository {
     fun loadPoi(routeId: Int, poiId: Long): LiveData<Resource<Poi>> {
         return object : NetworkBoundResource<Poi, Poi>() {
             override fun shouldFetch(data: Poi?): Boolean {
-                // A fetch happens only when a cached POI already exists and the route id is
-                // positive. With nothing cached, only the database value is emitted.
-                return routeId > 0 && data != null
+                // A fetch happens whenever the route id is positive, whether or not a POI is
+                // cached. Otherwise only the database value is emitted.
+                return routeId > 0
             }
 
             override fun loadFromDb(): LiveData<Poi> {
@@ -60,7 +60,9 @@ object PoiRepository {
             }
 
             override fun saveCallResult(item: Poi) {
-                // the fetched POI is not stored locally
+                // the fetched POI is stored locally, tagged with the route id like loadPois does
+                item.tourId = routeId
+                poiDao.insert(item)
             }
 
         }.asLiveData()
