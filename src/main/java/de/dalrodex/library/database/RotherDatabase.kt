@@ -20,12 +20,13 @@ import de.dalrodex.library.model.Tour
 abstract class RotherDatabase : RoomDatabase() {
     companion object {
         /**
-         * Lazily created shared instance; creation is not synchronized, so concurrent first calls
-         * may build two.
+         * Lazily created shared instance; creation is synchronized, so concurrent first calls
+         * build only one.
          */
         var dbInstance: RotherDatabase? = null
         val DB_NAME = "rother.db"
         @JvmStatic
+        @Synchronized
         fun getDatabase(context: Context): RotherDatabase? {
             if(dbInstance == null) {
                 // The application context avoids holding an activity; listed migrations run for 9
