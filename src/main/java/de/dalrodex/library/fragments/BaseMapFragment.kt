@@ -161,6 +161,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Logger.logDebug("BaseMapFragmen: onViewCreated")
+        savedInstanceState?.let { sliderUp = it.getBoolean("de.rother.sliderUp") }
 
         prepareMap()
         myLocationoverlay?.onDetach(map)
@@ -311,15 +312,21 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
         // Runs after the content has been added, so a subclass can look up views inside it.
         aaa()
 
-        // A negative top margin as large as the panel height hides it above the screen. If layout
-        // has not run yet, the height is 0.
+        // A negative top margin of the panel height minus the handle hides all but the handle, as
+        // makeSlide leaves it. The margin is set after the first layout, once the heights are known.
         if (sliderUp) {
-            (requireView().findViewById<FrameLayout>(R.id.layout_expandable)!!.layoutParams as ViewGroup.MarginLayoutParams).setMargins(
-                    0,
-                    -requireView().findViewById<FrameLayout>(R.id.layout_expandable)!!.height,
-                    0, 0);
-            // Setting layoutParams again makes the view apply the new margin.
-            requireView().findViewById<FrameLayout>(R.id.layout_expandable)!!.layoutParams = requireView().findViewById<FrameLayout>(R.id.layout_expandable)!!.layoutParams
+            val panel = requireView().findViewById<FrameLayout>(R.id.layout_expandable)!!
+            panel.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                override fun onGlobalLayout() {
+                    panel.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    (panel.layoutParams as ViewGroup.MarginLayoutParams).setMargins(
+                            0,
+                            -(panel.height - panel.findViewById<AppCompatImageView>(R.id.image_infopanel)!!.height),
+                            0, 0);
+                    // Setting layoutParams again makes the view apply the new margin.
+                    panel.layoutParams = panel.layoutParams
+                }
+            })
         } else if (defaultSlideDown) {
             planSlide()
         }
@@ -350,7 +357,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
 
 
         imagePickerCamera = CameraImagePicker(this)
-        imagePickerCamera!!.setImagePickerCallback(imagePickerCallback)
+        imagePickerCamera!!.setImagePickerCallback(imagePickerCameraCallback)
         // After the fragment is recreated, the camera picker needs the saved path so it can find
         // the photo it took.
         imagePath?.let { imagePickerCamera?.reinitialize(it) }
@@ -370,8 +377,8 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
     var imagePath: String? = null
 
     /**
-     * Request code 1 in requestPermissions does not match 1234 here, so a grant does not call this
-     * method again on its own.
+     * Request code 1234 in requestPermissions matches 1234 here, so a grant calls this method
+     * again on its own.
      */
     @AfterPermissionGranted(1234)
     fun onMidButtonClicked() {
@@ -384,7 +391,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
             EasyPermissions.requestPermissions(
                     this,
                     getString(R.string.rationale_background_location),
-                    1,
+                    1234,
                     *perms)
         }
     }
@@ -550,6 +557,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
         lastZoom = map.zoomLevelDouble
         lastPosition = map.mapCenter
         Logger.logDebug("" + lastPosition)
+        compassOverlay?.disableCompass()
         super.onPause()
 
     }
@@ -557,6 +565,13 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
     override fun onResume() {
         super.onResume()
         Configuration.getInstance().load(activity, PreferenceManager.getDefaultSharedPreferences(activity))
+        if (followMode == FollowMode.FOLLOW_COMPASS) switchCompassOverlay(true)
+    }
+
+    override fun onDestroyView() {
+        compassOverlay?.disableCompass()
+        compassOverlay = null
+        super.onDestroyView()
     }
 
 
@@ -698,14 +713,14 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Read back in onActivityCreated, so onViewCreated can restore the collapsed margin.
+        // Read back in onViewCreated, so it can restore the collapsed margin.
         outState.putBoolean("de.rother.sliderUp", sliderUp)
         imagePath?.let { outState.putString("cameraImagePath", it) }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        this.sliderUp = savedInstanceState?.getBoolean("de.rother.sliderUp") ?: false
+        this.sliderUp = savedInstanceState?.getBoolean("de.rother.sliderUp") ?: sliderUp
     }
 
 
@@ -874,7 +889,11 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
             var ch = list[0]
             System.out.println("YYYY " + ch.originalPath + " " + ch.thumbnailPath)
             if (fromCamera) {
-                galleryAddPic(ch.originalPath)
+                try {
+                    galleryAddPic(ch.originalPath)
+                } catch (e: Exception) {
+                    Log.e("galleryAddPic", e.toString())
+                }
             }
 
             if (ch.thumbnailSmallPath == null && ch.thumbnailPath == null) {
@@ -1018,7 +1037,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
                 if (imagePickerCamera == null) {
                     imagePickerCamera = CameraImagePicker(this)
                     imagePath?.let { imagePickerCamera!!.reinitialize(it) }
-                    imagePickerCamera!!.setImagePickerCallback(imagePickerCallback)
+                    imagePickerCamera!!.setImagePickerCallback(imagePickerCameraCallback)
                 }
                 imagePickerCamera!!.submit(data)
             }
