@@ -91,12 +91,13 @@ class GuideInfosFragment : BaseDynamicWidgetFragment() {
                 )
         )
 
-        // List and image entries are always kept. Text and header entries are kept only when their
+        // List entries are always kept, image entries only when they have an image key, like the
+        // gallery. Text and header entries are kept only when their
         // text is non-empty, because headers without text get no table-of-contents button either.
         val headers = richContentItems
                 .filter {
-                    it.type == "list" || it.type ==
-                            "image" || ((it.type == "text" || it.type ==
+                    it.type == "list" || (it.type ==
+                            "image" && StringUtils.isNotEmpty(it.imagekey)) || ((it.type == "text" || it.type ==
                             "header") && StringUtils.isNotEmpty(it.text))
                 }
 
