@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.Gravity
 import android.view.Menu
 import android.view.View
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -91,7 +92,16 @@ class MyToursListFragment : BaseDynamicWidgetFragment() {
                     // runOnUiThread. If the fragment is detached by then, activity is null and the
                     // row stays in the model.
                     GlobalScope.async(POOL) {
-                        DeleteHelper.deleteTour(tour.id)
+                        try {
+                            DeleteHelper.deleteTour(tour.id)
+                        } catch (e: Exception) {
+                            activity?.let { act ->
+                                act.runOnUiThread {
+                                    Toast.makeText(act, e.localizedMessage ?: e.toString(), Toast.LENGTH_LONG).show()
+                                }
+                            }
+                            return@async
+                        }
                         activity?.runOnUiThread {
                             // Removes from the local model, which is the same object assigned to
                             // the adapter at the end of showData.
