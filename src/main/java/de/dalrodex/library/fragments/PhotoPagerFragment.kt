@@ -70,7 +70,7 @@ class PhotoPagerFragment : AbstractPhotoPagerFragment() {
                 // Only the selected photo, the shared-element target, resumes the postponed
                 // transition, whether loading succeeds or fails.
                 if (photo.id != null && photo.id == photoId) {
-                    transationPostDelay(txtCaption, photo.title!!)
+                    transationPostDelay(txtCaption, StringUtils.nevl(photo.title))
                 }
                 progressBar.visibility = View.GONE
                 // Returning false lets Glide go on to its default handling of the target.
@@ -79,7 +79,7 @@ class PhotoPagerFragment : AbstractPhotoPagerFragment() {
 
             override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                 if (photo.id != null && photo.id == photoId) {
-                    transationPostDelay(txtCaption, photo.title!!)
+                    transationPostDelay(txtCaption, StringUtils.nevl(photo.title))
                 }
                 progressBar.visibility = View.GONE
                 return false
@@ -90,7 +90,7 @@ class PhotoPagerFragment : AbstractPhotoPagerFragment() {
         GlideUtils.load(photo.url ?: "", photoView, null, GlideApp.with(this), false, listener)
         //set title or wait for delayed transition
         if (photo.id == null || photo.id != photoId) {
-            txtCaption.text = StringUtils.nevl(photo.title!!)
+            txtCaption.text = StringUtils.nevl(photo.title)
         }
     }
 
