@@ -1,6 +1,7 @@
 package de.dalrodex.library.fragments
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -32,7 +33,11 @@ class RatingDialogFragment : DialogFragment() {
                 view.findViewById<TextView>(R.id.btnFeedback)!!.setOnClickListener {
                     // With no mail app installed, startActivity throws ActivityNotFoundException
                     // for this SENDTO intent.
-                    startActivity(sendEmail(getString(R.string.dialog_rating_email_recepient), "Trailbook"));
+                    try {
+                        startActivity(sendEmail(getString(R.string.dialog_rating_email_recepient), "Trailbook"));
+                    } catch (e: ActivityNotFoundException) {
+                        // No installed app can handle the mail intent; the dialog is simply closed.
+                    }
                     RatingUtils.setShowAgain(false)
                     dismiss()
                 }
