@@ -604,6 +604,7 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
             }
         }
         poiOnMapMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
+        poiMarkers.add(poiOnMapMarker)
         // An explicit position inserts the marker at that overlay index to control drawing order;
         // otherwise it is drawn on top.
         if (null != position)
@@ -611,6 +612,10 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
         else
             map.overlays.add(poiOnMapMarker)
     }
+
+    private var routeLine: Polyline? = null
+    private var routeArrowOverlay: ItemizedIconOverlay<OverlayItem>? = null
+    private val poiMarkers = ArrayList<Marker>()
 
     fun drawRoute(points: List<Point>) {
         if (points.isEmpty())
@@ -663,11 +668,15 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
         line.setPoints(geoPoints)
         line.isGeodesic = true
 
-        // These overlay and polyline objects are freshly created, so remove finds nothing already
-        // on the map; repeated calls stack new route layers. Inserting both at index 0 puts the
-        // line below the arrows and both below markers added later.
-        map.overlays.remove(anotherItemizedIconOverlay)
-        map.overlays.remove(line)
+        // The route, arrows and markers drawn by a previous call are removed first, so repeated
+        // calls replace the route layers. Inserting both at index 0 puts the line below the arrows
+        // and both below markers added later.
+        routeArrowOverlay?.let { map.overlays.remove(it) }
+        routeLine?.let { map.overlays.remove(it) }
+        map.overlays.removeAll(poiMarkers)
+        poiMarkers.clear()
+        routeArrowOverlay = anotherItemizedIconOverlay
+        routeLine = line
         map.overlays.add(0, anotherItemizedIconOverlay)
         map.overlays.add(0, line)
         // create bounding box - only for first time
