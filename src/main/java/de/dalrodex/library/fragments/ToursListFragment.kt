@@ -57,14 +57,16 @@ class ToursListFragment : BaseDynamicWidgetFragment() {
 
         // Keeps the unfiltered list in tours so later search text can filter it again; a result
         // without data leaves the previous list in place.
-        viewModel.tours.observe(activity, Observer {
+        viewModel.tours.removeObservers(this)
+        viewModel.tours.observe(this, Observer {
             it?.data?.let { item ->
                 this.tours = item
             }
             processDataRes(it, viewModel.toursLD, this::showData)
         })
 
-        viewModel.toursSearchText.observe(activity, Observer {
+        viewModel.toursSearchText.removeObservers(this)
+        viewModel.toursSearchText.observe(this, Observer {
             // Empty or null search text shows every tour; otherwise the match is a
             // case-insensitive substring of the name.
             if (it == null || it.isEmpty()) {
