@@ -25,6 +25,7 @@ class ToursMapFragment : BaseMapFragment() {
     override val showRecording = false
     private var guideId: Int = 0
     var mapClicked = false
+    private val tourMarkers = ArrayList<Marker>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,6 +57,8 @@ class ToursMapFragment : BaseMapFragment() {
         val mediumIcon = VectorDrawableCompat.create(resources, R.drawable.ic_map_marker_walk_red, context?.theme)
         val difficultIcon = VectorDrawableCompat.create(resources, R.drawable.ic_map_marker_walk_black, context?.theme)
         val geoPoints = ArrayList<GeoPoint>()
+        map.overlays.removeAll(tourMarkers)
+        tourMarkers.clear()
         for (tour in tours) {
             val icon = when (tour.difficulty) {
                 TourDifficulty.EASY -> easyIcon
@@ -80,6 +83,7 @@ class ToursMapFragment : BaseMapFragment() {
             marker.setAnchor(0.5f, 1.0f)
             geoPoints.add(marker.position)
             map.overlays.add(marker)
+            tourMarkers.add(marker)
         }
         // Zooms to the box around every start point; with an empty list no point is added before
         // planning the zoom.
