@@ -30,13 +30,26 @@ abstract class NetworkBoundResource<ResultType, RequestType> @MainThread constru
 
     // Called when the fetch fails.
     @MainThread
-    protected fun onFetchFailed() {}
+    protected open fun onFetchFailed() {}
 
     // returns a LiveData that represents the resource, implemented
     // in the base class.
     private val result: RefreshableLiveData<Resource<ResultType>> = object : RefreshableLiveData<Resource<ResultType>>() {
         override fun refresh() {
            refreshFromNetwork()
+        }
+    }
+
+    // The DB source currently attached after a successful fetch.
+    private var savedDbSource: LiveData<ResultType>? = null
+
+    @MainThread
+    private fun reloadFromDb() {
+        savedDbSource?.let { result.removeSource(it) }
+        val source = loadFromDb()
+        savedDbSource = source
+        result.addSource(source) { newData: ResultType? ->
+            setValue(Resource.success(newData, true))
         }
     }
 
@@ -96,10 +109,7 @@ abstract class NetworkBoundResource<ResultType, RequestType> @MainThread constru
                 // A 304 with a non-empty cache means the DB is current, so nothing is saved.
                 if (!wasEmptyDb && response.isNotModified()) {
                     // everything up to date.
-                    result.addSource(loadFromDb()) {
-                        newData: ResultType? ->
-                        setValue(Resource.success(newData, true))
-                    }
+                    reloadFromDb()
 
                 } else {
                     // Saving happens off the main thread. Re-attaching the DB source must happen
@@ -111,10 +121,7 @@ abstract class NetworkBoundResource<ResultType, RequestType> @MainThread constru
                         if (data != null)
                             saveCallResult(data)//data could be null sometimes
                             AppExecutors.mainThread.execute(Runnable {
-                                result.addSource(loadFromDb()) {
-                                    newData: ResultType? ->
-                                    setValue(Resource.success(newData, true))
-                                }
+                                reloadFromDb()
                             })
                     })
                 }
