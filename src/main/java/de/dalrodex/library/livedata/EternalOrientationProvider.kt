@@ -33,9 +33,11 @@ class EternalOrientationProvider: BearingLiveData(), LifecycleOwner, IOrientatio
     }
 
     override fun destroy() {
-        // Only moves to STOPPED, not DESTROYED, so the observer stays registered and a later start
-        // resumes delivery.
+        // Moves through STOPPED to DESTROYED, so the observer is removed from the bearing data and
+        // the consumer is released.
         mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        consumer = null
     }
 
     /**
