@@ -75,8 +75,8 @@ class NetworkLiveData(private val context: Context = BaseApp.getContext(), @Netw
                 val hasChanged = lastValue?.hasChanged(connectionInfo, strategy) ?: true
                 Logger.logDebug("NetworkLiveData: onReceive() -> hasChanged($strategy) = $hasChanged")
                 if (hasChanged) {
-                    // lastValue is never assigned in this class, so the comparison above always
-                    // falls back to true.
+                    // Remember the posted reading so the next broadcast is compared against it.
+                    lastValue = connectionInfo
                     postValue(connectionInfo)
                 }
             }
