@@ -89,7 +89,10 @@ data class RecordedTour (
                 speeds = speeds + (loc.speed * 3.6),
                 pois = pois,
                 points = points
-        )
+        ).also {
+            it.lastTimeSec = now
+            it.lastLocation = loc
+        }
     }
 
     val averageSpeed: Double
