@@ -120,7 +120,7 @@ object RestClientObject {
             @Throws(IOException::class)
             override fun intercept(chain: Interceptor.Chain): Response {
                 var request: Request = chain.request()
-                if (NetworkUtils.checkConnection(BaseApp.getContext())) {
+                if (!NetworkUtils.checkConnection(BaseApp.getContext())) {
                     val cacheControl: CacheControl = CacheControl.Builder()
                         .maxStale(7, TimeUnit.DAYS)
                         .build()
