@@ -7,9 +7,13 @@ import de.dalrodex.library.recording.gpx.Gpx.GpxTrek;
 import de.dalrodex.library.recording.gpx.Gpx.GpxTrekPoint;
 import de.dalrodex.library.recording.gpx.Gpx.GpxTrekSegment;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Serializable track of segments split by pauses, plus POIs keyed by time.
@@ -119,6 +123,51 @@ public class RecordedTrack implements Serializable {
 
     public HashMap<Long, Location> getPois() {
         return pois;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        HashMap<Long, Object[]> stored = new HashMap<>();
+        for (Map.Entry<Long, Location> e : pois.entrySet()) {
+            stored.put(e.getKey(), e.getValue() == null ? null : poiToFields(e.getValue()));
+        }
+        ObjectOutputStream.PutField fields = out.putFields();
+        fields.put("pause", pause);
+        fields.put("pois", stored);
+        fields.put("segments", segments);
+        out.writeFields();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        ObjectInputStream.GetField fields = in.readFields();
+        pause = fields.get("pause", false);
+        segments = (ArrayList<GpxTrekSegment>) fields.get("segments", null);
+        pois = new HashMap<>();
+        HashMap<?, ?> stored = (HashMap<?, ?>) fields.get("pois", null);
+        if (stored != null) {
+            for (Map.Entry<?, ?> e : stored.entrySet()) {
+                Object v = e.getValue();
+                pois.put((Long) e.getKey(), v instanceof Object[] ? fieldsToPoi((Object[]) v) : (Location) v);
+            }
+        }
+    }
+
+    private static Object[] poiToFields(Location l) {
+        return new Object[]{l.getProvider(), l.getTime(), l.getLatitude(), l.getLongitude(),
+                l.hasAltitude() ? l.getAltitude() : null, l.hasAccuracy() ? l.getAccuracy() : null,
+                l.hasSpeed() ? l.getSpeed() : null, l.hasBearing() ? l.getBearing() : null};
+    }
+
+    private static Location fieldsToPoi(Object[] f) {
+        Location l = new Location((String) f[0]);
+        l.setTime((Long) f[1]);
+        l.setLatitude((Double) f[2]);
+        l.setLongitude((Double) f[3]);
+        if (f[4] != null) l.setAltitude((Double) f[4]);
+        if (f[5] != null) l.setAccuracy((Float) f[5]);
+        if (f[6] != null) l.setSpeed((Float) f[6]);
+        if (f[7] != null) l.setBearing((Float) f[7]);
+        return l;
     }
 
     /**
