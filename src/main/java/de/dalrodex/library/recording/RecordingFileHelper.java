@@ -109,7 +109,7 @@ public class RecordingFileHelper {
 
                 scanner = new Scanner(new InputStreamReader(ctx.openFileInput("recorded-track.txt"), "utf-8"));
                 Location lastLoc = null;
-                Long lastPoiTime = null;
+                List<Long> lastPoiTimes = new ArrayList<>();
                 while (scanner.hasNextLine()) {
                     l = scanner.nextLine();
                     // A POI before any point waits until the next point, which then gives its
@@ -119,7 +119,7 @@ public class RecordingFileHelper {
                         if (lastLoc != null) {
                             track.addPoi(time, lastLoc);
                         } else {
-                            lastPoiTime = time;
+                            lastPoiTimes.add(time);
                         }
 
                     } else if (l.startsWith("START:")) {
@@ -140,7 +140,7 @@ public class RecordingFileHelper {
                     } else {
 
                         // Any other line is a point; fewer than five fields throws
-                        // ArrayIndexOutOfBounds, which is not caught here.
+                        // ArrayIndexOutOfBounds, which stops the replay like a parse error.
                         String arr[] = l.split("#");
 
                         GpxTrekPoint p = new GpxTrekPoint();
@@ -164,9 +164,11 @@ public class RecordingFileHelper {
 
 
                     // Attaches a pending POI once a point location is known.
-                    if (lastLoc != null && lastPoiTime != null) {
-                        track.addPoi(lastPoiTime, lastLoc);
-                        lastPoiTime = null;
+                    if (lastLoc != null && !lastPoiTimes.isEmpty()) {
+                        for (Long poiTime : lastPoiTimes) {
+                            track.addPoi(poiTime, lastLoc);
+                        }
+                        lastPoiTimes.clear();
                     }
 
                 }
@@ -179,6 +181,10 @@ public class RecordingFileHelper {
 
             // Parse errors are reported with the bad line, and the file is kept.
             Logger.INSTANCE.logCrashlytics("RecordingFileHelper::readRecordingFile() -> NumberFormatException for line: " + l);
+        } catch (ArrayIndexOutOfBoundsException e) {
+
+            // Truncated point lines are reported with the bad line, and the file is kept.
+            Logger.INSTANCE.logCrashlytics("RecordingFileHelper::readRecordingFile() -> ArrayIndexOutOfBoundsException for line: " + l);
         } finally {
             if (scanner != null) {
                 scanner.close();
