@@ -54,6 +54,7 @@ public class RecordingForegroundService2 extends LifecycleService
     private boolean pause;
     private PowerManager.WakeLock wl;
     private Location lastPersistedLocation;
+    private boolean redelivered;
     private LocationProvider locProvider = new LocationLiveData2(this);
 
     @Override
@@ -116,12 +117,15 @@ public class RecordingForegroundService2 extends LifecycleService
             if (operation == START_RECORDING)
             {
                 Log.i(TAG, "START_RECORDING");
-                pause = false;
+                if (!redelivered)
+                {
+                    pause = false;
 
-                // Deleting the file before writing START makes a new recording replace the old one
-                // instead of appending to it.
-                deleteFile(RECORDING_FILE_NAME);
-                RecordingFileHelper.persistLines(this, "START:" + timestamp);
+                    // Deleting the file before writing START makes a new recording replace the old one
+                    // instead of appending to it.
+                    deleteFile(RECORDING_FILE_NAME);
+                    RecordingFileHelper.persistLines(this, "START:" + timestamp);
+                }
 
             } else if (operation == PAUSE_RECORDING)
             {
@@ -164,6 +168,7 @@ public class RecordingForegroundService2 extends LifecycleService
     public int onStartCommand(Intent intent, int flags, int startId)
     {
         // Service.onStartCommand hands the intent to onStart, so each operation runs once.
+        redelivered = (flags & START_FLAG_REDELIVERY) != 0;
         super.onStartCommand(intent, flags, startId);
 
         // START_REDELIVER_INTENT makes the system hand back the last intent if it kills the
@@ -242,7 +247,7 @@ public class RecordingForegroundService2 extends LifecycleService
             // with ones worse than 50 m.
             if (location.getAccuracy() > 0 && location.getAccuracy() <= LOCATION_ACCURACY)
             {
-                debugLog.append(" " + location.getAccuracy() + " " + location.getLongitude() + " " + location.getLatitude());
+                debugLog.append(" " + location.getAccuracy());
 
                 Log.i(TAG, "Current location " + location);
                 Log.i(TAG, "Last persisted location " + lastPersistedLocation);
