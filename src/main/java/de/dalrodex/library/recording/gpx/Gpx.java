@@ -253,7 +253,7 @@ public class Gpx implements Serializable {
                                     // The sum runs from the chosen point to the end, across
                                     // segment and trek boundaries, because lastLocation is never
                                     // reset between them.
-                                    if ( foundPathToFinish && lastLocation != null ) {
+                                    else if ( foundPathToFinish && lastLocation != null ) {
                                         result += Locator.distance(lastLocation, loc);
                                     }
                                     lastLocation = loc;
@@ -432,8 +432,8 @@ public class Gpx implements Serializable {
                 for (GpxTrek gpxTrek : gpx.getTreks()) {
                     serializer.startTag(null, "trk");
                     // Every trk gets the document's name and description, not per-trek values.
-                    serializer.startTag(null, "name").text(gpx.getName()).endTag(null, "name");
-                    serializer.startTag(null, "desc").text(gpx.getDescription()).endTag(null, "desc");
+                    serializer.startTag(null, "name").text(gpx.getName() != null ? gpx.getName() : "").endTag(null, "name");
+                    serializer.startTag(null, "desc").text(gpx.getDescription() != null ? gpx.getDescription() : "").endTag(null, "desc");
                     for (GpxTrekSegment gpxTrekSegment : gpxTrek.getTrekSegments()) {
                         serializer.startTag(null, "trkseg");
                         for (GpxTrekPoint gpxTrekPoint : gpxTrekSegment.getTrekPoints()) {
