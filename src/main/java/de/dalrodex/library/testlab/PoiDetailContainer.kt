@@ -41,6 +41,6 @@ class PoiDetailContainer(
     }
 
     fun clone(poi: Poi? = this.poi, richContents: List<RichContent>? = this.richContents): PoiDetailContainer {
-        return PoiDetailContainer(poi, richContents, statuses)
+        return PoiDetailContainer(poi, richContents, statuses.toMutableList())
     }
 }
