@@ -5,9 +5,9 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 
 /**
- * The block body discards the converted value, so this always returns Unit.
+ * Returns the given dp value converted to pixels.
  */
-fun Context.dp(value: Number) { DisplayUtils.dpToPx(this, value.toFloat()) }
+fun Context.dp(value: Number) = DisplayUtils.dpToPx(this, value.toFloat())
 /**
  * Throws if the fragment is not attached to an activity; the result is truncated toward zero.
  */
