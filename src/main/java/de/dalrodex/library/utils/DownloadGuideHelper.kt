@@ -106,9 +106,8 @@ class DownloadGuideHelper(val activity : FragmentActivity, val downloadDelegate 
                                     // successDownload or failedDownload releases the permit, so
                                     // tours download one after another.
                                     SEAMPHORE.acquire()
-                                    // After a failure the permit is still taken but no download
-                                    // starts and nothing releases it, so the threads still waiting
-                                    // stay blocked.
+                                    // After a failure no download starts, so the permit is
+                                    // released at once and the threads still waiting go on.
                                     if (!failed) {
                                         activity.runOnUiThread {
                                             i("downloading tour $tourID")
@@ -121,6 +120,8 @@ class DownloadGuideHelper(val activity : FragmentActivity, val downloadDelegate 
                                                 withGeometryAndMaps = false
                                             )
                                         }
+                                    } else {
+                                        SEAMPHORE.release()
                                     }
                                 }
                             }
@@ -167,10 +168,14 @@ class DownloadGuideHelper(val activity : FragmentActivity, val downloadDelegate 
 
                                     // Duplicate tile keys from tours that overlap collapse into
                                     // one entry, so each tile is downloaded once.
-                                    mapTilesDictionary.putAll(TileHelper.getGeofabrikTileUrlsForTour(it))
+                                    synchronized(mapTilesDictionary) {
+                                        mapTilesDictionary.putAll(TileHelper.getGeofabrikTileUrlsForTour(it))
+                                    }
                                     geoDone()
                                 }
-                            }
+                            } ?: downloadingFailed()
+                        } else {
+                            downloadingFailed()
                         }
                     }
                 })
@@ -180,6 +185,7 @@ class DownloadGuideHelper(val activity : FragmentActivity, val downloadDelegate 
 
     fun downloadImages(richContentsPhotos: List<RichContent>, activity: Activity) {
         var counter = richContentsPhotos.size
+        if (counter == 0) imagesDone()
 
         for (richContentPhoto in richContentsPhotos) {
             // The loop stops queuing images once a failure is recorded. Images already queued
@@ -196,8 +202,7 @@ class DownloadGuideHelper(val activity : FragmentActivity, val downloadDelegate 
 
         override fun onResourceReady( resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
             // counter starts at the number of rich-content images, so imagesDone runs only after
-            // the last image loads. With no images it never reaches zero and the 2 image points
-            // are never added.
+            // the last image loads. With no images imagesDone runs before the loop instead.
             synchronized(counter) {
                 if (--counter == 0) imagesDone()
             }
@@ -262,7 +267,7 @@ class DownloadGuideHelper(val activity : FragmentActivity, val downloadDelegate 
 
     private fun geoDone(msg: String = "") {
         i("[GUIDE] geoDone() " + msg)
-        synchronized(geoCnt) {
+        synchronized(this) {
             // Tiles are fetched only once every tour's geometry has arrived, because the tile list
             // is built up from all of them.
             if (++geoCnt == totalTours)
