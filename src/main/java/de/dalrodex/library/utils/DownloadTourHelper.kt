@@ -201,13 +201,13 @@ class DownloadTourHelper(val activity: FragmentActivity, private val downloadDel
 
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                     // This allows the first attempt plus four retries with the same listener, so
-                    // retryCnt is shared across them. After the last failure, partDone is never
-                    // called for this batch, so the dialog never reaches max.
+                    // retryCnt is shared across them. After the last failure, the download is
+                    // reported as failed.
                     if (retryCnt++ < 4) {
                         downloadImage(imageUrl, this)
                         i("[FAILED] retrying image download for $imageUrl")
                     } else {
-                        i("[FAILED] downloadImage from $imageUrl")
+                        downloadingFailed("[FAILED] downloadImage from $imageUrl")
 
                     }
                     return true
@@ -284,9 +284,10 @@ class DownloadTourHelper(val activity: FragmentActivity, private val downloadDel
                     progress = 0
                     max = urls.size
                     setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
-                    // Cancelling here only closes the dialog and does not set failed, so the
-                    // background loop keeps downloading.
+                    // Cancelling here closes the dialog and sets failed, so the background loop
+                    // stops downloading.
                     setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel)) { d, _ ->
+                        failed = true
                         Toasts.showShortToast("Failed")
                         d.dismiss()
                     }
@@ -298,10 +299,11 @@ class DownloadTourHelper(val activity: FragmentActivity, private val downloadDel
         val sync = Any()
         GlobalScope.async(POOL) {
             for ((cannonical, url) in urls) {
-                // Progress is still increased after a failed tile, so the success toast can appear
-                // even though a failure was reported.
+                // A failed tile is not counted, so the success toast does not appear after a
+                // failure was reported.
                 if (failed || !TileHelper.downloadMapZipSync(cannonical, url)) {
                     downloadingFailed("[FAILED] downloadMapsOnly()")
+                    continue
                 }
 
                 synchronized(sync) {
