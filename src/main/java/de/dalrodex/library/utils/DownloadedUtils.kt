@@ -130,6 +130,7 @@ object DownloadedUtils {
         }
     }
 
+    @Synchronized
     private fun saveToPrefs(tour: DowTour) {
         val context = BaseApp.getContext()
         val sp = context.getSharedPreferences(ConfigUtils.PREFS_FILENAME, Context.MODE_PRIVATE)
@@ -144,6 +145,7 @@ object DownloadedUtils {
         list.add(tour)
         sp.edit().putString(DOWNLOADED_T, getListAsJson(list)).apply()
     }
+    @Synchronized
     private fun saveToPrefs(guide: DowGuide) {
         val context = BaseApp.getContext()
         val sp = context.getSharedPreferences(ConfigUtils.PREFS_FILENAME, Context.MODE_PRIVATE)
