@@ -66,24 +66,25 @@ object FileStorageUtils {
 
     @Throws(IOException::class)
     fun saveBytesToFile(file: File, inputStream: InputStream, cotentLength: Long, publishProgress: (progress:Double) -> Unit) {
-        val fOutput = FileOutputStream(file)
+        FileOutputStream(file).use { fOutput ->
 
-        val data = ByteArray(4096)
-        var total = 0L
+            val data = ByteArray(4096)
+            var total = 0L
 
-        val contentLength = cotentLength
+            val contentLength = cotentLength
 
-        var count = inputStream.read(data)
-        while (count != -1) {
-            total += count
+            var count = inputStream.read(data)
+            while (count != -1) {
+                total += count
 
-            fOutput.write(data, 0, count)
+                fOutput.write(data, 0, count)
 
-            // return value 0-100 to client
-            publishProgress((total / (contentLength).toDouble()).toFixed(4) * 100)
+                // return value 0-100 to client
+                publishProgress((total / (contentLength).toDouble()).toFixed(4) * 100)
 
-            // Neither stream is closed here; the caller owns inputStream.
-            count = inputStream.read(data)
+                // inputStream is not closed here; the caller owns it.
+                count = inputStream.read(data)
+            }
         }
     }
 
@@ -93,7 +94,7 @@ object FileStorageUtils {
         val data = ByteArray(4096)
 
         try {
-            // The output stream stays open after the loop and after an exception.
+            // The output stream is closed after the loop and after an exception.
             var count = inputStream.read(data)
             while (count != -1) {
                 fOutput.write(data, 0, count)
@@ -102,6 +103,8 @@ object FileStorageUtils {
 
         } catch (e: Exception) {
             throw e
+        } finally {
+            fOutput.close()
         }
 
     }
