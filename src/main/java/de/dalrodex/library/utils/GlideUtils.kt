@@ -37,6 +37,7 @@ object GlideUtils {
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .skipMemoryCache(true)
                 .transition(DrawableTransitionOptions.withCrossFade())
+                .apply { if(withPlaceholder) placeholder(placeholderDrawable) }
                 .apply { if(withError) error(errorDrawable) }
                 .listener(listener)
                 .into(view)
