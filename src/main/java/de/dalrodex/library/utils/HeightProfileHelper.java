@@ -74,7 +74,7 @@ public class HeightProfileHelper {
             steps = heights.size();
         }
 
-        for (int i = 0; i < number; i++) {
+        for (int i = 0; i < number && upperborder < heights.size(); i++) {
             wantedHeights.add(heights.get(upperborder));
             upperborder = upperborder + (int) steps;
         }
@@ -157,7 +157,7 @@ public class HeightProfileHelper {
                     heights.set(i, 0);
                 }
                 meters = heights.get(i);
-                int yVal = (int) (meters / maxMeters) + marginBottom;
+                int yVal = (int) ((meters / maxMeters) * height) + marginBottom;
 
                 origDiff = metersNow.get(i);
                 // x is this point's share of the final distance: with metersNow ending at 2000, a
