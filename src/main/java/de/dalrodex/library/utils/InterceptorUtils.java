@@ -97,7 +97,7 @@ public class InterceptorUtils {
     final public static Interceptor NEWER = new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException {
-            // Online requests ask the cache with max-age 0 and a max-stale of 365 days; offline
+            // Offline requests ask the cache with max-age 0 and a max-stale of 365 days; online
             // requests go out unchanged.
             CacheControl.Builder cacheBuilder = new CacheControl.Builder();
             cacheBuilder.maxAge(0, TimeUnit.SECONDS);
@@ -106,8 +106,8 @@ public class InterceptorUtils {
 
             Request request = chain.request();
             request = NetworkUtils.isOnline(BaseApp.getContext()) ?
-                    request.newBuilder().cacheControl(cacheControl).build() :
-                    request;
+                    request :
+                    request.newBuilder().cacheControl(cacheControl).build();
 
             Response originalResponse = chain.proceed(request);
             // Connectivity is read again here, separately from the check made before the request.
