@@ -2,7 +2,6 @@
 
 package de.dalrodex.library.utils
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.drawable.Drawable
 
@@ -16,9 +15,8 @@ fun Context.getMyColor(id: Int): Int = ContextCompat.getColor(this, id)
 fun Context.getMyDrawable(id: Int): Drawable? = ContextCompat.getDrawable(this, id)
 
 fun Context.showOkDialog(title: String, content: String): AlertDialog {
-    // A finishing activity cannot host a dialog, so the application context is used instead.
-    val alertaContext = if (this is Activity && this.isFinishing) this.getApplicationContext() else this
-    val builderD = AlertDialog.Builder(alertaContext)
+    // The application context cannot host a dialog, so this context is always used.
+    val builderD = AlertDialog.Builder(this)
 
     builderD.setTitle(title)
         .setCancelable(false)
@@ -28,16 +26,15 @@ fun Context.showOkDialog(title: String, content: String): AlertDialog {
 
     // The positive button exists only after show(), so the color is set afterwards.
     dialog.show()
-    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(alertaContext.getMyColor(R.color.rotherRed))
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getMyColor(R.color.rotherRed))
 
     return dialog
 }
 
 
 fun Context.showNoConnectionToInternetDialog(): AlertDialog {
-    // Same fallback as showOkDialog for a finishing activity.
-    val alertaContext = if (this is Activity && this.isFinishing) this.getApplicationContext() else this
-    val builderD = AlertDialog.Builder(alertaContext)
+    // Same context choice as showOkDialog.
+    val builderD = AlertDialog.Builder(this)
 
     builderD.setTitle(this.getString(R.string.error_nointernet))
         .setCancelable(false)
@@ -46,7 +43,7 @@ fun Context.showNoConnectionToInternetDialog(): AlertDialog {
     val dialog = builderD.create()
 
     dialog.show()
-    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(alertaContext.getMyColor(R.color.rotherRed))
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getMyColor(R.color.rotherRed))
 
     return dialog
 }
