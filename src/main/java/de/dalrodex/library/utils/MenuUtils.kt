@@ -83,9 +83,13 @@ object MenuUtils {
         })
 
 
-        // The search item takes the next id but registers no handler, so the following
-        // createMenuItem reuses this id and its click runs that handler.
-        return menu.add(group, map.size, 0, title).apply {
+        // The search item reserves the next id with an empty handler, so the following
+        // createMenuItem gets a distinct id.
+        val id = map.size
+
+        map[id] = {}
+
+        return menu.add(group, id, 0, title).apply {
             setShowAsAction(showAs)
             setIcon(icon)
             setActionView(searchView)
