@@ -92,7 +92,7 @@ public class MergeBitmap extends Drawable {
 	public static Bitmap vectorToBitmap(Context cxt, int drawableRes) {
 		Drawable drawable = AppCompatResources.getDrawable(cxt, drawableRes);
 		if (drawable == null) return null;
-		Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 		drawable.draw(canvas);
