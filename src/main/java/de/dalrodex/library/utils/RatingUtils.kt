@@ -95,7 +95,8 @@ class RatingUtils {
                 getAppContext().startActivity(goToMarket)
             } catch (e: ActivityNotFoundException) {
                 getAppContext().startActivity(Intent(Intent.ACTION_VIEW,
-                        Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)))
+                        Uri.parse("http://play.google.com/store/apps/details?id=" + packageName))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }
         }
 
