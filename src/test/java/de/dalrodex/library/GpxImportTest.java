@@ -90,8 +90,8 @@ public class GpxImportTest extends ScreensTestBase {
         Tour t = tourNamed("Gratweg");
         assertNotNull(t);
         assertEquals(track().getTotalDistance(), t.getDistance(), 0.5);
-        // a GPX carries no duration: the code's estimate, 1.38889 s a metre
-        assertEquals((int) (track().getTotalDistance() * 1.38889), t.getDuration());
+        // a GPX carries no duration: estimated at 5 km/h, 1.38889 m a second
+        assertEquals((int) (track().getTotalDistance() / 1.38889), t.getDuration());
         int id = t.getId();
         List<Point> points = offMain(() -> RotherDatabase.Companion.getDbInstance().pointDao().loadCustomListByTourIds(Collections.singletonList(id)));
         assertEquals(3, points.size());

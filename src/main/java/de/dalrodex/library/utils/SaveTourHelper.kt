@@ -62,7 +62,7 @@ object SaveTourHelper {
                 time = "",
                 tourId = 0),
             (gpx.distance?:getTotalDistance(points).toDouble()).toDouble(),
-            (gpx.duration?:(getTotalDistance(points)*1.38889).toDouble()).toInt(),
+            (gpx.duration?:(getTotalDistance(points)/1.38889).toDouble()).toInt(),
             false,
             "",
             "",
