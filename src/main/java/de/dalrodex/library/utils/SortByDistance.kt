@@ -22,8 +22,8 @@ open class SortByDistance(private var gpsTracker: GPSTracker) : Comparator<TourS
         val f1 = gpsTracker.getDistance(l1) ?: Float.MAX_VALUE
         val f2 = gpsTracker.getDistance(l2) ?: Float.MAX_VALUE
 
-        // The float difference in meters is truncated, so tours whose distances differ by less
-        // than one meter compare as equal.
-        return (f1 - f2).toInt()
+        // The distances in meters are compared directly, so tours whose distances differ by less
+        // than one meter still keep a consistent order.
+        return f1.compareTo(f2)
     }
 }
