@@ -27,8 +27,8 @@ class SortByDistance2(private val location: CommonLocation?) : Comparator<TourSh
         l2.longitude = t2.startpoint.x
         l2.altitude = t2.startpoint.z
 
-        // Distances are in meters and truncated to Int; differences under one meter count as
-        // equal, e.g. 12.7 - 12.2 gives 0.
-        return (locationEnd.distanceTo(l1) - locationEnd.distanceTo(l2)).toInt()
+        // Distances are in meters and compared as floats, so even differences under one meter
+        // order the tours.
+        return locationEnd.distanceTo(l1).compareTo(locationEnd.distanceTo(l2))
     }
 }
