@@ -137,8 +137,6 @@ object TachoUtils {
                     }
                 }
 
-                recordedTrack.segments[0].trekPoints[0].timestamp
-
                 // Values are set only when at least one pair of consecutive points gave a speed;
                 // with fewer points the tacho keeps its previous values.
                 if (speedsAverageKmh.size > 0) {
