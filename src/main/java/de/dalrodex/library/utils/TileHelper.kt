@@ -79,8 +79,7 @@ object TileHelper {
         val mapTileFilename =
             FileStorageUtils.combinePath(FileStorageUtils.getOsmdroidBasePath().absolutePath, zipFileName)
         val file = File(mapTileFilename)
-        // An existing file counts as downloaded; a partially written file from an earlier failure
-        // is never replaced.
+        // An existing file counts as downloaded; a failed write below deletes its partial file.
         if (file.exists()) {
             return true
         }
@@ -92,17 +91,22 @@ object TileHelper {
         val fResponse = httpClient.newCall(request).execute()
         Logger.logDebug("after (${fResponse.isSuccessful})", "ET_DLMAP")
         if (!fResponse.isSuccessful) {
+            fResponse.close()
             return false
         }
         // A null body skips writing yet still returns true.
         fResponse.body()?.apply {
             try {
+                // The base folder is made on the first download, as no map may have opened yet.
+                file.parentFile?.mkdirs()
                 try {
-                    // Write failures are caught here and only printed, so the outer catch handles
-                    // only non-IO exceptions and the method still returns true.
-                    FileStorageUtils.writeResponseBodyToDisk(this@apply, file)
+                    // writeResponseBodyToDisk reports a failed write by returning false; the partial
+                    // file is removed and the method returns false.
+                    if (!FileStorageUtils.writeResponseBodyToDisk(this@apply, file)) throw IOException("write failed")
                 } catch (ex: IOException) {
                     ex.printStackTrace()
+                    file.delete()
+                    return false
                 }
                 Logger.logDebug("after saveBytesToFile()", "ET_DLMAP")
             } catch (ex: Exception) {
