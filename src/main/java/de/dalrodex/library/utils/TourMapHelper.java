@@ -55,7 +55,7 @@ public class TourMapHelper {
         center = new GeoPoint((int) (((mostTop + mostBottom) / 2f) * 1e6), (int) (((mostRight + mostLeft) / 2f) * 1e6));
 
         // get Box
-        resultBox = new BoundingBox((int) (mostTop * 1e6), (int) (mostRight * 1e6), (int) (mostBottom * 1e6), (int) (mostLeft * 1e6));
+        resultBox = new BoundingBox(mostTop, mostRight, mostBottom, mostLeft);
 
         return center;
     }
