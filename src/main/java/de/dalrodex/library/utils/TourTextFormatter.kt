@@ -11,7 +11,7 @@ object TourTextFormatter {
     fun getDistance(distance: Double) : String {
         // Metres to kilometres with at most one decimal, e.g. 12345.0 becomes "12.3" (separator
         // follows the default locale).
-        return DecimalFormat("##.#").format((distance / 1000).toFloat())
+        return DecimalFormat("#0.#").format((distance / 1000).toFloat())
     }
 
     fun getDateTime(date: String) : String {
