@@ -19,11 +19,11 @@ object W {
         val context = BaseApp.getContext()
         val t = text
             .replace("</strong>", "</strong><br>")
-            .replace("^<span class=\"highlight_green\">", "<b><font color=\"${context.getMyColor(R.color.highlight_green)}\">")
+            .replace(Regex("^<span class=\"highlight_green\">")) { "<b><font color=\"${context.getMyColor(R.color.highlight_green)}\">" }
             .replace("<span class=\"highlight_green\">", "<br /><b><font color=\"${context.getMyColor(R.color.highlight_green)}\">")
-            .replace("^<span class=\"highlight_red\">", "<b><font color=\"${context.getMyColor(R.color.highlight_red)}\">")
+            .replace(Regex("^<span class=\"highlight_red\">")) { "<b><font color=\"${context.getMyColor(R.color.highlight_red)}\">" }
             .replace("<span class=\"highlight_red\">", "<br /><b><font color=\"${context.getMyColor(R.color.highlight_red)}\">")
-            .replace("^<span class=\"highlight_blue\">", "<b><font color=\"${context.getMyColor(R.color.highlight_blue)}\">")
+            .replace(Regex("^<span class=\"highlight_blue\">")) { "<b><font color=\"${context.getMyColor(R.color.highlight_blue)}\">" }
             .replace("<span class=\"highlight_blue\">", "<br /><b><font color=\"${context.getMyColor(R.color.highlight_blue)}\">")
             .replace("</span>", "</font></b>")
             .replace("\n", "<br />")
