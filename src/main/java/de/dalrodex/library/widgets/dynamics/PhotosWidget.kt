@@ -44,7 +44,7 @@ class PhotosWidget(var activity: BaseActivity, val glide: GlideRequests? = null)
             photosPictures.add(p)
         }
         // Loop is 1-based over at most three slots; with 0 photos it never runs. Slots beyond
-        // photos.size keep whatever state a recycled view had.
+        // photos.size are cleared after the loop.
         for (i in 1..Math.min(3, photos.size)) {
             progressBarContainers[i - 1].visibility = View.VISIBLE
             GlideUtils.load(photos[i - 1].thumbnailUrl, photoContainers[i - 1], progressBarContainers[i - 1],
@@ -68,6 +68,13 @@ class PhotosWidget(var activity: BaseActivity, val glide: GlideRequests? = null)
                 // opens the pager at 1; the thumbnail is passed as the shared view.
                 activity.navigationController.navigateToPhotoPagerFragment(photos, i - 1L, photoContainers[i - 1])
             }
+        }
+
+        for (i in Math.min(3, photos.size) until 3) {
+            (glide ?: GlideApp.with(activity)).clear(photoContainers[i])
+            photoContainers[i].setImageDrawable(null)
+            photoContainers[i].setOnClickListener(null)
+            progressBarContainers[i].visibility = View.INVISIBLE
         }
 
         // if there are more than 3 pictures display "and more text" which opens full screen picture browser
