@@ -61,11 +61,9 @@ open class TextWidget : NoIdDynamicWidget<TextWidget.TextViewWithBulletHolder>()
         } else {
             holder.txtview.text = text
         }
-        // A null typeface leaves whatever the recycled views already had.
-        typeface?.let {
-            holder.txtview.typeface = it
-            holder.bulletTextView.typeface = it
-        }
+        // A null typeface restores the typefaces the views had when the holder was created.
+        holder.txtview.typeface = typeface ?: holder.defaultTypeface
+        holder.bulletTextView.typeface = typeface ?: holder.defaultBulletTypeface
         // Context must be non-null; this is the first place it is dereferenced, and the later
         // calls rely on it. linkColor is a resource id, not a colour value.
         holder.txtview.setLinkTextColor(ContextCompat.getColor(context!!, linkColor))
@@ -96,6 +94,8 @@ open class TextWidget : NoIdDynamicWidget<TextWidget.TextViewWithBulletHolder>()
         it.txtview = view!!.findViewById(R.id.textView)!!
         it.contentLinearLayout = view.findViewById(R.id.contentLinearLayout)!!
         it.bulletTextView = view.findViewById(R.id.bulletTextView)!!
+        it.defaultTypeface = it.txtview.typeface
+        it.defaultBulletTypeface = it.bulletTextView.typeface
     }
 
     class TextViewWithBulletHolder : ViewHolder() {
@@ -103,6 +103,8 @@ open class TextWidget : NoIdDynamicWidget<TextWidget.TextViewWithBulletHolder>()
         lateinit var bulletTextView: TextView
         lateinit var txtview: TextView
         lateinit var contentLinearLayout: LinearLayout
+        var defaultTypeface: Typeface? = null
+        var defaultBulletTypeface: Typeface? = null
 
     }
 }
