@@ -1,6 +1,7 @@
 package de.dalrodex.rother_touren
 
 import android.app.ProgressDialog
+import android.widget.Toast
 
 import cz.jalmevel.widget.dynamics.DynamicWidgetListModel
 import de.dalrodex.library.fragments.BaseDynamicWidgetFragment
@@ -34,7 +35,15 @@ abstract class BaseDWwithDialogFragment : BaseDynamicWidgetFragment() {
             }
             // Runs on the background thread after the show block is posted, so the dialog may
             // still be pending when loading starts.
-            loadDataSync()
+            try {
+                loadDataSync()
+            } catch (e: Exception) {
+                uiThread {
+                    pd?.dismiss()
+                    activity?.let { Toast.makeText(it, e.toString(), Toast.LENGTH_LONG).show() }
+                }
+                return@doAsync
+            }
 
             // A fresh empty model is handed to showDataOnUiThread to fill, then replaces the
             // adapter's model before the dialog closes.
