@@ -424,6 +424,8 @@ public class Bookmark_Activity extends Activity {
 					//X von Startpoint --> tours[i][2]
 					if (json_data.has("startpoint"))
 						jsonTemp = json_data.getJSONObject("startpoint");
+					else
+						jsonTemp = new JSONObject();
 					if (jsonTemp.has("x"))
 						tours[i][2] = jsonTemp.getString("x");
 					//Y von Startpoint --> tours[i][3]
@@ -435,7 +437,7 @@ public class Bookmark_Activity extends Activity {
 
 					//Distance --> tours[i][5]
 					//Berechnen der Distanz von den globalen Koordinaten und den Tour Koordinaten
-					if(Double.valueOf(tours[i][2])>0) {
+					if(tours[i][2] != null && Double.valueOf(tours[i][2])>0) {
 						Location.distanceBetween(Double.valueOf(tours[i][3]), Double.valueOf(tours[i][2]), userLat, userLng, geoDistanceTemp);
 						tours[i][5]= String.valueOf(geoDistanceTemp[0]);
 					}
@@ -455,6 +457,7 @@ public class Bookmark_Activity extends Activity {
 					//Add Tags as a string nxt to the Tour Details --> tours[i][11]
 					tours[i][11]="";
 					if (json_data.has("tags")) tags_JSON = json_data.getJSONArray("tags");
+					else tags_JSON = null;
 					if(tags_JSON != null)
 						for (int c=0; c<tags_JSON.length(); c++) {
 							String[] splitted = String.valueOf(tags_JSON.get(c)).split("/");
@@ -606,7 +609,7 @@ public class Bookmark_Activity extends Activity {
 									if(bookmarksFullTour != null)
 										jsArray = new JSONArray(bookmarksFullTour);
 									spe.putString("bookmarksFullTour", jsArray.toString());
-									new deleteBookmark().execute("http://www.service.example/service/v005/bookmarks/list/"+bookmarksIDs.get(bookmarkPosition), String.valueOf(bookmarkPosition));
+									new deleteBookmark().execute("http://www.service.example/service/v005/bookmarks/list/"+bookmarksIDs.remove(bookmarkPosition), String.valueOf(bookmarkPosition));
 
 								} catch (Exception e) {
 								}
@@ -759,6 +762,10 @@ public class Bookmark_Activity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			recordedToursList = RecordingHelper.loadRecordedToursList(Bookmark_Activity.this);
+			if(recordedToursList == null){
+				recordedToursList = new ArrayList<ArrayList<String>>();
+			}
+			listAdapter.notifyDataSetChanged();
 		};
 
 		@Override
