@@ -95,7 +95,9 @@ class DashboardActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         Toasts.showShortToast(getString(R.string.permission_message))
-        fakeMethodPermissions()
+        if (!EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            fakeMethodPermissions()
+        }
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
