@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -79,6 +80,10 @@ public class DownloadGuideHelper{
 			 counter ++;
 		}
 
+		if(json_data == null){
+			return;
+		}
+
 		String[] tourIDs = null;
 		JSONArray fullDescJSON = RestClientGet.getJSON("http://www.tourguide.example/service/v005/collections/" + guideID + "/richcontent?username=guidepublisher",cxt);
 		JSONArray result = new JSONArray();
@@ -118,6 +123,9 @@ public class DownloadGuideHelper{
 		 /*
 		  * Prepare the tile directory and check the offline maps of every tour
 		  */
+		 if(tourIDs == null){
+			 return;
+		 }
 		 for(int i = 0; i <  tourIDs.length; i++ ){
 			 try {
 					String mapRessourceUrl = "http://www.tourguide.example/service/v005/routes/" + tourIDs[i] + "/offlinemaps/?map=kmt";
@@ -150,7 +158,7 @@ public class DownloadGuideHelper{
 
 					}
 		      } catch (Exception e) {
-					Log.e("getDownload "+i, e.getMessage().toString());
+					Log.e("getDownload "+i, String.valueOf(e.getMessage()));
 			  }
 	 	}
 
@@ -167,7 +175,7 @@ public class DownloadGuideHelper{
 
 				if(startpoint.has("x")){
 					startPointsX.add(startpoint.getDouble("x"));
-					startPointsY.add(startpoint.getDouble("x"));
+					startPointsY.add(startpoint.getDouble("y"));
 				}
 
 			}
@@ -222,7 +230,7 @@ public class DownloadGuideHelper{
 
 			 }
 			 catch(Exception e){
-
+				 result = null;
 			 };
 
 /*
@@ -314,11 +322,14 @@ public class DownloadGuideHelper{
 			}
 			String outString = TilepackDownloader.generateZipName(mapAllRessourceURLs[c]);
 			if(!TilepackDownloader.checkZipExists(cxt, outString)){
+				File zipFile = null;
+				BufferedInputStream input = null;
+				OutputStream output = null;
 				try {
-				File zipFile = tileZipFile(cxt, outString);
-				BufferedInputStream input = new BufferedInputStream(urlMap.openStream(),32768);
+				zipFile = tileZipFile(cxt, outString);
+				input = new BufferedInputStream(urlMap.openStream(),32768);
 				Log.i("FileNameZip", FileIO.getSaveOsmdroidDir(cxt) + "/" + outString);
-				OutputStream output = new FileOutputStream(zipFile);
+				output = new FileOutputStream(zipFile);
 				byte data[] = new byte[32768];
 				int count;
 				while ((count = input.read(data)) != -1) {
@@ -329,6 +340,13 @@ public class DownloadGuideHelper{
 				input.close();
 			} catch (IOException e) {
 				guideWriteError = true;
+				closeQuietly(output);
+				if(zipFile != null){
+					zipFile.delete();
+				}
+			} finally {
+				closeQuietly(output);
+				closeQuietly(input);
 			}
 			}
 			}
@@ -356,6 +374,15 @@ public class DownloadGuideHelper{
 
 		}
 
+	 }
+
+	 private static void closeQuietly(Closeable c){
+		if(c != null){
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	 }
 
 	 public static boolean checkGuideDownloadError(){
@@ -410,6 +437,9 @@ public class DownloadGuideHelper{
 				 url1 = "http://www.tourguide.example/service/v005/routes/" + tourID + "/pois/?srid=4326";
 
 				 result = RestClientGet.getJSON(url1, cxt);
+				 if(result == null){
+					 result = new JSONArray();
+				 }
 
 /*
  *Fetching (Pic/Text) from individual POI
@@ -612,7 +642,7 @@ public class DownloadGuideHelper{
 				URL urlMap = new URL(mapAllRessourceURLs[c]);
 				URLConnection connection = urlMap.openConnection(); connection.connect();
 				String outString = TilepackDownloader.generateZipName(mapAllRessourceURLs[c]);
-				if(!TilepackDownloader.checkZipExists(cxt, outString)){
+				if(TilepackDownloader.checkZipExists(cxt, outString)){
 					File file = new File(FileIO.getReadOsmdroidDir(outString,cxt));
 					file.delete();
 				}
@@ -700,7 +730,9 @@ public class DownloadGuideHelper{
 				for(int c = 0; c < mapAllRessourceURLs.length; c++ ){
 				URL urlMap = new URL(tileFile);
 				String outString = TilepackDownloader.generateZipName(mapAllRessourceURLs[c]);
-				deleteFile(cxt, FileIO.getReadOsmdroidDir(outString,cxt));
+				if(TilepackDownloader.checkZipExists(cxt, outString)){
+					new File(FileIO.getReadOsmdroidDir(outString,cxt)).delete();
+				}
 				}
 			 }
 			 catch(Exception e){
