@@ -28,9 +28,9 @@ class EternalLocationProvider : IMyLocationProvider, LifecycleOwner {
     var consumer: IMyLocationConsumer? = null
 
     override fun destroy() {
-        // Moves the registry back to CREATED, not DESTROYED, so the observer stays registered but
-        // inactive, exactly as after stopLocationProvider.
+        // Moves the registry through CREATED to DESTROYED, so LiveData removes the observer.
         mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     }
 
     override fun startLocationProvider(myLocationConsumer: IMyLocationConsumer?): Boolean {
