@@ -58,15 +58,13 @@ public class FileIO {
                 dir.createNewFile();
             }
             FileWriter fstream = new FileWriter(combinePath(root, fileName), false);
-            BufferedWriter out = new BufferedWriter(fstream);
-            out.write(text);
-            out.close();
+            try (BufferedWriter out = new BufferedWriter(fstream)) {
+                out.write(text);
+            }
         } catch (Exception e) {
-            try {
-                FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
                 fos.write(text.getBytes());
                 fos.flush();
-                fos.close();
             } catch (Exception eee) {
                 answer = false;
             }
@@ -85,28 +83,28 @@ public class FileIO {
         File file = readPath == null ? null : new File(readPath);
         if (file == null || !file.exists()) {
             String osmdroidPath = getReadOsmdroidDir(fileName, context);
-            if (osmdroidPath == null)
-                return "";
-            file = new File(osmdroidPath);
+            file = osmdroidPath == null ? null : new File(osmdroidPath);
+            if (file == null || !file.exists())
+                file = context.getFileStreamPath(fileName);
             if (!file.exists())
                 return "";
         }
         // Read text from file
         StringBuilder text = new StringBuilder();
 
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file), 8192);
+        try (BufferedReader br = new BufferedReader(new FileReader(file), 8192)) {
             String line;
 
             while ((line = br.readLine()) != null) {
                 text.append(line);
                 text.append('\n');
             }
-            br.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         } catch (OutOfMemoryError noMoreRam) {
             noMoreRam.printStackTrace();
+            return "";
         }
         return text.toString();
     }
@@ -146,10 +144,10 @@ public class FileIO {
         try {
             String root = getPrimaryPath(context);
             File f = new File(combinePath(root, fileName));
-            FileOutputStream out = new FileOutputStream(f);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -207,6 +205,7 @@ public class FileIO {
             try {
                 FileInputStream fos = context.openFileInput(filename);
                 if (fos != null) {
+                    fos.close();
                     return true;
                 }
             } catch (Exception e) {
@@ -313,7 +312,7 @@ public class FileIO {
         if (file.exists())
             exists = true;
         else
-            exists = file.mkdir();
+            exists = file.mkdirs();
         return exists ? file.getAbsolutePath() : null;
     }
 }
