@@ -181,6 +181,7 @@ public class GPSService extends Service implements LocationListener {
 
 
         } catch (Exception e) {
+            this.canGetLocation = false;
             e.printStackTrace();
         }
 
@@ -207,6 +208,7 @@ public class GPSService extends Service implements LocationListener {
     public void stopUsingGPS() {
         if (locationManager != null) {
             locationManager.removeUpdates(GPSService.this);
+            locationManager.removeGpsStatusListener(mGPSStatusListener);
             // Clearing the static manager makes the null checks elsewhere skip later location
             // calls until getLocation runs again.
             locationManager = null;
@@ -424,7 +426,7 @@ public class GPSService extends Service implements LocationListener {
                                 if (recordingStartTimestamp != null) {
                                     temp = currentTimestamp - recordingStartTimestamp;
                                 } else {
-                                    temp = recordingStartTimestamp;
+                                    temp = 0;
                                 }
                                 // This converts milliseconds to minutes and splits them into hours
                                 // and minutes. For example, 5400000 ms is 90 min, which gives 1 h
@@ -432,7 +434,7 @@ public class GPSService extends Service implements LocationListener {
                                 temp = temp / 1000 / 60;
                                 tempHours = (int) temp / 60;
                                 tempMinutes = (int) temp % 60;
-                                long startTimeStamp = (RecordingHelper.getStartTimestamp());
+                                long startTimeStamp = (recordingStartTimestamp != null) ? recordingStartTimestamp : currentTimestamp;
 
                                 timeDone = (currentTimestamp - startTimeStamp);
                                 timeDone = timeDone / 1000 / 60; // zu durchlaufener zeit rechnen
@@ -678,7 +680,7 @@ public class GPSService extends Service implements LocationListener {
 
     public static void clearOverlays(Context cxt) {
         storedOverlayItemArray = new ArrayList<OverlayItem>();
-        PathOverlay storedPath = new PathOverlay(Color.argb(255, 60, 143, 156), cxt);
+        storedPath = new PathOverlay(Color.argb(255, 60, 143, 156), cxt);
     }
 
     public static ArrayList<ArrayList<String>> getStoredTour() {
@@ -714,6 +716,7 @@ public class GPSService extends Service implements LocationListener {
         super.onDestroy();
         if (locationManager != null) {
             locationManager.removeUpdates(this);
+            locationManager.removeGpsStatusListener(mGPSStatusListener);
         }
         stopSelf();
     }
