@@ -62,8 +62,8 @@ open class GeneratorActivity : BaseActivity() {
                     tourPoints += 1
 
                     // tile indices at zoom level 11
-                    val tmsX = TileHelper.lat2tile(p.y, 11.0).toInt()
-                    val tmsY = TileHelper.long2tile(p.x, 11.0).toInt()
+                    val tmsX = TileHelper.long2tile(p.x, 11.0).toInt()
+                    val tmsY = TileHelper.lat2tile(p.y, 11.0).toInt()
 
                     // The hash sets keep each tile pair once, while tourPoints counts every point,
                     // so points that share a tile add lines only once.
