@@ -358,7 +358,7 @@ public class GuideDescriptionFull_Activity extends Activity{
 						TextView textTemp = new TextView(GuideDescriptionFull_Activity.this);
 						textTemp.setTextSize(16);
 						textTemp.setGravity(Gravity.LEFT);
-						textTemp.setText(Html.fromHtml("\u0095 " + type[1]));
+						textTemp.setText(Html.fromHtml("\u2022 " + type[1]));
 						guide_info_holder.addView(textTemp);
 						textTemp.setMovementMethod(LinkMovementMethod.getInstance());
 
