@@ -73,7 +73,7 @@ class GuideDetailFragment : BaseDWwithDialogFragment() {
         val images = richContent?.filter { c -> c.type == "image" && StringUtils.isNotEmpty(c.imagekey) }
         // Fewer than two non-empty images means no logo and no header, so the whole list stays
         // empty rather than showing a partial screen.
-        if (images!!.size < 2) return // at least logo image and header image
+        if (images == null || images.size < 2) return // at least logo image and header image
         // The first tag containing "@author" must have a part after a slash, e.g. "@author/Jane
         // Doe" gives "Jane Doe"; a missing tag or missing slash throws.
         val authors = guide!!.tags.first { it.contains("@author") }.split("/")[1]
