@@ -81,6 +81,7 @@ public class GuideMap_Activity extends Activity {
 	public JSONArray tourIDs_JSON;
 	String mapRessourceUrl;
 	private IMapController mapController;
+	private getRestful restTask;
 
 	public ArrayList<String> guideNames = new ArrayList<String>();
 
@@ -124,8 +125,8 @@ public class GuideMap_Activity extends Activity {
 			// Created before the task starts so onPostExecute can read its latitude and longitude
 			// for the position marker.
 			gps = new GPSService(this);
-			new getRestful()
-					.execute(new String[] { "http://api.tours.example/service/v005/collections/?username=publisher&status=PUBLIC" });
+			restTask = new getRestful();
+			restTask.execute(new String[] { "http://api.tours.example/service/v005/collections/?username=publisher&status=PUBLIC" });
 
 		}
 	}
@@ -133,6 +134,12 @@ public class GuideMap_Activity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (restTask != null) {
+			restTask.cancel(false);
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 
 		// Drops drawable callbacks and child views from the root layout, so the drawables no
 		// longer point back into this activity's views.
@@ -220,6 +227,9 @@ public class GuideMap_Activity extends Activity {
 				json = RestClientGet.getJSON(url, cxt);
 				counter++;
 			}
+			if (json == null) {
+				json = new JSONArray();
+			}
 
 			guides = new String[json.length()][];
 			guideID = new String[json.length()];
@@ -240,10 +250,10 @@ public class GuideMap_Activity extends Activity {
 
 					guides[i] = new String[11];
 					json_data = json.getJSONObject(i);
-					guideNames.add(json_data.getString("name"));
+					guideNames.add(json_data.optString("name"));
 
-					guideNamesString[i] = json_data.getString("name");
-					guides[i][0] = json_data.getString("name");
+					guideNamesString[i] = json_data.optString("name");
+					guides[i][0] = json_data.optString("name");
 					tourIDs_JSON = json_data.getJSONArray("elementIds");
 
 					guideID[i] = json_data.getString("id");
