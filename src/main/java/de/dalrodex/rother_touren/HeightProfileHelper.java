@@ -65,11 +65,11 @@ public class HeightProfileHelper {
 		int[] coords = new int[coordsSampled];
 		float step = (float) coordsAll.length / coordsSampled;
 		if (coordsSampled > coordsAll.length) {
-			step = coordsAll.length;
+			step = 1;
 		}
 		int counter = 0;
 		for (int i = 0; i < coordsSampled; i++) {
-			coords[i] = coordsAll[counter];
+			coords[i] = coordsAll[Math.min(counter, coordsAll.length - 1)];
 			counter += (int) step;
 		}
 		return coords;
@@ -145,7 +145,7 @@ public class HeightProfileHelper {
 					coordsAll[j] = 0;
 				}
 				yValue = (float) coordsAll[j] / max;
-				int yValue2 = (int) yValue + paddingTop;
+				int yValue2 = (int) (profileHeight * yValue) + paddingTop;
 				// The x position is the share of the last distance entry, so distances must be
 				// cumulative and as long as coordsAll; e.g. 2.5 of 10 km puts the point a quarter
 				// of the way across.
