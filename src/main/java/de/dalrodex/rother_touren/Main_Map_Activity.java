@@ -152,6 +152,8 @@ public class Main_Map_Activity extends Activity {
      */
     GPSService gps;
 
+    private LocationListener locationListener;
+
     //Map
     private MapView mapView;
     /**
@@ -571,7 +573,7 @@ public class Main_Map_Activity extends Activity {
         df1 = (DecimalFormat)nf;
         df1.applyPattern("###,###.#");
 
-        df2 = (DecimalFormat)nf;
+        df2 = (DecimalFormat)NumberFormat.getNumberInstance(Locale.GERMAN);
         df2.applyPattern("##.#");
 
         //AlertDialog
@@ -675,8 +677,10 @@ public class Main_Map_Activity extends Activity {
         // and has a fix.
         btnRecording.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // A fresh path overlay is created on every tap, before the state is checked.
-                myPath = new PathOverlay(0xFF3C8F9C,cxt);
+                // A fresh path overlay is created on a tap while neither recording nor paused.
+                if(!RecordingHelper.checkIsPaused() && !RecordingHelper.checkIsRecording()) {
+                    myPath = new PathOverlay(0xFF3C8F9C,cxt);
+                }
 
                 // Paused is tested first because a paused recording is not counted as recording.
                 if(RecordingHelper.checkIsPaused()) {
@@ -766,7 +770,7 @@ public class Main_Map_Activity extends Activity {
         });
 
         // -- GPS Part -- //
-        LocationListener locationListener = new GPSService(cxt);
+        locationListener = new GPSService(cxt);
 
         // A second GPSService instance serves as the location listener, while gps above is used
         // for reading positions and stopping.
@@ -775,8 +779,8 @@ public class Main_Map_Activity extends Activity {
         lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
 
         IntentFilter gpsIntentFilter = new IntentFilter(ACTION_BROADCAST_LOCATION);
-        // Receivers are registered on the application context, so their lifetime is tied to the
-        // application rather than to this activity.
+        // Receivers are registered on the application context and unregistered again in
+        // onDestroy.
         getApplicationContext().registerReceiver(mBroadcastReceiverLocation, gpsIntentFilter);
 
         IntentFilter compassIntentFilter = new IntentFilter(ACTION_BROADCAST_COMPASS);
@@ -999,9 +1003,8 @@ public class Main_Map_Activity extends Activity {
                 d.setBounds(0, height, width, 0);
 
                 ResourceProxy mResourceProxy = new DefaultResourceProxyImpl(getApplicationContext());
-                if(myItemizedOverlay == null) {
-                    myItemizedOverlay = new ItemizedOverlayHelper(d, mResourceProxy);
-                }
+                // Rebuilt with the rotated marker on each compass turn.
+                myItemizedOverlay = new ItemizedOverlayHelper(d, mResourceProxy);
                 // The overlay was removed at the start of this branch, so this add leaves exactly
                 // one copy, on top.
                 mapView.getOverlays().add(myItemizedOverlay);
@@ -1054,7 +1057,10 @@ public class Main_Map_Activity extends Activity {
                     // as the same decoded picture.
                     Bitmap bitmapOriginal =BitmapFactory.decodeFile(file.getAbsolutePath());
                     Bitmap bitmap = bitmapOriginal;
-                    String ori = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+                    String ori = exif != null ? exif.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
+                    if(ori == null) {
+                        ori = String.valueOf(ExifInterface.ORIENTATION_UNDEFINED);
+                    }
 
                     Matrix mat;
 
@@ -1093,7 +1099,7 @@ public class Main_Map_Activity extends Activity {
                         height = (int) ((double)bitmap.getHeight() / (double)bitmap.getWidth() * 640);
                     } else {
                         height = 640;
-                        width = (int)((double)bitmap.getWidth() / (double)bitmap.getHeight() * 480);
+                        width = (int)((double)bitmap.getWidth() / (double)bitmap.getHeight() * 640);
                     }
 
                     // Falls back to the unscaled picture if no branch below replaces it.
@@ -1195,7 +1201,7 @@ public class Main_Map_Activity extends Activity {
         // All overlays are cleared and re-added in the order path, photo markers, position marker
         // so the position marker ends on top.
         if(anotherOverlayItemArray != null) {
-            MyOwnItemizedOverlay anotherItemizedIconOverlay = new MyOwnItemizedOverlay(this, anotherOverlayItemArray);
+            anotherItemizedIconOverlay = new MyOwnItemizedOverlay(this, anotherOverlayItemArray);
             mapView.getOverlays().clear();
             if(myPath != null) {
                 mapView.getOverlays().add(myPath);
@@ -1213,12 +1219,20 @@ public class Main_Map_Activity extends Activity {
     }
 
     /**
-     * Cleans up only when no recording is running: GPS is stopped, the saved flag is cleared and
-     * the views are released; during a recording everything is kept for the next instance.
+     * Always unregisters the receivers and removes the location listener; the rest runs only when
+     * no recording is running: GPS is stopped, the saved flag is cleared and the views are
+     * released; during a recording that state is kept for the next instance.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        getApplicationContext().unregisterReceiver(mBroadcastReceiverLocation);
+        getApplicationContext().unregisterReceiver(mBroadcastReceiver);
+        getApplicationContext().unregisterReceiver(mBroadcastReceiverUpdate);
+        if(locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cxt);
         spe = prefs.edit();
@@ -1455,7 +1469,7 @@ public class Main_Map_Activity extends Activity {
         // The total is never shown smaller than the distance already done.
         if(distanceTotal < distanceDone ) distanceTotal = distanceDone;
         // These texts overwrite the ones set in the reference block above.
-        selectDistanceTotal.setText(df1.format((distanceDone + (GPSService.referenceDistanceTotal - foundDistanceDone))/1000)); //should be standard Mode
+        selectDistanceTotal.setText(df1.format((distanceDone + (GPSService.referenceDistanceTotal - foundDistanceDone)))); //should be standard Mode
         selectDistanceRemaining.setText(df1.format((GPSService.referenceDistanceTotal - foundDistanceDone)/1000));
 
         // Hours and zero-padded minutes: 1 and 5 become "1:05".
@@ -1547,6 +1561,7 @@ public class Main_Map_Activity extends Activity {
                 overviewMode = 1;
 
                 doneText.setText("Vergangen");
+                totalText.setText("Gesamt");
 
                 if(timeDone > 0) {
                     doneValue.setText(String.valueOf(GPSService.tempHours) + ":" + String.format("%02d", GPSService.tempMinutes));
@@ -1895,10 +1910,6 @@ public class Main_Map_Activity extends Activity {
                         // Returns false when the recording is too short to save.
                         boolean response = RecordingHelper.saveTourRecording(temp, distanceDone, GPSService.timeDone, Main_Map_Activity.this);
 
-                        // The upload task is started before the result is checked, so it runs in
-                        // both cases.
-                        new Main_Map_Activity.uploadTask().execute(temp);
-
                         // On a too-short recording only a notice appears, and the recording keeps
                         // running.
                         if(!response) { //recording too short to save
@@ -1914,6 +1925,9 @@ public class Main_Map_Activity extends Activity {
                             AlertDialog dialog = builder.create();
                             dialog.show();
                         } else {
+                            // The upload task starts only after a successful save.
+                            new Main_Map_Activity.uploadTask().execute(temp);
+
                             // After a successful save: recording off, button back to green, tacho
                             // reset and panel refreshed.
                             RecordingHelper.setIsRecording(false, cxt);
