@@ -179,6 +179,7 @@ public class MapToursOverview_Activity extends Activity {
 			
 			
 			anotherOverlayItemArray = new ArrayList<OverlayItem> ();
+			final ArrayList<Integer> markerRows = new ArrayList<Integer>();
 			
 			
 			for(int i=0; i<tours.length;i++) {
@@ -206,6 +207,7 @@ public class MapToursOverview_Activity extends Activity {
 
 					olItem.setMarker(newMarker);
 					anotherOverlayItemArray.add(olItem);
+					markerRows.add(i);
 				}
 				
 			}
@@ -238,9 +240,10 @@ public class MapToursOverview_Activity extends Activity {
 							public boolean onItemSingleTapUp(int index, OverlayItem item) {
 								
 								// Taps on the position marker are ignored; index is the item's
-								// position in anotherOverlayItemArray and is used directly as the
-								// row in tours.
+								// position in anotherOverlayItemArray and is mapped to its row in
+								// tours.
 								if(!item.getTitle().equals("Standort")) {
+									index = markerRows.get(index);
 									Intent tourDescription = new Intent(getBaseContext(), TourOverview_Activity.class);
 									
 									tourDescription.putExtra("guideName", 	guideName);
@@ -383,7 +386,7 @@ public class MapToursOverview_Activity extends Activity {
 		unbindDrawables(findViewById(R.id.rl_tours_map_activity));
 		
 		// Flush the map_view
-		mapView.getTileProvider().clearTileCache();
+		if (mapView != null) mapView.getTileProvider().clearTileCache();
 		System.gc();
 	}
 	
