@@ -419,6 +419,11 @@ public class POIDetails_Activity extends Activity {
 
 		super.onDestroy();
 
+		if (restfulTask != null)
+			restfulTask.cancel(true);
+		if (imageTask != null)
+			imageTask.cancel(true);
+
 		unbindDrawables(findViewById(R.id.rl_poi_details_activity));
 		System.gc();
 	}
