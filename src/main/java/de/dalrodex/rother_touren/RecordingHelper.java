@@ -130,8 +130,8 @@ public class RecordingHelper {
 	}
 	
 	public static boolean saveTourRecording(String fileName, double distance, float timeDone, Context ctx) {
-		// A tour with fewer than two points is not written, and false is returned. Every other
-		// path returns true, even if writing failed.
+		// A tour with fewer than two points is not written, and false is returned. A failed
+		// write also returns false; every other path returns true.
 		if (recordedTour.size() < 2) {
 			return false;
 		}
@@ -168,10 +168,13 @@ public class RecordingHelper {
 				String listName = (fileName + "_" + date + " " + String.valueOf(tempHours) + "h " + String.valueOf(tempMinutes) + "min " + df1.format(distance) + "km").replaceAll("\n","_");
 				
 				FileOutputStream fos = new FileOutputStream(path + "/" + listName + ".tour");
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
-				oos.writeObject(recordedTour);
-				oos.close();
-				fos.close();
+				try {
+					ObjectOutputStream oos = new ObjectOutputStream(fos);
+					oos.writeObject(recordedTour);
+					oos.close();
+				} finally {
+					fos.close();
+				}
 				
 				saveRecordedToursList(listName, ctx);
 					
@@ -179,6 +182,7 @@ public class RecordingHelper {
 			}
 			catch (Exception ex) {
 				ex.getMessage();
+				return false;
 			}
 		}
 		return true;
@@ -244,6 +248,9 @@ public class RecordingHelper {
 			}
 			catch (Exception ex) {
 				ex.getMessage();
+				if (Main_Activity.progressDialog != null)
+					Main_Activity.progressDialog.dismiss();
+				return false;
 			}
 		}
 		return true;
@@ -417,13 +424,16 @@ public class RecordingHelper {
 				FileInputStream fis;
 				try {
 					fis = new FileInputStream(filePath);
-					ObjectInputStream iis;
-					iis = openTourInputStream(fis);
-					// If reading fails, the static list is left as it was, and that previous value
-					// is returned.
-					recordedToursList = (ArrayList<ArrayList<String>>) iis.readObject();
-	 				iis.close();
-	 				fis.close();
+					try {
+						ObjectInputStream iis;
+						iis = openTourInputStream(fis);
+						// If reading fails, the static list is left as it was, and that previous value
+						// is returned.
+						recordedToursList = (ArrayList<ArrayList<String>>) iis.readObject();
+		 				iis.close();
+					} finally {
+		 				fis.close();
+					}
 				}
 				catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -683,14 +693,16 @@ public class RecordingHelper {
 			Collections.sort(recordedLngSort);
 			
 			// remove extreme values
-			recordedLatSort.remove(0);
-			recordedLngSort.remove(0);
-			recordedLatSort.remove(0);
-			recordedLngSort.remove(0);
-			recordedLatSort.remove(recordedLatSort.size()-1);
-			recordedLngSort.remove(recordedLngSort.size()-1);
-			recordedLatSort.remove(recordedLatSort.size()-1);
-			recordedLngSort.remove(recordedLngSort.size()-1);
+			if (recordedLatSort.size() > 4) {
+				recordedLatSort.remove(0);
+				recordedLngSort.remove(0);
+				recordedLatSort.remove(0);
+				recordedLngSort.remove(0);
+				recordedLatSort.remove(recordedLatSort.size()-1);
+				recordedLngSort.remove(recordedLngSort.size()-1);
+				recordedLatSort.remove(recordedLatSort.size()-1);
+				recordedLngSort.remove(recordedLngSort.size()-1);
+			}
 			
 			// calculate average
 			double tempLat = 0;
@@ -765,7 +777,7 @@ public class RecordingHelper {
 				// point. This matches saveImportedTourRecording.
 				timeDone = locationList.get(i).getTime() - locationList.get(0).getTime();
 				timeTotal = timeDone;
-				tempoCurrent = calculatedDistance[0]/((locationList.get(i).getTime() - locationList.get(i-1).getTime())/3600);
+				tempoCurrent = calculatedDistance[0]/((locationList.get(i).getTime() - locationList.get(i-1).getTime())/3600f);
 				if(tempoCurrent > tempoMax)
 					tempoMax = tempoCurrent; 				
 			}
@@ -785,7 +797,7 @@ public class RecordingHelper {
 				distanceTotal += calculatedDistance[0];
 				timeDone = wayPointList.get(i).getTime() - wayPointList.get(0).getTime();
 				timeTotal = timeDone;
-				tempoCurrent = calculatedDistance[0]/((wayPointList.get(i).getTime() - wayPointList.get(i-1).getTime())/3600);
+				tempoCurrent = calculatedDistance[0]/((wayPointList.get(i).getTime() - wayPointList.get(i-1).getTime())/3600f);
 				if(tempoCurrent > tempoMax)
 					tempoMax = tempoCurrent; 				
 			}
