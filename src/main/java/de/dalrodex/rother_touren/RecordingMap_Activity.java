@@ -451,7 +451,7 @@ public class RecordingMap_Activity extends Activity {
 								positionPOI=(int)sortedPois.get(currentPoiPosition);
 
 									drawProfile(positionPOI, currentPoiPosition);
-									updateOverview(currentPoiPosition);
+									updateOverview(positionPOI);
 								
 									// The center is the stop's coordinates scaled to microdegrees,
 									// with 1500 added to the latitude component.
@@ -482,17 +482,17 @@ public class RecordingMap_Activity extends Activity {
 								if(sortedPois.size()>0){
 								positionPOI=(int)sortedPois.get(currentPoiPosition);
 								drawProfile(positionPOI, currentPoiPosition);
-								updateOverview(currentPoiPosition);
+								updateOverview(positionPOI);
 									GeoPoint geoPoint = new GeoPoint((int) (coordYPath[positionPOI] * 1E6)+1500,
 											(int) (coordXPath[positionPOI] * 1E6));
 
 									mapController.setCenter(geoPoint);
 									
 									float temp = (float)currentPoiPosition / (float)(sortedPois.size()-1)* 100;
-									// Forces a full circle when distanceAggregated at the stop
-									// counter equals the tour total after rounding to whole
+									// Forces a full circle when distanceAggregated at the stop's
+									// row equals the tour total after rounding to whole
 									// metres.
-									if(Math.round(distanceAggregated[currentPoiPosition]) == Math.round(distanceAggregated[distanceAggregated.length-1]))
+									if(Math.round(distanceAggregated[positionPOI]) == Math.round(distanceAggregated[distanceAggregated.length-1]))
 										temp = 100;
 									int progress = (int)temp;
 									progressCircle.setImageBitmap(TourMapHelper
@@ -1085,11 +1085,11 @@ public void setOverviewMode()
 	ImageView progressCircle = (ImageView) dialog.findViewById(R.id.iv_progress_filled_holder);
 	
 	
-	selectDistanceDone.setText(df1.format(distanceAggregated[currentPoiPosition]/1000));
+	selectDistanceDone.setText(df1.format(distanceAggregated[positionPOI]/1000));
 	selectDistanceTotal.setText(df1.format(distanceAggregated[distanceAggregated.length - 1]/1000));
 	
  double distanceTotal = distanceAggregated[distanceAggregated.length-1]/1000;
- double distanceDone2 = distanceAggregated[currentPoiPosition]/1000;
+ double distanceDone2 = distanceAggregated[positionPOI]/1000;
 
 
 
@@ -1100,7 +1100,7 @@ public void setOverviewMode()
 	selectDistanceRemaining.setText("- -");
 		
   //display progessbar
-		int progress = (int) Math.floor((distanceAggregated[currentPoiPosition]/1000) /
+		int progress = (int) Math.floor((distanceAggregated[positionPOI]/1000) /
 					GPSService.referenceDistanceTotal * 100);
 					
 			if (progress < 0) 
@@ -1115,7 +1115,7 @@ public void setOverviewMode()
 			}
 			
 			//display values
-		selectDistanceDone.setText(df1.format(distanceAggregated[currentPoiPosition]/1000));
+		selectDistanceDone.setText(df1.format(distanceAggregated[positionPOI]/1000));
 		// Raising the total to the done value keeps the remaining distance from going negative.
 		if(distanceTotal<distanceDone2)
 			distanceTotal=distanceDone2;
@@ -1123,7 +1123,7 @@ public void setOverviewMode()
 		selectDistanceRemaining.setText(df1.format(distanceTotal - distanceDone2));
 			
 		//get time done
-		selectTimeDone.setText(df1.format((int)recordedTimeDone[currentPoiPosition]/60)+":" + timeFormat.format(Math.round(recordedTimeDone[currentPoiPosition]%60)));	    			
+		selectTimeDone.setText(df1.format((int)recordedTimeDone[positionPOI]/60)+":" + timeFormat.format(Math.round(recordedTimeDone[positionPOI]%60)));	    			
 		// When no total time was recorded, GPSService's current hours and minutes are shown as the
 		// total and the remaining time reads "- -".
 		if(recordedTimeTotal>0)
@@ -1131,7 +1131,7 @@ public void setOverviewMode()
 			int tempHoursTotal = (int)recordedTimeTotal/60;
 			int tempMinutesTotal = (int)recordedTimeTotal%60;
 			selectTimeTotal.setText(String.valueOf(tempHoursTotal)+":"+ timeFormat.format(tempMinutesTotal));
-			float tempRemaining =recordedTimeTotal - recordedTimeDone[currentPoiPosition];
+			float tempRemaining =recordedTimeTotal - recordedTimeDone[positionPOI];
 			int tempHoursRemaining = (int)tempRemaining/60;
 			int tempMinutesRemaining = (int)tempRemaining%60;
 			selectTimeRemaining.setText(String.valueOf(tempHoursRemaining)+":"+ timeFormat.format(tempMinutesRemaining));
@@ -1144,7 +1144,7 @@ public void setOverviewMode()
 		}								
 		//get tempo				
 		float tempoAverage = recordedTempoAverage;
-		float tempoCurrent = Math.round(recordedTempoCurrent[currentPoiPosition]);
+		float tempoCurrent = Math.round(recordedTempoCurrent[positionPOI]);
 		float tempoMax = recordedTempoMax;
 		
 		// Tempo values are written only when positive; zero leaves the layout's default text.
@@ -1173,7 +1173,7 @@ public void setOverviewMode()
 				remainingText.setText("Verbleibend");
 				remainingValue.setText("- -");
 				remainingUnit.setText("km");
-				updateOverview(currentPoiPosition);
+				updateOverview(positionPOI);
 				
 				dialog.dismiss();
 			}
@@ -1194,7 +1194,7 @@ public void setOverviewMode()
 				remainingText.setText("Verbleibend");
 				remainingValue.setText("- -");
 				remainingUnit.setText("h");
-				updateOverview(currentPoiPosition);
+				updateOverview(positionPOI);
 				dialog.dismiss();
 			}
 		});
@@ -1212,7 +1212,7 @@ public void setOverviewMode()
 				remainingText.setText("Maximal");
 				remainingValue.setText("- -");
 				remainingUnit.setText("km/h");
-				updateOverview(currentPoiPosition);
+				updateOverview(positionPOI);
 				dialog.dismiss();
 			}
 		});
@@ -1285,7 +1285,7 @@ public void setOverviewMode()
 		}
 		else if (i == originalAlt.length - 1)
 		{
-	      float temp = ((float) originalAlt[i] + originalAlt[i - 1]) / (float) 2;
+	      float temp = ((float) originalAlt[i] + originalAlt[Math.max(i - 1, 0)]) / (float) 2;
 	      normalizedAlt[i] = (int) temp;
 		}
 	}
@@ -1306,8 +1306,8 @@ public void setOverviewMode()
  	//getRestful class for tourRecording (POI): loads the recorded tour
 	private class getRestful extends AsyncTask<String, Integer, Boolean> {
 		/**
-		 * Only an OutOfMemoryError in doInBackground sets this to false; other load exceptions are
-		 * caught earlier and leave it true.
+		 * Only an OutOfMemoryError in doInBackground sets this to false; a load exception makes
+		 * doInBackground return false without changing it.
 		 */
 		boolean success = true;
 		 /**
@@ -1622,8 +1622,8 @@ public void setOverviewMode()
 		    }
 
 		/**
-		 * Loads the rows through RecordingHelper. A load exception leaves tourRecording null, so
-		 * no arrays are built. Each row is parsed on its own; a parse failure is logged and leaves
+		 * Loads the rows through RecordingHelper. A load exception makes it return false, so no
+		 * arrays are built. Each row is parsed on its own; a parse failure is logged and leaves
 		 * that row's default values.
 		 */
 		@Override
@@ -1637,6 +1637,7 @@ public void setOverviewMode()
 							catch(Exception ex)
 							{
 								//recording could not be loaded
+								return false;
 							}
 			            
 				try{
@@ -1780,6 +1781,11 @@ public void setOverviewMode()
 		foundDistance=0;
 		foundDistanceDone = 0;
 		foundTimeDone = 0;
+		if(userLocation!=null)
+		{
+			sendLat = userLocation.getLatitude();
+			sendLng = userLocation.getLongitude();
+		}
 	
 	   	for(int c = 0; c<referenceTour.size(); c++)
 		   	{			
