@@ -48,7 +48,7 @@ public class Single_Image_View_Activity extends Activity {
 			if(imgFileName != null)
 			{
 				readLocalImage getImage = new readLocalImage();
-				getImage.execute(new String[] { imgFileName });
+				imageTask = getImage.execute(new String[] { imgFileName });
 			}
 		}
 	}
