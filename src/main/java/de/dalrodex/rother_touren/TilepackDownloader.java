@@ -20,11 +20,11 @@ public class TilepackDownloader {
 			NetworkInfo mNetwork = connMgr.getNetworkInfo(ConnectivityManager. TYPE_WIFI);
 			NetworkInfo mMobile = connMgr.getNetworkInfo(ConnectivityManager. TYPE_MOBILE);  
 		
-			if ( mNetwork.isConnected() )
+			if ( mNetwork != null && mNetwork.isConnected() )
 			{
 				conState = 2;
 			}
-			else if ( mMobile.isConnected() )
+			else if ( mMobile != null && mMobile.isConnected() )
 			{
 				conState = 1;
 			}
@@ -38,7 +38,7 @@ public class TilepackDownloader {
 	}
 	
 	static final boolean checkStorage() {
-		if ((Environment.getExternalStorageState()).startsWith("mounted"))
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 			return true;
 		else
 			return false;
