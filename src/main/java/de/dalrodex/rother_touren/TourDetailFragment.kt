@@ -60,9 +60,9 @@ class TourDetailFragment: BaseDWwithDialogFragment() {
         bodyH -= DisplayUtils.dpToPx(activity!!, 56f)
 
         val images = richContent.filter { (it.type == "image") && StringUtils.isNotEmpty(it.imagekey) }
-        // The whole page, including title and texts, is built only when at least two images exist;
-        // with fewer the model stays empty.
-        if (images.size >= 2) {
+        // The header image and the gallery are shown only when at least two images exist; the
+        // title, stats, buttons and texts are always shown.
+        run {
             val photos = images.mapIndexed { index, richContent ->
                 PhotosWidget.Photo().also {
                     // Only the first four photos get a thumbnail URL; later ones get an empty
@@ -75,14 +75,14 @@ class TourDetailFragment: BaseDWwithDialogFragment() {
                 }
             }
 
-            run {
+            if (images.size >= 2) run {
                 val widget = PicassoImageWidget()
                 // The header image repeats the first photo of the gallery.
                 widget.setUrl(MediaStorage.getImageRedirectedUrl(images[0].imagekey))
                 model.add(widget)
             }
 
-            run {
+            if (images.size >= 2) run {
                 val widget = PhotosWidget()
                 widget.setPhotos(photos)
                 model.add(widget)
