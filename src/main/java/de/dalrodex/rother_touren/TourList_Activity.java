@@ -236,7 +236,7 @@ public class TourList_Activity extends Activity {
 					if(stringResult == 0) {
 						// check if secondary value is NULL; otherwise a NullPointerException will be thrown!
 						if(entry1[secondary] != null && entry2[secondary] != null)
-							stringResult = entry1[secondary].compareTo(entry2[secondary]); 
+							stringResult = (secondary == 5 || secondary == 7) ? Double.compare(Double.parseDouble(entry1[secondary]), Double.parseDouble(entry2[secondary])) : entry1[secondary].compareTo(entry2[secondary]); 
 					}
 					return stringResult;    
 				}
@@ -394,6 +394,8 @@ public class TourList_Activity extends Activity {
 			holder.tourName.setText(String.valueOf(tours[position][0]));
 
 			// Format Detail text
+			if(tours[position][7] == null)
+				tours[position][7] = "0";
 			String durationTemp = tours[position][7];   
 			SimpleDateFormat sf = new SimpleDateFormat("HH.mm");
 			try {
@@ -435,6 +437,8 @@ public class TourList_Activity extends Activity {
 				holder.imgDifficulty.setImageDrawable(cxt.getResources().getDrawable(R.drawable.level_medium));
 			else if(tours[position][9] == "2")
 				holder.imgDifficulty.setImageDrawable(cxt.getResources().getDrawable(R.drawable.level_difficult));
+			else
+				holder.imgDifficulty.setImageDrawable(null);
 
 			// Non-public tours hide the map link and preview label unless the guide is fully
 			// unlocked.
@@ -490,6 +494,7 @@ public class TourList_Activity extends Activity {
 
 			// Check avalanche
 			if(tours[position][12] != null) {
+				holder.avalanche.setVisibility(ImageView.VISIBLE);
 				// Three known avalanche levels choose an icon; any other or missing value hides
 				// the icon.
 				if(tours[position][12].equals("kaum"))
@@ -700,6 +705,8 @@ public class TourList_Activity extends Activity {
 							tours[i][1] = json_data.getString("id");
 						if(json_data.has("startpoint"))  
 							jsonTemp = json_data.getJSONObject("startpoint"); 
+						else
+							jsonTemp = new JSONObject();
 						if(jsonTemp.has("x")) 
 							tours[i][2] = jsonTemp.getString("x");
 						if(jsonTemp.has("y")) 
@@ -710,7 +717,7 @@ public class TourList_Activity extends Activity {
 						// With srid 4326, y is passed as the latitude and x as the longitude;
 						// results[0] is the distance in metres, stored as text for sorting and
 						// display.
-						if(Double.valueOf(tours[i][2]) != null) {
+						if(tours[i][2] != null && tours[i][3] != null) {
 							Location.distanceBetween(Double.valueOf(tours[i][3]), Double.valueOf(tours[i][2]), userLat, userLng, geoDistanceTemp);	 
 							tours[i][5] = String.valueOf(geoDistanceTemp[0]);
 						}
@@ -731,6 +738,8 @@ public class TourList_Activity extends Activity {
 
 						if(json_data.has("tags"))  
 							tags_JSON = json_data.getJSONArray("tags");
+						else
+							tags_JSON = null;
 						if(tags_JSON != null) {
 							for(int c = 0; c<tags_JSON.length();c++)  {
 
