@@ -32,7 +32,7 @@ public class TourMapHelper {
 
 		GeoPoint result = null;
 
-		if (xList != null) {
+		if (xList != null && xList.length > 0) {
 
 			for (int i = 0; i < xList.length; i++) {
 				if (xList[i] > max_x)
