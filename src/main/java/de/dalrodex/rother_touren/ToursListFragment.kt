@@ -33,9 +33,9 @@ class ToursListFragment(private val routes: List<Route>) : BaseDWwithDialogFragm
     override fun showDataOnUiThread(model: DynamicWidgetListModel) {
         routes.forEach { route ->
             val distanceKm = "%.1f km".format(route.distance.toFloat() / 1000) // 1 km => 1000 m
-            // Takes the segment after the first "/" of the first tag containing "@author"; first()
-            // throws when no such tag exists, and split()[1] throws when that tag has no "/".
-            val user = route.tags.first { tag -> tag.contains("@author") }.split("/")[1]
+            // Takes the segment after the first "/" of the first tag containing "@author"; it is
+            // null when no such tag exists or when that tag has no "/".
+            val user = route.tags.firstOrNull { tag -> tag.contains("@author") }?.split("/")?.getOrNull(1)
             val difficultyDrawable = when {
                 // Checked in order red, black, blue, so a route tagged with several colours gets
                 // the first match; untagged routes get the gray background.
