@@ -29,7 +29,7 @@ class ToursViewPagerFragmentOld : BaseFragment() {
         // otherwise the pager gets a null adapter.
         if (adapterViewPager == null && activity is AppCompatActivity) {
             val a = (activity as AppCompatActivity)
-            adapterViewPager = SampleFragmentPagerAdapter(a.supportFragmentManager)
+            adapterViewPager = SampleFragmentPagerAdapter(childFragmentManager)
         }
         viewPager.adapter = adapterViewPager
 
