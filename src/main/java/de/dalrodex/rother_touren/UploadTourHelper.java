@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -221,7 +222,9 @@ public class UploadTourHelper {
 							"uploadPOIsImages STATUS CODE: "
 									+ String.valueOf(response.getStatusLine()
 											.getStatusCode()));
+					httpClient.getConnectionManager().shutdown();
 				} catch (Exception e) {
+					httpClient.getConnectionManager().shutdown();
 					tourUploaded = false;
 					Log.d(LOG_TAG, "uploadPOIsImages Error:"
 							+ e.toString());
@@ -230,12 +233,12 @@ public class UploadTourHelper {
 			}
 		}
 		
-		// Records the outcome under recordedFilename, the name passed to uploadTour, which is the
+		// Records the outcome under recordedFilename, the name of the tour being uploaded, which is the
 		// full list key; updateTourlistUploadStatus compares whole names, not the part before "_".
 		updateTourlistUploadStatus(recordedToursList, tourID, recordedFilename, tourUploaded.toString(), cxt);
 		
-		// Always returns "true" whatever the requests returned, so callers cannot learn failure
-		// from this value.
+		// Returns the same outcome that was recorded above.
+		uploadComplete = tourUploaded.toString();
 		return uploadComplete;
 		
 		
@@ -272,10 +275,10 @@ public class UploadTourHelper {
 				
 				timeStamp = String.valueOf(recordedTour.get(i).get(11));
 				
-				// No locale or time zone is given, so the time is formatted in the device zone
-				// while " +0000" claims UTC. For example 3600000 ms prints as 02:00 in a UTC+1
-				// zone but is sent as 01:00 UTC.
+				// No locale is given; the time zone is set to UTC so the time matches the
+				// " +0000" suffix.
 				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				netDate = (new Date(Long.parseLong(timeStamp)));
 				timeStamp = sdf.format(netDate);
 				timeStamp = timeStamp + " +0000";
@@ -372,6 +375,7 @@ public class UploadTourHelper {
 			
 	    }
 		
+		httpClient.getConnectionManager().shutdown();
 		return resultIDs;
 	
 	}
@@ -409,14 +413,15 @@ public class UploadTourHelper {
 		    
 		    Log.d(LOG_TAG,"STATUS CODE: " + String.valueOf(response.getStatusLine().getStatusCode()));
 		    
-		    // Set on any response, whatever its status code; only an exception marks the upload as
+		    // Set only for a 2xx status code; any other code or an exception marks the upload as
 		    // failed.
-		    tourUploaded = true;
+		    tourUploaded = response.getStatusLine().getStatusCode() / 100 == 2;
 		    
 	    }catch(Exception e){
 	    	Log.d("Error uploading tour",e.toString());
 	    	tourUploaded = false;
 	    }
+		httpClient.getConnectionManager().shutdown();
 			
 		// Returns the status code as text, or null when the request threw before a response
 		// arrived. checkUploadQueue goes on only for "200".
@@ -496,6 +501,7 @@ public class UploadTourHelper {
 	    }catch(Exception e){
 	    	Log.d(LOG_TAG,"createTour Error: "+ e.toString());
 	    }
+	    httpClient.getConnectionManager().shutdown();
 	    
 	    return tourID;
 		
@@ -525,9 +531,10 @@ public class UploadTourHelper {
 			
 			timeStamp = String.valueOf(recordedTour.get(i).get(11));
 			
-			// Locale.GERMANY only fixes the digit format; the time zone is still the device zone,
-			// although " +0000" is appended.
+			// Locale.GERMANY only fixes the digit format; the time zone is set to UTC to match
+			// the appended " +0000".
 			sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMANY);
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			netDate = (new Date(Long.parseLong(timeStamp)));
 			timeStamp = sdf.format(netDate);
 			timeStamp = timeStamp + " +0000";
@@ -600,13 +607,15 @@ public class UploadTourHelper {
             
             Log.d(LOG_TAG,"publishRecordedTour STATUS CODE: " + String.valueOf(response.getStatusLine().getStatusCode()));
             
-            // Returns true once any response arrives, whatever the status code.
-            return true;
+            // Returns true only for a 2xx status code.
+            return response.getStatusLine().getStatusCode() / 100 == 2;
             
         }catch(Exception e){
         	Log.d(LOG_TAG,"publishRecordedTour Error: "+ e.getMessage());
         	
         	return false;
+        } finally {
+        	httpClient.getConnectionManager().shutdown();
         }
 		
 	}
@@ -661,6 +670,7 @@ public class UploadTourHelper {
 		// thread, not calls that overlap from different threads.
 		if (uploadQueueRunning == false){	
 			uploadQueueRunning = true;
+			try {
 
 			for (int i = 0; i<recordedToursList.size();i++){
 				
@@ -690,8 +700,8 @@ public class UploadTourHelper {
 					
 					if (idAvailable == false){
 						
-						// Here the recording is not loaded before uploadTour, so it sends whatever
-						// track RecordingHelper holds at that moment.
+						// The recording is loaded first so uploadTour reads this tour's track.
+						RecordingHelper.loadTourRecording(tourName, cxt);
 						uploadTour(cxt,tourName);
 						
 					}else{
@@ -700,6 +710,10 @@ public class UploadTourHelper {
 						// again under the same id.
 						RecordingHelper.loadTourRecording(tourName, cxt);
 						coordinate = buildUploadGeo(RecordingHelper.getRecordedTour());
+						recordedToursList = RecordingHelper.loadRecordedToursList(cxt);
+						UploadTourHelper.recordedToursList = recordedToursList;
+						UploadTourHelper.tourID = tourID;
+						UploadTourHelper.recordedFilename = tourName;
 						
 						updateTourlistUploadID(recordedToursList, tourID, tourName, cxt);
 						response = uploadGeo(tourID, coordinate,cxt);
@@ -729,7 +743,9 @@ public class UploadTourHelper {
 			
 			
 			
+			} finally {
 			uploadQueueRunning = false;
+			}
 
 		}
 			
@@ -738,7 +754,7 @@ public class UploadTourHelper {
 	private static Boolean checkTourID(String tourID, Context cxt) {
 		
 		URL u;
-		HttpURLConnection c;
+		HttpURLConnection c = null;
 		String authentication, encoding, username, password, mUrl;
 		// This local TIMEOUT of 6 s hides the 20 s class field.
 		int status, TIMEOUT = 6000;
@@ -793,6 +809,10 @@ public class UploadTourHelper {
 	    }catch (IOException ex) {
 	    	 idAvailable = false;
 	    	 Log.e("IOException : " ,ex.toString());
+	    } finally {
+	    	if (c != null) {
+	    		c.disconnect();
+	    	}
 	    }
 		
 		return idAvailable;
