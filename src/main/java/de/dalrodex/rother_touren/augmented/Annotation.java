@@ -102,7 +102,7 @@ public class Annotation {
 		distance = location.distanceTo(this.location);
 		radialDistance = (float) Math.sqrt(Math.pow(location.getAltitude() - this.location.getAltitude(), 2)
 				+ Math.pow(distance, 2));
-		inclination = Math.sin(Math.abs(location.getAltitude() - this.location.getAltitude()) / radialDistance);
+		inclination = Math.asin(Math.abs(location.getAltitude() - this.location.getAltitude()) / radialDistance);
 		if(location.getAltitude() > this.location.getAltitude())
 			inclination *= -1;
 		azimuth = angleFromCoordinate(location.getLatitude(), location.getLongitude(), this.location.getLatitude(), this.location.getLongitude());
