@@ -27,7 +27,7 @@ object TourRepository {
 
     fun loadTours(guideId: Int): LiveData<Resource<List<TourShorten>>> {
 
-        return object : NetworkBoundResource<List<Tour>, List<TourShorten>>() {
+        return object : NetworkBoundResource<List<TourShorten>, List<Tour>>() {
             override fun saveCallResult(item: List<Tour>) {
                 // Stamps each tour with the guide and derived fields before it is stored.
                 processDownloadedTours(item, guideId)
