@@ -40,6 +40,7 @@ abstract class RotherDatabase : RoomDatabase() {
         var dbInstance: RotherDatabase? = null
 
         @JvmStatic
+        @Synchronized
         fun getDatabase(context: Context): RotherDatabase? {
             if (dbInstance == null) {
                 // Uses the application context so the cached singleton never holds an Activity
