@@ -133,6 +133,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Logger.logDebug("BaseMapFragmen: onViewCreated")
+        drawnPoiIds.clear()
         prepareMap()
         // The overlay can outlive the view when the fragment's view is rebuilt. It is still bound
         // to the old MapView, so it is detached and dropped, and prepareMyLocation makes a fresh
@@ -154,15 +155,18 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
             prepareRecording()
         }
 
-        AppLiveData.recordingLiveData.observe(this, object : Observer<RecordedTour> {
-            override fun onChanged(recTour: RecordedTour?) {
+        AppLiveData.recordingLiveData.removeObserver(recordingObserver)
+        AppLiveData.recordingLiveData.observe(this, recordingObserver)
+    }
 
-                if (recTour != null) {
-                    Logger.logDebug("LiveData changed: $recTour")
-                    onRecordingUpdate(recTour)
-                }
+    private val recordingObserver = object : Observer<RecordedTour> {
+        override fun onChanged(recTour: RecordedTour?) {
+
+            if (recTour != null) {
+                Logger.logDebug("LiveData changed: $recTour")
+                onRecordingUpdate(recTour)
             }
-        })
+        }
     }
 
     open fun onRecordingUpdate(recTour: RecordedTour)
@@ -197,6 +201,8 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
     }
 
     var poisDrawFirstTime = false
+    // Poi ids that already have a photo marker on the current map, so each gets only one.
+    private val drawnPoiIds = mutableSetOf<Long>()
 
 
 
@@ -322,6 +328,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
 
         imagePicker = ImagePicker(this)
         imagePickerCamera = CameraImagePicker(this)
+        imagePickerCamera?.setImagePickerCallback(imagePickerCameraCallback)
         println("XXXX image path $imagePath")
         imagePath?.let { imagePickerCamera?.reinitialize(it) }
 
@@ -371,7 +378,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
                     // Each photo POI is placed at the last point in the recording file, not at the
                     // photo's own location.
                     val lastTrackPoints = RecordingFileHelper.readRecordingFile(BaseApp.getContext()).getTrekPoints()
-                    val lastPoint = lastTrackPoints.last()
+                    val lastPoint = lastTrackPoints.lastOrNull() ?: return@forEach
                     val p = Poi().apply {
                         gpsLatitude = lastPoint.latitude
                         gpsLongitude = lastPoint.longitude
@@ -505,6 +512,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
     }
 
     fun addPoiPhotoMarker(geoPoint: GeoPoint, title: String, poiId: Long = -1, routeId: Int = -1, position: Int? = null) {
+        if (poiId != -1L && !drawnPoiIds.add(poiId)) return
         val icon = VectorDrawableCompat.create(context!!.resources, R.drawable.ic_map_marker_camera, context!!.theme)
         Marker.ENABLE_TEXT_LABELS_WHEN_NO_IMAGE
         val marker = Marker(map)
@@ -891,6 +899,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
         // Photo markers are found by their "Foto" title, the same title drawRecordedPois gives
         // them.
         map.overlays.filter { it is Marker && it.title == "Foto" }.let { map.overlays.removeAll(it) }
+        drawnPoiIds.clear()
         // Resetting the live data keeps a stale tour from being redrawn on the next observe.
         AppLiveData.recordingLiveData.reset()
     }
