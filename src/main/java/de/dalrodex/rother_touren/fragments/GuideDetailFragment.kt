@@ -114,8 +114,8 @@ class GuideDetailFragment : BaseDynamicWidgetFragment(), IDownloadGuideHelperDel
         if (images.size < 2) return
 
         // The author comes from the first tag containing "@author", taking the part after the
-        // first "/". A matching tag with no "/" makes get(1) throw an IndexOutOfBoundsException.
-        val author = guide.tags.firstOrNull { it.contains("@author") }?.split("/")?.get(1) ?: "Neznamy autor"
+        // first "/". A matching tag with no "/" falls back to the default author.
+        val author = guide.tags.firstOrNull { it.contains("@author") }?.split("/")?.getOrNull(1) ?: "Neznamy autor"
 
         val clickTours = View.OnClickListener { navigationController?.navigateToToursViewPager(guide.id, bought, false, true) }
         val clickInfo = View.OnClickListener { navigationController?.navigateToGuideInfosFragment(guide.id) }
