@@ -130,6 +130,8 @@ class GuideInfosFragment : BaseDynamicWidgetFragment() {
       else if(richContentItem.type == "list")
         richContentItem.items.forEach { model.add(W.RitchContentListItem(it)) }
       else if(richContentItem.type == "image") {
+        // Images without a key are not in the gallery, so they are passed over here as well.
+        if(!StringUtils.isNotEmpty(richContentItem.imagekey)) continue
         // Skipping the first image keeps this loop's pos in step with the gallery built above,
         // which also leaves out the first image.
         if(!firstImageSkipped) {
