@@ -27,6 +27,8 @@ class MyGuidesMapFragment: BaseMapFragment() {
 
     override val showRecording: Boolean = false
 
+    private val guideMarkers = mutableListOf<Marker>()
+
     override val hasOptionsMenu: Boolean
         get() = true
 
@@ -59,6 +61,8 @@ class MyGuidesMapFragment: BaseMapFragment() {
         val svg_icon_hiking = GuideType.getMapIconForGuideType(GuideType.None)
         val drawable_icon_hiking = VectorDrawableCompat.create(resources, svg_icon_hiking, context?.theme)
         val boxList = mutableListOf<GeoPoint>()
+        map.overlays.removeAll(guideMarkers)
+        guideMarkers.clear()
         boughtGuides.forEach { g: GuideShorten ->
             val m = Marker(map)
             // GeoPoint takes latitude first, so the y coordinate is used as latitude and x as
@@ -78,6 +82,7 @@ class MyGuidesMapFragment: BaseMapFragment() {
             m.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
             boxList.add(m.position)
             map.overlays.add(m)
+            guideMarkers.add(m)
         }
         // Zoom so that all markers are visible
         planZoom(getBoundingBox(boxList), false)
