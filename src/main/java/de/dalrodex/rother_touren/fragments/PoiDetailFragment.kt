@@ -104,9 +104,10 @@ class PoiDetailFragment : BaseDynamicWidgetFragment() {
             model.add(title)
         }
 
-        // Only the image chosen by key is filtered out, so when the local-path image is shown its
-        // entry still yields a text widget below.
-        rc.filter { it != img }.forEach {
+        // The shown image, chosen by key or else by local path, is filtered out, so its entry
+        // yields no text widget below.
+        val shownImg = img ?: rc.firstOrNull { e -> e.type == "image" && StringUtils.isNotEmpty(e.imageLocalPath) }
+        rc.filter { it != shownImg }.forEach {
             val text = W.RichContentText(it.text)
             model.add(text)
         }
