@@ -182,6 +182,7 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
         // Prepares storage before writeGpx creates the file.
         StorageHelper.init(activity, false)
         val gpxFile = Gpx.writeGpx(gpx)
+        lastFile = gpxFile.absolutePath
         val uri = FileProvider.getUriForFile(getAppContext(), "de.dalrodex.rother_touren", gpxFile)
 
         val chooserIntent = ShareCompat.IntentBuilder.from(activity)
