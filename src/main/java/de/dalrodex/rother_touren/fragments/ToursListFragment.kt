@@ -65,7 +65,8 @@ class ToursListFragment : BaseDynamicWidgetFragment() {
 
         val model = ViewModelProviders.of(activity).get(TourViewModel::class.java)
         model.guideId = guideId
-        model.tours.observe(activity, Observer { data -> processDataRes(data, model.toursLD, this::showData) })
+        model.tours.removeObservers(this)
+        model.tours.observe(this, Observer { data -> processDataRes(data, model.toursLD, this::showData) })
 
         // The last known fix is seeded here so the first render can show distances before any
         // location update arrives.
