@@ -57,7 +57,9 @@ class ToursViewPagerFragment : BaseFragment() {
             val childFM: FragmentManager = childFragmentManager
             // Stale child fragments from an earlier view are cleared so the new adapter creates
             // fresh list pages instead of reusing detached ones.
-            childFM.fragments.clear()
+            val transaction = childFM.beginTransaction()
+            childFM.fragments.filterNotNull().forEach { transaction.remove(it) }
+            transaction.commitNow()
 
             adapterViewPager = TourListFragmentPagerAdapter(childFM, guideId, bought)
         }
