@@ -21,6 +21,8 @@ abstract class NetworkBoundResource<ResultType, RequestType>
         }
     }
 
+    private var successDbSource: LiveData<ResultType>? = null
+
     init {
         result.value = Resource.loading(null)
         val dbSource = this.loadFromDb()
@@ -63,6 +65,8 @@ abstract class NetworkBoundResource<ResultType, RequestType>
     }
 
     private fun fetchFromNetwork(dbSource: LiveData<ResultType>, withLoading: Boolean = true, wasEmptyDb: Boolean = false) {
+        successDbSource?.let { result.removeSource(it) }
+        successDbSource = null
         if (!withLoading) {
             // we re-attach dbSource as a new source, it will dispatch its latest value quickly
             result.addSource(dbSource) { newData -> setValue(Resource.loading(newData, true)) }
@@ -79,7 +83,7 @@ abstract class NetworkBoundResource<ResultType, RequestType>
                     // Not-modified is trusted only when the DB had data; an empty DB always goes
                     // through saveCallResult.
                     if (!wasEmptyDb && it.isNotModified) {
-                        result.addSource(loadFromDb()) { newData -> setValue(Resource.success(newData, true)) }
+                        attachSuccessDbSource()
                     } else {
                         AppExecutors.diskIO.execute {
                             // A null from processResponse saves nothing, yet the DB is still
@@ -89,7 +93,7 @@ abstract class NetworkBoundResource<ResultType, RequestType>
                                 // we specially request a new live data,
                                 // otherwise we will get immediately last cached value,
                                 // which may not be updated with latest results received from network.
-                                result.addSource(loadFromDb()) { newData -> setValue(Resource.success(newData, true)) }
+                                attachSuccessDbSource()
                             }
                         }
                     }
@@ -106,6 +110,14 @@ abstract class NetworkBoundResource<ResultType, RequestType>
 
     fun asLiveData(): LiveData<Resource<ResultType>> {
         return result
+    }
+
+    @MainThread
+    private fun attachSuccessDbSource() {
+        successDbSource?.let { result.removeSource(it) }
+        val source = loadFromDb()
+        successDbSource = source
+        result.addSource(source) { newData -> setValue(Resource.success(newData, true)) }
     }
 
     @WorkerThread
