@@ -67,7 +67,10 @@ open class BearingLiveData : MediatorLiveData<Float>() {
     }
 
     private fun getInclination(): Float {
-        val average = average(rotHist, INCLINATION_HISTORY)
+        val latest = (1..Math.min(INCLINATION_HISTORY, rotHist.size)).map {
+            rotHist[(rotHistIndex - it + HISTORY_MAX_LENGTH) % HISTORY_MAX_LENGTH]
+        }
+        val average = average(latest, INCLINATION_HISTORY)
         return (Math.acos(average[8].toDouble()).toFloat() - Math.PI / 2.0).toFloat()
     }
 
