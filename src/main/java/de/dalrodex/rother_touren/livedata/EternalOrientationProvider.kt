@@ -27,7 +27,7 @@ class EternalOrientationProvider : BearingLiveData(), LifecycleOwner, IOrientati
     }
 
     override fun destroy() {
-        mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     }
 
     override fun getLastKnownOrientation(): Float {
@@ -41,8 +41,8 @@ class EternalOrientationProvider : BearingLiveData(), LifecycleOwner, IOrientati
     }
 
     /**
-     * The registry moves to STARTED here, which makes the bearing observer active; stop and
-     * destroy both move it back to STOPPED.
+     * The registry moves to STARTED here, which makes the bearing observer active; stop moves it
+     * back out of STARTED, and destroy moves it to DESTROYED, which removes the observer.
      */
     override fun startOrientationProvider(orientationConsumer: IOrientationConsumer?): Boolean {
         consumer = orientationConsumer
