@@ -17,8 +17,8 @@ class NetworkLiveData @JvmOverloads constructor(
     @NetworkLiveDataChangedStrategy private val strategy: Int = STRATEGY_ALL) : LiveData<ConnectionInfo>() {
 
     /**
-     * Nothing shown ever assigns this, so the fallback above always applies and every broadcast is
-     * posted whatever the strategy.
+     * Holds the last posted value, against which each broadcast is compared according to the
+     * strategy.
      */
     var lastValue: ConnectionInfo? = null
 
@@ -41,6 +41,7 @@ class NetworkLiveData @JvmOverloads constructor(
                 if (hasChanged) {
                     // postValue allows delivery from any thread, and rapid posts may coalesce into
                     // one update.
+                    lastValue = newValue
                     postValue(newValue)
                 }
             }
