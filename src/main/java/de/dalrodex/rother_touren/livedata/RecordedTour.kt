@@ -18,7 +18,7 @@ data class RecordedTour(
 
     /**
      * These are per-instance fields and not part of the data class copy. A new tour made from a
-     * location starts with them null, so its next location only seeds them again.
+     * location is given the last time and position, so its next location adds to the totals.
      */
     private var lastTimeSec: Long? = null
     private var lastLocation: Location? = null
@@ -71,7 +71,10 @@ data class RecordedTour(
                     speeds + (loc.speed * 3.6),
                     pois,
                     points
-                )
+                ).also {
+                    it.lastTimeSec = now
+                    it.lastLocation = loc
+                }
             }
         }
 
