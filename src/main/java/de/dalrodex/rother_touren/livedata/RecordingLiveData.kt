@@ -32,13 +32,13 @@ class RecordingLiveData(val context: Context = BaseApp.getContext()) : LiveData<
     override fun onRecordingStateChanged() {
         Logger.logDebug("RecordingLiveData::onRecordingStateChanged()")
         if (RecordingManager.isRecordingInProgress() && RecordingManager.isRecordingInPause()) {
-            // These calls change the current tour in place. recordingReset returns a new tour, but
-            // the result is dropped here, so value is not replaced.
+            // These calls change the current tour in place. recordingReset returns a new tour,
+            // which replaces value.
             value?.recordingPaused()
         } else if (RecordingManager.isRecordingInProgress()) {
             value?.recordingContinued()
         } else {
-            value?.recordingReset()
+            value = value?.recordingReset()
         }
     }
 
