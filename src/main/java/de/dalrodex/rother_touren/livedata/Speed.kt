@@ -45,7 +45,7 @@ class Speed {
 
                 // Implausible readings return before lastLocation and lastTimeMillis update, so
                 // the next speed is measured from the last accepted location.
-                if ( speedInKmH > 500 ) {
+                if ( speedInKmH.isNaN() || speedInKmH > 500 ) {
                     // implausible speed, drop this location
                     return
                 }
