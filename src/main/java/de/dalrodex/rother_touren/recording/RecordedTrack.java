@@ -4,9 +4,13 @@ import android.location.Location;
 
 import de.dalrodex.rother_touren.recording.gpx.Gpx;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Track made of segments split by pauses, plus POI positions keyed by id.
@@ -147,6 +151,53 @@ public class RecordedTrack implements Serializable {
     public void addPoi(final Long poiId, final Location poiPosition)
     {
         pois.put(poiId, poiPosition);
+    }
+
+    private void writeObject(final ObjectOutputStream out) throws IOException
+    {
+        final HashMap<Long, Object[]> positions = new HashMap<>();
+        for(Map.Entry<Long, Location> entry : pois.entrySet())
+        {
+            final Location l = entry.getValue();
+            positions.put(entry.getKey(), l == null ? null : new Object[]{
+                    l.getProvider(), l.getLatitude(), l.getLongitude(),
+                    l.hasAltitude() ? Double.valueOf(l.getAltitude()) : null,
+                    l.getTime(),
+                    l.hasAccuracy() ? Float.valueOf(l.getAccuracy()) : null});
+        }
+        final ObjectOutputStream.PutField fields = out.putFields();
+        fields.put("pois", positions);
+        fields.put("pause", pause);
+        fields.put("segments", segments);
+        out.writeFields();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void readObject(final ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        final ObjectInputStream.GetField fields = in.readFields();
+        pause = fields.get("pause", false);
+        segments = (ArrayList<Gpx.GpxTrekSegment>) fields.get("segments", null);
+        pois = new HashMap<>();
+        final HashMap<?, ?> stored = (HashMap<?, ?>) fields.get("pois", null);
+        if(stored != null)
+        {
+            for(Map.Entry<?, ?> entry : stored.entrySet())
+            {
+                final Object[] v = (Object[]) entry.getValue();
+                Location l = null;
+                if(v != null)
+                {
+                    l = new Location((String) v[0]);
+                    l.setLatitude((Double) v[1]);
+                    l.setLongitude((Double) v[2]);
+                    if(v[3] != null) l.setAltitude((Double) v[3]);
+                    l.setTime((Long) v[4]);
+                    if(v[5] != null) l.setAccuracy((Float) v[5]);
+                }
+                pois.put((Long) entry.getKey(), l);
+            }
+        }
     }
 
     public boolean hasAnyLocationUpdate()
