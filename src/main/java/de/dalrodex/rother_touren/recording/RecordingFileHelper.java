@@ -144,7 +144,7 @@ public class RecordingFileHelper
                     else
                     {
                         // A line with fewer than five fields throws
-                        // ArrayIndexOutOfBoundsException, which is not caught here.
+                        // ArrayIndexOutOfBoundsException, which stops reading like a bad number.
                         String[] segments = line.split("#");
 
                         location = new Gpx.GpxTrekPoint();
@@ -177,9 +177,9 @@ public class RecordingFileHelper
             // An unreadable file is deleted, so the next read starts empty.
             context.deleteFile(RECORDING_FILENAME);
         }
-        catch (NumberFormatException ex)
+        catch (NumberFormatException | ArrayIndexOutOfBoundsException ex)
         {
-            // A bad number stops reading; the track parsed so far is still returned.
+            // A bad number or a short line stops reading; the track parsed so far is still returned.
             Logger.INSTANCE.logCrashlytics("RecordingFileHelper::readRecordingFile() -> NumberFormatException for line: " + line);
         }
         finally
@@ -220,6 +220,13 @@ public class RecordingFileHelper
         }
         catch (Exception ex)
         {
+        }
+        finally
+        {
+            if(scanner != null)
+            {
+                scanner.close();
+            }
         }
 
         return stringBuilder.toString();
