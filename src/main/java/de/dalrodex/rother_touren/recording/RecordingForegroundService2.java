@@ -53,6 +53,7 @@ public class RecordingForegroundService2 extends LifecycleService
 	private PowerManager.WakeLock wl;
 	private boolean pause;
 	private boolean active;
+	private boolean redelivery;
 
 	private LocationProvider locProvider = new LocationLiveData2(this);
 
@@ -103,7 +104,7 @@ public class RecordingForegroundService2 extends LifecycleService
 		long now = System.currentTimeMillis();
 		if (operation == RecordingManager.ADD_POI) {
 			onPoiAdd(intent);
-		} else if (operation == RecordingManager.START_RECORDING) {
+		} else if (operation == RecordingManager.START_RECORDING && !redelivery) {
 			Log.i(TAG, "START_RECORDING");
 			pause = false;
 			// Deleting before writing START makes START the first line of a fresh file.
@@ -139,12 +140,11 @@ public class RecordingForegroundService2 extends LifecycleService
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
+		redelivery = (flags & START_FLAG_REDELIVERY) != 0;
+		// The base implementation dispatches every operation through onStart; with
+		// START_REDELIVER_INTENT a killed service gets its last intent again, and a redelivered
+		// START_RECORDING keeps the existing file.
 		super.onStartCommand(intent, flags, startId);
-
-		// Every operation is dispatched through onStart; with START_REDELIVER_INTENT a killed
-		// service gets its last intent again, which for START_RECORDING clears the file a second
-		// time.
-		onStart(intent, startId);
 		/* If the service is killed, it is restarted with the last delivered Intent */
 		return START_REDELIVER_INTENT;
 	}
