@@ -8,7 +8,7 @@ import de.dalrodex.rother_touren.model.RichContent
 class PoiDetailContainer(
         var poi: Poi? = null,
         var richContents: List<RichContent>? = null,
-        private val statuses: MutableList<Resource> = mutableListOf(Resource.loading(null), Resource.loading(null))) {
+        private val statuses: MutableList<Resource<*>> = mutableListOf(Resource.loading(null), Resource.loading(null))) {
 
     fun getStatus(): Status {
         val numOfErrors = statuses.count { it.status == Status.ERROR_NO_CONNECTION }
@@ -28,7 +28,7 @@ class PoiDetailContainer(
         return statuses.filter { it.status == Status.ERROR_NO_CONNECTION && it.message != null }.map { it.message!! }
     }
 
-    fun setStatus(position: Int, resource: Resource) {
+    fun setStatus(position: Int, resource: Resource<*>) {
         statuses[position] = resource
     }
 
