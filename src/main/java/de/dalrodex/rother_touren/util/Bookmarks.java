@@ -35,9 +35,9 @@ public class Bookmarks {
 		if(bookmarksGuideIDString !=null) {
 			try {
 
-				// Parsing a null full-tour string throws JSONException, which also leaves the
-				// result empty.
-				JSONArray	bookmarksFullTourJSON = new JSONArray(bookmarksFullTourString);
+				// A missing full-tour string is read as an empty array, and missing flags
+				// default to "false".
+				JSONArray	bookmarksFullTourJSON = new JSONArray((bookmarksFullTourString != null) ? bookmarksFullTourString : "[]");
 				JSONArray	bookmarksGuideIDJSON = new JSONArray(bookmarksGuideIDString);
 
 				for(int c=0; c<bookmarksGuideIDJSON.length(); c++) {
@@ -47,7 +47,7 @@ public class Bookmarks {
 					if(id.equals(guideId)){
 						bookmarksFullTour.add("true");
 					} else {
-						bookmarksFullTour.add(bookmarksFullTourJSON.getString(c));
+						bookmarksFullTour.add(bookmarksFullTourJSON.optString(c, "false"));
 					}
 				}
 			} catch (JSONException e) {
@@ -163,8 +163,8 @@ public class Bookmarks {
 					bookmarksTourStartXJSON = new JSONArray(bookmarksTourStartXString);
 					bookmarksTourStartYJSON = new JSONArray(bookmarksTourStartYString);
 
-                    // Older stored data may lack the full-tour array; in that case the list stays
-                    // empty while the other lists are filled.
+                    // Older stored data may lack the full-tour array; in that case every flag
+                    // defaults to "false" while the other lists are filled.
                     if(bookmarksFullTourString!=null)
                         bookmarksFullTourJSON = new JSONArray(bookmarksFullTourString);
 				} catch (JSONException e) {
@@ -181,8 +181,7 @@ public class Bookmarks {
 						bookmarksGuideID.add(bookmarksGuideIDJSON.getString(c));
 						bookmarksTourStartX.add(bookmarksTourStartXJSON.getString(c));
 						bookmarksTourStartY.add(bookmarksTourStartYJSON.getString(c));
-                        if(bookmarksFullTourString!=null)
-						    bookmarksFullTour.add(bookmarksFullTourJSON.getString(c));
+                        bookmarksFullTour.add((bookmarksFullTourString!=null) ? bookmarksFullTourJSON.getString(c) : "false");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -267,8 +266,8 @@ public class Bookmarks {
 						for (int i = 0; i < bookmarksGuideID.size(); i++) {
 							if (bookmarksGuideID.get(i).equals(guideId)) {
 								// set(i) requires the full-tour list to be as long as the guide
-								// list. With old data the full-tour list can be empty, which makes
-								// this call throw.
+								// list. With old data the full-tour list is filled with "false"
+								// when it is loaded.
 								bookmarksFullTour.set(i, "true");
 							}
 						}
