@@ -3,8 +3,8 @@ package de.dalrodex.rother_touren.utils
 import android.content.Context
 import android.support.v4.app.Fragment
 
-fun Context.dp(value: Number) {
-    DisplayUtils.dpToPx(this, value.toFloat())
+fun Context.dp(value: Number): Int {
+    return DisplayUtils.dpToPx(this, value.toFloat()).toInt()
 }
 
 /**
