@@ -83,7 +83,8 @@ class DownloadGuideHelper(
 
 
     fun downloadImages(richContentsPhotos: List<RichContent>, activity: Activity) {
-        var counter = richContentsPhotos.size
+        var counter = richContentsPhotos.count { it.imagekey != null }
+        if (counter == 0) imagesDone()
         richContentsPhotos.forEach { richContent ->
             if (failed) return
             richContent.imagekey?.let {
@@ -108,9 +109,8 @@ class DownloadGuideHelper(
                         dataSource: DataSource?,
                         isFirstResource: Boolean
                     ): Boolean {
-                        // counter starts at the full list size, but photos without an imagekey
-                        // never fetch and never decrement it, so imagesDone only fires when every
-                        // entry has a key. An empty list never fires it either.
+                        // counter starts at the number of photos with an imagekey, so imagesDone
+                        // fires once every one of them has loaded.
                         synchronized(counter) {
                             counter --
                             if (counter == 0) imagesDone()
@@ -164,7 +164,7 @@ class DownloadGuideHelper(
 
     private fun geoDone(msg: String = "") {
         i("[GUIDE] geoDone() $msg")
-        synchronized(geoCnt) {
+        synchronized(this) {
             geoCnt += 1
             // Tile downloading starts only after the last geometry response has added its URLs to
             // mapTilesDictionary; starting earlier would fetch an incomplete set and change the
@@ -282,15 +282,16 @@ class DownloadGuideHelper(
                             guide.elementIds.forEachIndexed {
                                 // Each tour gets its own thread that blocks on the semaphore, so
                                 // tours run one after another in acquisition order; a permit is
-                                // returned only through successDownload or failedDownload.
+                                // returned through successDownload or failedDownload, or at once
+                                // when the download has already failed.
                                 index, tourId ->  thread(name = "$index"){
 
-                                // one tour at a time; released in successDownload/failedDownload
+                                // one tour at a time; released in successDownload/failedDownload,
+                                // or below after a failure
                                 SEAMPHORE.acquire()
 
-                                // After a failure, waiting threads still take a permit but start
-                                // no tour; as nothing releases that permit, later threads stay
-                                // blocked.
+                                // After a failure, waiting threads take a permit, start no tour
+                                // and hand the permit back at once.
                                 if (!failed) {
                                     activity.runOnUiThread {
                                         i("downloading tour $tourId")
@@ -300,6 +301,8 @@ class DownloadGuideHelper(
                                         dth.downloadTour(tourId, loadWithPrivateData, false)
 
                                     }
+                                } else {
+                                    SEAMPHORE.release()
                                 }
                                 }
                             }
@@ -318,9 +321,9 @@ class DownloadGuideHelper(
     }
 
     fun getEstimateMapSizeKB(tourStartingPointsList: List<Point>): Int {
-        // Multiplies the distinct tile count by KOEF and MAP_SIZE_KB, then by 1000 again; for
-        // example 2 tiles give 2 * 1.2 * 25000 * 1000 = 60,000,000.
-        return (getEstimateZipTilesNumber(tourStartingPointsList) * this.KOEF * MAP_SIZE_KB * 1000).toInt()
+        // Multiplies the distinct tile count by KOEF and MAP_SIZE_KB; for
+        // example 2 tiles give 2 * 1.2 * 25000 = 60,000.
+        return (getEstimateZipTilesNumber(tourStartingPointsList) * this.KOEF * MAP_SIZE_KB).toInt()
     }
 
 
@@ -384,10 +387,12 @@ class DownloadGuideHelper(
                                     // Tiles from different tours may share URLs; the map keys
                                     // deduplicate them, so the tile count is the number of
                                     // distinct URLs.
-                                    mapTilesDictionary.putAll(TileHelper.getGeofabrikTileUrlsForTour(it))
+                                    synchronized(mapTilesDictionary) { mapTilesDictionary.putAll(TileHelper.getGeofabrikTileUrlsForTour(it)) }
                                     geoDone()
                                 }
-                            }
+                            } ?: downloadingFailed()
+                        } else {
+                            downloadingFailed()
                         }
                     }
                 })
