@@ -191,6 +191,7 @@ class DownloadTourHelper(val activity: FragmentActivity, private val downloadDel
                         i("[FAILED] retrying image download for $url")
                     }else{
                         i("[FAILED] downloadImage from $url")
+                        downloadingFailed("[FAILED] downloadImage from $url")
                     }
                     // Returning true tells Glide the event is handled, so the target is not
                     // updated; only the fetch into the cache matters.
@@ -224,7 +225,7 @@ class DownloadTourHelper(val activity: FragmentActivity, private val downloadDel
             dialog.progress ++
             i("dialog.progress(${dialog.progress}) == dialog.max(${dialog.max})")
             // Equality, not greater-or-equal: the completion branch must run exactly once.
-            if (dialog.progress == dialog.max) {
+            if (dialog.progress == dialog.max && !failed) {
                 DownloadedUtils.addTourDownloaded(id)
 
                 // Without a delegate the helper reports to the user itself; with one, the delegate
@@ -280,6 +281,7 @@ class DownloadTourHelper(val activity: FragmentActivity, private val downloadDel
                     it.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
                     it.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel)) { dialog, _ ->
                         Toasts.showShortToast("Failed")
+                        downloadingFailed()
                         dialog.dismiss()
                     }
                     it.show()
@@ -298,7 +300,7 @@ class DownloadTourHelper(val activity: FragmentActivity, private val downloadDel
                 // one lock.
                 synchronized(uiSync){
                     ++dialog.progress
-                    if (dialog.progress == dialog.max) {
+                    if (dialog.progress == dialog.max && !failed) {
                         Toasts.showShortToast(activity.getString(R.string.succesfully_download_maps))
                         if (dialog.isShowing) {
                             dialog.dismiss()
