@@ -141,6 +141,7 @@ object DownloadedUtils {
 
             // The guide row is loaded only to confirm it still exists. Its tours are looked up by
             // guideId only when g is non-null.
+            f.runOnUiThread {
             db?.guideDao()
                     ?.load(guideId)
                     ?.observe(f, Observer<Guide> {g->
@@ -184,6 +185,7 @@ object DownloadedUtils {
 
                         }
                     })
+            }
         }
     }
 
@@ -199,6 +201,7 @@ object DownloadedUtils {
      * Works as an upsert: any entry with the same tourId is dropped and the new one goes to the
      * end. For example, stored ids [3, 7] plus a new tour 3 give [7, 3].
      */
+    @Synchronized
     private fun saveToPrefs(tour: DowTour) {
 
         val prefs = BaseApp.getContext().getSharedPreferences(ConfigUtils.PREFS_FILENAME, Context.MODE_PRIVATE)
