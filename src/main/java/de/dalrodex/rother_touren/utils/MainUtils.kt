@@ -1,6 +1,5 @@
 package de.dalrodex.rother_touren.utils
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.support.v4.content.ContextCompat
@@ -19,13 +18,8 @@ fun Context.getMyDrawable(resId: Int): Drawable? {
 
 fun Context.showOkDialog(title: String, content: String): AlertDialog {
 
-    val contextX = when {
-        // A finishing activity cannot host a dialog, so the application context is used instead.
-        this is Activity && this.isFinishing -> this.applicationContext
-        else -> this
-    }
-
-    val messageDialog = AlertDialog.Builder(contextX)
+    // The dialog needs this context's window; the application context has none.
+    val messageDialog = AlertDialog.Builder(this)
     messageDialog.setTitle(title)
             .setCancelable(false)
             .setMessage(content)
@@ -35,7 +29,7 @@ fun Context.showOkDialog(title: String, content: String): AlertDialog {
     val dialog = messageDialog.create()
     dialog.show()
 
-    (dialog.getButton(AlertDialog.BUTTON_POSITIVE)).setTextColor(contextX.getMyColor(R.color.rotherRed))
+    (dialog.getButton(AlertDialog.BUTTON_POSITIVE)).setTextColor(getMyColor(R.color.rotherRed))
 
     // Returned so callers can restyle or dismiss the dialog.
     return dialog
@@ -43,13 +37,8 @@ fun Context.showOkDialog(title: String, content: String): AlertDialog {
 
 fun Context.showNoConnectionToInternetDialog(): AlertDialog {
 
-    // Same fallback as showOkDialog: a finishing activity cannot host the dialog.
-    val contextX = when {
-        this is Activity && this.isFinishing -> this.applicationContext
-        else -> this
-    }
-
-    val messageDialog = AlertDialog.Builder(contextX)
+    // Same context choice as showOkDialog.
+    val messageDialog = AlertDialog.Builder(this)
     messageDialog.setTitle(getString(R.string.error_nointernet))
             .setCancelable(false)
             .setMessage(getString(R.string.error_nointernet_message))
@@ -59,7 +48,7 @@ fun Context.showNoConnectionToInternetDialog(): AlertDialog {
     dialog.show()
 
     // Buttons exist only after show(), so recolouring must follow it.
-    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(contextX.getMyColor(R.color.rotherRed))
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getMyColor(R.color.rotherRed))
 
     return dialog
 }
