@@ -19,13 +19,17 @@ object MenuUtils {
      */
     private val map = mutableMapOf<Int, () -> Unit>()
 
+    /** Next menu item id to hand out; shared by all item kinds so no two items get the same id. */
+    private var nextId = 0
+
     fun createMenuItem(menu: Menu, title: String, @DrawableRes icon: Int, onClick: () -> Unit, group: Int = 0, showAs: Int = MenuItem.SHOW_AS_ACTION_IF_ROOM, actionView: View? = null): MenuItem {
-        // The new callback's key equals the map size before insertion, so ids run 0, 1, 2 in call
-        // order; with two items already registered, this one gets key 2.
-        map[map.size] = onClick
+        // The new callback's key is taken from the shared id counter, so ids run 0, 1, 2 in call
+        // order across all created items.
+        val id = nextId++
+        map[id] = onClick
         // The item id is set to the key just assigned, so onItemClicked can look up this item's
         // callback by the id Android reports.
-        val menuItem = menu.add(group, map.size - 1, 0, title)
+        val menuItem = menu.add(group, id, 0, title)
         menuItem.setShowAsAction(showAs)
         menuItem.setIcon(icon)
         menuItem.actionView = actionView
@@ -51,9 +55,9 @@ object MenuUtils {
                 return false
             }
         })
-        // The id is the current map size, but no callback is stored under it, so onItemClicked
-        // returns false for this item until a later createMenuItem call takes that key.
-        return menu.add(group, map.size, 0, title)
+        // The id is taken from the shared id counter, but no callback is stored under it, so
+        // onItemClicked returns false for this item.
+        return menu.add(group, nextId++, 0, title)
                 .apply {
                     setShowAsAction(showAs)
                     setIcon(icon)
