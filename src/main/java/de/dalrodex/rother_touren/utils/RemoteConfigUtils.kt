@@ -42,7 +42,7 @@ class RemoteConfigUtils {
                         // The version list is matched by bracketed substring, so "[1.2]" matches
                         // only an exact "[1.2]" entry and never "1.2.3"; an empty list never shows
                         // the dialog.
-                        if (forVersions.contains("[${Platform.getAppVersionName()}]")) {
+                        if (!activityWithAppCompatTheme.isFinishing && forVersions.contains("[${Platform.getAppVersionName()}]")) {
                             showUpgradeDialog(activityWithAppCompatTheme, remoteConfig)
                         }
                     }
