@@ -66,7 +66,7 @@ object SaveTourHelper {
                 "", tourName, "user", "",
                 Point(0, mo?.latitude ?: 16.0, mo?.longitude ?: 16.0, mo?.ele ?: 16.0, "", 0),
                 if (gpx.distance != null) gpx.distance.toDouble() else getTotalDistance(pointsToSave),
-                if (gpx.duration != null) gpx.duration.toInt() else (getTotalDistance(pointsToSave) * 1.38889).toInt(),
+                if (gpx.duration != null) gpx.duration.toInt() else (getTotalDistance(pointsToSave) / 1.38889).toInt(),
                 false, "", "",
                 listOf(), 0.0, 0.0, 0.0, 0, 0, "",
                 TourDifficulty.MEDIUM,
