@@ -25,7 +25,7 @@ open class SortByDistance(private var gpsTracker: GPSTracker) : Comparator<TourS
         val aDist = gpsTracker.getDistance(locA) ?: Float.MAX_VALUE
         val bDist = gpsTracker.getDistance(locB) ?: Float.MAX_VALUE
 
-        // The float difference is truncated, so tours less than a metre apart compare as equal.
-        return (aDist - bDist).toInt()
+        // The distances are compared directly, so tours less than a metre apart are still ordered.
+        return aDist.compareTo(bDist)
     }
 }
