@@ -33,8 +33,8 @@ class SortByDistance2(private val location: CommonLocation?) : Comparator<TourSh
             val aDist = locMy.distanceTo(locA)
             val bDist = locMy.distanceTo(locB)
 
-            // Truncation makes distances within one metre tie, e.g. 10.4 and 10.9 give 0.
-            return (aDist - bDist).toInt()
+            // Distances are compared exactly, so only equal distances tie.
+            return aDist.compareTo(bDist)
         }
     }
 }
