@@ -131,21 +131,23 @@ object TachoUtils {
                     it.trekPoints.forEach { point ->
                         if (lastPoint != null) {
                             val d = getDistance(point, lastPoint!!)
-                            // The timestamp difference is multiplied by 1000 before it divides the
+                            // The timestamp difference is divided by 1000 before it divides the
                             // distance.
-                            val dt = (point.timestamp - lastPoint!!.timestamp) * 1000
-                            val speed = d / dt * 3.6
-                            speeds.add(speed)
-                            Logger.logDebug("speed: $d m / ${dt} s, $speed km/h (from ${speeds.size})")
+                            val dt = (point.timestamp - lastPoint!!.timestamp) / 1000.0
+                            if (dt > 0) {
+                                val speed = d / dt * 3.6
+                                speeds.add(speed)
+                                Logger.logDebug("speed: $d m / ${dt} s, $speed km/h (from ${speeds.size})")
+                            }
                         }
                         lastPoint = point
                     }
                 }
-                // segments[0] and trekPoints[0] throw when the track has no segment or the first
+                // seg, first and start are null when the track has no segment or the first
                 // segment has no points.
-                val seg = recordedTrack.segments[0]
-                val first = seg.trekPoints[0]
-                val start = first.timestamp
+                val seg = recordedTrack.segments.firstOrNull()
+                val first = seg?.trekPoints?.firstOrNull()
+                val start = first?.timestamp
                 // no speed values yet (fewer than two trek points)
                 val max = speeds.max() ?: return
                 if (speeds.size > 0) {
@@ -192,9 +194,8 @@ object TachoUtils {
             }
             TachometerView.TachometerType.SPEED -> {
                 val speed = AppLiveData.locationLiveData.speed
-                // The ratio is truncated to an integer before it is multiplied by 100, so only
-                // whole multiples of 100 come out, e.g. max 9 and last 5 give 100.
-                val percent = if (speed.last == 0.0) 0 else (speed.max / speed.last).toInt() * 100
+                // The current speed as a percent of the peak, e.g. max 9 and last 5 give 55.
+                val percent = if (speed.last == 0.0) 0 else ((speed.last / speed.max) * 100).toInt()
                 tacho.setValues(speed.average, speed.last, speed.max, percent)
             }
         }
