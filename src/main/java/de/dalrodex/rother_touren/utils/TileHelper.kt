@@ -68,17 +68,20 @@ object TileHelper {
         Logger.logDebug("after (${response.isSuccessful})", "ET_DLMAP")
 
         if (!response.isSuccessful) {
+            response.close()
             return false
         }
 
-        // A null body still returns true. Write IOExceptions are only printed, so the method
-        // returns true even when the save fails.
+        // A null body still returns true. A failed write removes the partial file and returns
+        // false.
         response.body?.let {
             try {
                 try {
-                    FileStorageUtils.writeResponseBodyToDisk(it, outputFile)
+                    if (!FileStorageUtils.writeResponseBodyToDisk(it, outputFile)) throw IOException("write failed")
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    outputFile.delete()
+                    return false
                 }
                 Logger.logDebug("after saveBytesToFile()", "ET_DLMAP")
             } catch (e: Exception) {
