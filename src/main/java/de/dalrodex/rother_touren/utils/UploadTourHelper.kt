@@ -44,6 +44,8 @@ class UploadTourHelper {
     var newTourId: Int? = null
     val poisForUpload = arrayListOf<TourPoiForUpload>()
     var poiIds = arrayListOf<Int>()
+    private val poiIndexesForUpload = arrayListOf<Int>()
+    private val poiIndexes = arrayListOf<Int>()
 
     lateinit var pDialog: ProgressDialog
 
@@ -168,6 +170,7 @@ class UploadTourHelper {
                 val point = PoiPointForUpload(poi.point.y, poi.point.x)
                 val tourPoi = TourPoiForUpload(poi.createdAt, 216, point, TourContentForUpload(true), "Foto", "5", i)
                 poisForUpload.add(tourPoi)
+                poiIndexesForUpload.add(i)
             }
 
         }
@@ -176,6 +179,7 @@ class UploadTourHelper {
         // uploadPOIsImages is called from this thread too, which is why its own calls are also
         // synchronous.
         bg {
+          try {
 
             var failed = false
             // POIs are created one after another. The first failure stops the loop, and POIs
@@ -189,6 +193,7 @@ class UploadTourHelper {
                     val intId = response.headers()["Location"]?.split("pois/")?.get(1)?.toInt()
                     if (intId != null) {
                         poiIds.add(intId)
+                        poiIndexes.add(poiIndexesForUpload.get(i))
                     }
                 } else {
                     Log.d(TAG, "createPOIs failed")
@@ -203,6 +208,10 @@ class UploadTourHelper {
                 pDialog.setProgress(pDialog.getProgress() + 1)
                 uploadPOIsImages()
             }
+          } catch (e: Exception) {
+            e.printStackTrace()
+            showFailedAlerDialog()
+          }
 
         }
 
@@ -213,12 +222,12 @@ class UploadTourHelper {
         Log.d(TAG, "uploadPOIsImages start")
 
         var failed = false
-        // The loop runs over poiIds and reads pois by the same index i.
+        // The loop runs over poiIds and reads pois by the matching index in poiIndexes.
         for (i in 0..(poiIds.size - 1)) {
 
             // An empty path is skipped like a null one. A bitmap that fails to load is skipped
             // silently and doesn't count as a failure.
-            val loadLoacalImage = pois.get(i).imageLocalPath
+            val loadLoacalImage = pois.get(poiIndexes.get(i)).imageLocalPath
             if (loadLoacalImage != null && !loadLoacalImage.isEmpty()) {
 
                 val localBitmap = FileStorageUtils.loadLocalImage(loadLoacalImage)
