@@ -39,8 +39,7 @@ class PhotosWidget(var activity: BaseActivity,
         }}
 
         // Indexes here are 1-based, so every list access subtracts one; with zero photos the range
-        // 1..0 is empty and no slot is filled. Slots beyond photos.size keep whatever state the
-        // holder already had.
+        // 1..0 is empty and no slot is filled. Slots beyond photos.size are cleared after the loop.
         for (i in 1..Math.min(3, photos.size)) {
             progressBars[i - 1].visibility = View.VISIBLE
             GlideUtils.load(photos[i - 1].thumbnailUrl,
@@ -68,6 +67,12 @@ class PhotosWidget(var activity: BaseActivity,
             })
 
 
+        }
+        for (i in Math.min(3, photos.size) until 3) {
+            (glide ?: GlideApp.with(activity)).clear(photoViews[i])
+            photoViews[i].setImageDrawable(null)
+            progressBars[i].visibility = View.GONE
+            photoViews[i].setOnClickListener(null)
         }
         // The "more" link only appears when some photos have no thumbnail slot, and it opens the
         // pager at the first photo.
