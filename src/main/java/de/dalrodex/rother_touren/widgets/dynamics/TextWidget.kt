@@ -66,10 +66,13 @@ open class TextWidget: NoIdDynamicWidget<TextWidget.TextViewWithBulletHolder>() 
         } else {
             holder.txtview.text = text
         }
-        // When typeface is null the view keeps whatever typeface a recycled view last had.
+        // When typeface is null the default typeface is applied, so a recycled view does not keep an old one.
         if (typeface != null) {
             holder.txtview.typeface = typeface
             holder.bulletTextView.typeface  = typeface
+        } else {
+            holder.txtview.typeface = Typeface.DEFAULT
+            holder.bulletTextView.typeface = Typeface.DEFAULT
         }
 
         // linkColor is a color resource id, not a color value; context must be non-null from here
