@@ -91,7 +91,7 @@ public class Importer {
 				break;
 			case XML:
 				xmlFile = targetFile;
-				context.setFullUnzipDir(targetFile.getAbsolutePath());
+				context.setFullUnzipDir(targetFile.getParentFile().getAbsolutePath());
 				// For a plain XML file the data directory is resolved one level higher, since the
 				// file itself sits inside the unpack directory.
 				context.setFullDataDir(StringUtils.combinePath(new File(targetFile.getAbsolutePath()).getParentFile().getParentFile().getParent(), config.getDataDirName()).getAbsolutePath());
@@ -121,7 +121,7 @@ public class Importer {
 		registerCommands(context, dataTypes, XMLUtils.commandIterator(document.getDocumentElement()));
 		
 		System.out.println("Importer: performing no modificators commands");
-		progress.setPhase(9);
+		progress.setPhase(7);
 		// Downloads run outside the transaction; only the modifying commands below run inside it.
 		performNoModificatingCommands(context);
 		
