@@ -117,6 +117,10 @@ public class StorageHelper
 						"For removable " + getAppRootDirs()[1].getPath() + " is " +
 							getAppRootDirs()[1].getUsableSpace() + " free.");
 				}
+				else
+				{
+					setAppRootDirs(new File[1]);
+				}
 			}
 			catch (Exception e)
 			{
