@@ -7,6 +7,7 @@ import org.taltevik.ImporterException;
 
 /** Map which associates data type codes with their implementation in Java */
 public class DataTypeActionRegister {
+    private static final DataTypeAction NO_ACTION = (context, entityName, object, propertyName, value) -> { };
     private Map<Integer, DataTypeAction> actions = new HashMap<Integer, DataTypeAction>();
 
     public void register(int id, DataTypeAction action) {
@@ -15,9 +16,9 @@ public class DataTypeActionRegister {
 
     public DataTypeAction get(int dataTypeId) {
         DataTypeAction action = actions.get(dataTypeId);
-        if (action == null)
+        if (action == null && !actions.containsKey(dataTypeId))
             throw new ImporterException(ImporterException.Reason.UNKNOWN_DATA_TYPE, "No DataTypeAction registered - code="+dataTypeId);
-        return action;
+        return action != null ? action : NO_ACTION;
     }
     /** Creates register with the default implementations for the known data type codes. */
     public static DataTypeActionRegister defaultRegister() {
