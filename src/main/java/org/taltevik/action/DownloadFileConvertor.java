@@ -4,6 +4,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import org.taltevik.ImportContext;
+import org.taltevik.ImporterException;
 import org.taltevik.SyncObject;
 import org.taltevik.command.DownloadFileCommand;
 import org.taltevik.command.DownloadedFileSizeCommand;
@@ -22,11 +23,13 @@ public class DownloadFileConvertor implements DataTypeAction {
         try {
             url = new URL(value);
         } catch (MalformedURLException e) {
-            new RuntimeException(e);
+            // url stays null; the interceptor may still resolve the value
         }
 
         if (context.getConfig().getDownloadFileInterceptor() != null)
             url = context.getConfig().getDownloadFileInterceptor().intercept(object, propertyName, value, url);
+        if (url == null)
+            throw new ImporterException(ImporterException.Reason.MALFORMED_URL, "Malformed URL " + value);
 
         if (context.getConfig().getImporterDelegate() != null)
             fileName = context.getConfig().getImporterDelegate().resolveImportFileName(url);
