@@ -23,7 +23,7 @@ public abstract class MoveCommand {
                 if (!target.delete() || !source.renameTo(target))
                     throw new ImporterException(ImporterException.Reason.CANNOT_COPY_FILE, "Can't rewrite file!");
 
-            } else if (target.isDirectory()) { // move the contents one by one
+            } else if (target.isDirectory() && source.isDirectory()) { // move the contents one by one
 
                 for (File child : source.listFiles()) {
                     forceRename(child, new File(target, child.getName()));
