@@ -55,6 +55,7 @@ public class IOUtils {
 					OutputStream out = new BufferedOutputStream(new FileOutputStream(target));
 					try {
 						copy(zip, out, null);
+						out.flush();
 					} finally {
 						closeStream(out);
 					}
