@@ -52,7 +52,12 @@ class ToursViewPagerFragment : BaseFragment() {
 
             // The call runs on the background thread because execute blocks until the response
             // arrives.
-            loadDataSync()
+            try {
+                loadDataSync()
+            } catch (e: Exception) {
+                uiThread { dialog?.dismiss() }
+                return@doAsync
+            }
 
 
             uiThread {
