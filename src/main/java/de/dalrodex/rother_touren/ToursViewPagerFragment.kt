@@ -68,7 +68,7 @@ class ToursViewPagerFragment : BaseFragment() {
                     val a = (activity as AppCompatActivity)
                     // This throws if the request returned no body, because routes is still null
                     // when the pager is built.
-                    adapterViewPager = SampleFragmentPagerAdapter(a.supportFragmentManager, routes!!)
+                    adapterViewPager = SampleFragmentPagerAdapter(childFragmentManager, routes!!)
                 }
                 viewPager?.adapter = adapterViewPager
                 // This uses view!!, so it throws if the view was destroyed while the request was
