@@ -210,11 +210,10 @@ public class TourList_Activity extends Activity {
 					if(stringResult == 0) {
 						// check if secondary value is NULL; otherwise a NullPointerException will be thrown!
 						if(entry1[secondary] != null && entry2[secondary] != null)
-							stringResult = entry1[secondary].compareTo(entry2[secondary]); 
+							stringResult = (secondary == 5 || secondary == 7) ? Double.compare(Double.parseDouble(entry1[secondary]), Double.parseDouble(entry2[secondary])) : entry1[secondary].compareTo(entry2[secondary]); 
 					}
-					// The tie-break is a plain string comparison, so numeric secondary columns
-					// compare lexicographically (e.g. "900.0" sorts after "1200.0"). It is skipped
-					// when either cell is null, leaving the pair equal.
+					// The tie-break compares numeric columns by value and others as text. It is
+					// skipped when either cell is null, leaving the pair equal.
 					return stringResult;   
 				}
 
