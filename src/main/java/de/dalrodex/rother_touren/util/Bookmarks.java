@@ -181,7 +181,7 @@ public class Bookmarks {
 						bookmarksGuideID.add(bookmarksGuideIDJSON.getString(c));
 						bookmarksTourStartX.add(bookmarksTourStartXJSON.getString(c));
 						bookmarksTourStartY.add(bookmarksTourStartYJSON.getString(c));
-                        bookmarksFullTour.add((bookmarksFullTourString!=null) ? bookmarksFullTourJSON.getString(c) : "false");
+                        bookmarksFullTour.add((bookmarksFullTourJSON!=null) ? bookmarksFullTourJSON.optString(c, "false") : "false");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
