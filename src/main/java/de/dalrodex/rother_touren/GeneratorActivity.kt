@@ -32,7 +32,11 @@ open class GeneratorActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // The execute() calls below block on the network, so generation runs off the main thread.
         bg {
-            generate()
+            try {
+                generate()
+            } catch (e: Exception) {
+                Log.e("GENERATOR", "Generation failed", e)
+            }
         }
     }
 
