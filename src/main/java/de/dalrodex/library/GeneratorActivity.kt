@@ -66,8 +66,8 @@ open class GeneratorActivity : BaseActivity() {
 
                     // Zoom 11 fixes the tile grid, so every point maps to one integer cell. Points
                     // in the same cell collapse into one set entry.
-                    val tileX = TileHelper.lat2tile(point.y, 11.0).toInt()
-                    val tileY = TileHelper.long2tile(point.x, 11.0).toInt()
+                    val tileX = TileHelper.long2tile(point.x, 11.0).toInt()
+                    val tileY = TileHelper.lat2tile(point.y, 11.0).toInt()
 
                     // tiles holds only the current guide's cells, while allTiles keeps the union
                     // across guides. Both are sets, so a cell is written once per file.
