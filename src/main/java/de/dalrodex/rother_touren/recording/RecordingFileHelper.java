@@ -98,7 +98,7 @@ public class RecordingFileHelper
 
                 Gpx.GpxTrekPoint location;
                 Location androidLocation = null;
-                Long poiId = null;
+                final List<Long> poiIds = new ArrayList<>();
                 while(scanner.hasNextLine())
                 {
                     line = scanner.nextLine();
@@ -114,7 +114,7 @@ public class RecordingFileHelper
                         }
                         else
                         {
-                            poiId = _poiId;
+                            poiIds.add(_poiId);
                         }
                     }
                     else if(line.startsWith("START:"))
@@ -162,12 +162,14 @@ public class RecordingFileHelper
                         androidLocation.setLongitude(lng);
                     }
 
-                    // Attaches a POI that arrived before any point, once the first point exists;
-                    // only the last such id is kept.
-                    if( androidLocation != null && poiId != null )
+                    // Attaches the POIs that arrived before any point, once the first point exists.
+                    if( androidLocation != null && !poiIds.isEmpty() )
                     {
-                        recordedTrack.addPoi(poiId, androidLocation);
-                        poiId = null;
+                        for(Long id : poiIds)
+                        {
+                            recordedTrack.addPoi(id, androidLocation);
+                        }
+                        poiIds.clear();
                     }
                 }
             }
