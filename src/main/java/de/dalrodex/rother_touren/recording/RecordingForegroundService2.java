@@ -214,7 +214,7 @@ public class RecordingForegroundService2 extends LifecycleService
 		if (!pause && newLocation != null) {
 			// if location accurracy was below LOCATION_ACCURRACY (in meters)
 			if (newLocation.getAccuracy() > 0 && newLocation.getAccuracy() <= RecordingManager.LOCATION_ACCURACY) {
-				logMessage.append(" " + newLocation.getAccuracy() + " " + newLocation.getLongitude() + " " + newLocation.getLatitude());
+				logMessage.append(" " + newLocation.getAccuracy());
 				Log.i(TAG, "Current location " + newLocation);
 				Log.i(TAG, "Last persisted location " + lastPersistedLocation);
 
