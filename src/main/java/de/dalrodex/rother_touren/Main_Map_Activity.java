@@ -1470,7 +1470,7 @@ public class Main_Map_Activity extends Activity {
         if(distanceTotal < distanceDone ) distanceTotal = distanceDone;
         // These texts overwrite the ones set in the reference block above.
         selectDistanceTotal.setText(df1.format((distanceDone + (GPSService.referenceDistanceTotal - foundDistanceDone)))); //should be standard Mode
-        selectDistanceRemaining.setText(df1.format((GPSService.referenceDistanceTotal - foundDistanceDone)/1000));
+        selectDistanceRemaining.setText(df1.format(GPSService.referenceDistanceTotal - foundDistanceDone));
 
         // Hours and zero-padded minutes: 1 and 5 become "1:05".
         selectTimeDone.setText(String.valueOf(GPSService.tempHours)  + ":" + String.format("%02d", GPSService.tempMinutes));

@@ -1913,7 +1913,6 @@ public class TourMap_Activity extends Activity{
 						boolean response = RecordingHelper.saveTourRecording(
 								temp, distanceDone,
 								GPSService.timeDone, TourMap_Activity.this);
-						new uploadTask().execute(temp);
 						if (response == false) {
 							dialog2.dismiss();
 							builder.setTitle("Speichern nicht m\u00f6glich");
@@ -1929,6 +1928,7 @@ public class TourMap_Activity extends Activity{
 							AlertDialog dialog = builder.create();
 							dialog.show();
 						} else {
+							new uploadTask().execute(temp);
 							RecordingHelper.setIsRecording(false, cxt);
 							final Drawable background = getResources()
 									.getDrawable(R.drawable.button_green_rounded);
