@@ -145,6 +145,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
         prepareMyLocation(map)
 
         resetAllIcons()
+        savedInstanceState?.let { sliderUp = it.getBoolean("de.rother.sliderUp") }
         topSliderContent?.let { prepareTopContent(it) }
 
         // This restores the camera output path before prepareRecording, which hands it to the
@@ -286,11 +287,19 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
 
         aaa()
 
-        // A slider that was up is restored by pulling it above the top edge by its full height.
+        // A slider that was up is restored by pulling it above the top edge so only the info strip
+        // stays visible, as makeSlide leaves it. This waits for the first layout, once the heights
+        // are known.
         if (sliderUp) {
-            val params = layout_expandable.layoutParams as ViewGroup.MarginLayoutParams
-            params.setMargins(0, -layout_expandable.height, 0, 0)
-            layout_expandable.layoutParams = params
+            val panel = layout_expandable
+            panel.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                override fun onGlobalLayout() {
+                    panel.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    val params = panel.layoutParams as ViewGroup.MarginLayoutParams
+                    params.setMargins(0, -(panel.height - image_infopanel.height), 0, 0)
+                    panel.layoutParams = params
+                }
+            })
         } else if (defaultSlideDown) {
             planSlide()
         }
@@ -373,7 +382,11 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
                 // rotated.
                 val orientAntiClockwise = if (fromCamera) GetAppSettings().getCameraRotate().getAsBoolean(false) else false
                 val path = ImageUtils.rotateBitmap(File(it.originalPath).absolutePath, orientAntiClockwise)
-                galleryAddPic(path)
+                try {
+                    galleryAddPic(path)
+                } catch (e: Exception) {
+                    Log.e("galleryAddPic", e.toString())
+                }
                 if (RecordingManager.isRecordingInProgress()) {
                     // Each photo POI is placed at the last point in the recording file, not at the
                     // photo's own location.
@@ -717,6 +730,13 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
     override fun onResume() {
         super.onResume()
         Configuration.getInstance().load(activity, PreferenceManager.getDefaultSharedPreferences(activity))
+        if (followMode == FollowMode.FOLLOW_COMPASS) switchCompassOverlay(true)
+    }
+
+    override fun onDestroyView() {
+        compassOverlay?.disableCompass()
+        compassOverlay = null
+        super.onDestroyView()
     }
 
     override fun onPause() {
@@ -726,6 +746,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
         lastPosition = map.mapCenter
 
         Logger.logDebug(lastPosition.toString())
+        compassOverlay?.disableCompass()
 
         super.onPause()
     }
@@ -970,8 +991,9 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // The value read in onSaveInstanceState is restored here, and it defaults to down.
-        sliderUp = savedInstanceState?.getBoolean("de.rother.sliderUp") ?: false
+        // The value saved in onSaveInstanceState was already read in onViewCreated; without saved
+        // state the current value is kept.
+        sliderUp = savedInstanceState?.getBoolean("de.rother.sliderUp") ?: sliderUp
     }
 
     override fun observeNetworkForRefresh(refreshable: IRefreshable) {
