@@ -113,10 +113,12 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
     var myLocPrepareCalledAtLeastOne = false
     var sliderUp = false
     /**
-     * While this stays false, every recording update redraws all photo markers. Nothing shown here
+     * While this stays false, every recording update draws the photo markers. Nothing shown here
      * sets it to true.
      */
     var poisDrawFirstTime = false
+    /** Poi ids that already have a photo marker on the current map, so each gets only one. */
+    private val drawnPoiIds = HashSet<Long>()
     var sliderManuallyShowed = false
 
     protected open val topSliderContent: Int? = null
@@ -162,6 +164,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Logger.logDebug("BaseMapFragmen: onViewCreated")
         savedInstanceState?.let { sliderUp = it.getBoolean("de.rother.sliderUp") }
+        drawnPoiIds.clear()
 
         prepareMap()
         myLocationoverlay?.onDetach(map)
@@ -805,6 +808,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
         map.invalidate()
         // Photo markers are found by their "Foto" title, the same one drawRecordedPois uses.
         map.overlays.removeAll(map.overlays.filter { v -> v is Marker && v.title == "Foto" })
+        drawnPoiIds.clear()
         AppLiveData.recordingLiveData.reset()
     }
 
@@ -949,6 +953,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
      * click is always consumed.
      */
     fun addPoiPhotoMarker(geoPoint: GeoPoint, title: String, poiId: Long = -1, routeId: Int = -1, position: Int? = null) {
+        if (poiId != -1L && !drawnPoiIds.add(poiId)) return
         var compat = VectorDrawableCompat.create(requireContext().resources, R.drawable.ic_map_marker_camera, requireContext().theme)
 
         val marker = Marker(map)
