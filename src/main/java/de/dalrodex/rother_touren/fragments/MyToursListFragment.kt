@@ -5,6 +5,7 @@ import android.arch.lifecycle.ViewModelProviders
 import android.support.v4.app.FragmentActivity
 import android.view.Gravity
 import android.view.Menu
+import android.widget.Toast
 
 import cz.jalmevel.util.ScreenUtils
 import cz.jalmevel.widget.dynamics.DynamicWidgetListAdapter
@@ -86,7 +87,16 @@ class MyToursListFragment : BaseDynamicWidgetFragment() {
             widget.setOnRemoveClickListener({
                 // delete in the background, then update the list on the UI thread
                 async(POOL) {
-                    DeleteHelper.deleteTour(shorten.id)
+                    try {
+                        DeleteHelper.deleteTour(shorten.id)
+                    } catch (e: Exception) {
+                        activity?.let { act ->
+                            act.runOnUiThread {
+                                Toast.makeText(act, e.localizedMessage ?: e.toString(), Toast.LENGTH_LONG).show()
+                            }
+                        }
+                        return@async
+                    }
                     activity?.runOnUiThread {
                         model.remove(widget)
                         // Each remaining item is shown with its remove button on, whatever
