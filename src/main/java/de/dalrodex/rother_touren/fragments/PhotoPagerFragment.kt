@@ -109,7 +109,7 @@ class PhotoPagerFragment : AbstractPhotoPagerFragment() {
                 // so the caption appears once the shared element has settled; other pages set it
                 // directly below.
                 if (photo.id == selectedId) {
-                    transationPostDelay(txtCaption, photo.title!!)
+                    transationPostDelay(txtCaption, StringUtils.nevl(photo.title))
                 }
                 progressBar.visibility = View.GONE
                 // Returning false lets Glide continue with its default handling, so the error or
@@ -119,7 +119,7 @@ class PhotoPagerFragment : AbstractPhotoPagerFragment() {
 
             override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                 if (photo.id == selectedId) {
-                    transationPostDelay(txtCaption, photo.title!!)
+                    transationPostDelay(txtCaption, StringUtils.nevl(photo.title))
                 }
                 progressBar.visibility = View.GONE
                 return false
@@ -127,9 +127,7 @@ class PhotoPagerFragment : AbstractPhotoPagerFragment() {
         }
         GlideUtils.load(photo.url ?: "", photoView, g = GlideApp.with(this), listener = cl)
         if (photo.id != selectedId) {
-            // The title is dereferenced with !!, so every Photo passed to newInstance needs a
-            // non-null title.
-            txtCaption.text = StringUtils.nevl(photo.title!!)
+            txtCaption.text = StringUtils.nevl(photo.title)
         }
     }
 
