@@ -181,8 +181,9 @@ class TourDetailFragment: BaseDWwithDialogFragment() {
         for (i in 0 until n) {
             val tag = t[i].toString()
             // Tags are read as slash-separated paths and the second segment is matched; a tag
-            // without a slash makes splitted[1] throw.
+            // without a slash is passed over.
             val splitted = tag.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            if (splitted.size < 2) continue
             // Checks are independent, so one tag containing several keywords adds several glyphs.
             if (splitted[1].contains("einkehr")) {
                 // These code points lie in the Unicode private use area and only render as symbols
