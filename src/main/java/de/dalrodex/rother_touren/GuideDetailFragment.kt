@@ -74,9 +74,9 @@ class GuideDetailFragment : BaseDWwithDialogFragment() {
         // Fewer than two non-empty images means no logo and no header, so the whole list stays
         // empty rather than showing a partial screen.
         if (images == null || images.size < 2) return // at least logo image and header image
-        // The first tag containing "@author" must have a part after a slash, e.g. "@author/Jane
-        // Doe" gives "Jane Doe"; a missing tag or missing slash throws.
-        val authors = guide!!.tags.first { it.contains("@author") }.split("/")[1]
+        // The author is the part after the slash of the first tag containing "@author", e.g.
+        // "@author/Jane Doe" gives "Jane Doe"; a missing tag or missing slash gives "".
+        val authors = guide!!.tags.firstOrNull { it.contains("@author") }?.split("/")?.getOrNull(1) ?: ""
 
         // Shared by the top widget button and the plain Touren button so both open the same tour
         // pager and add it to the back stack.

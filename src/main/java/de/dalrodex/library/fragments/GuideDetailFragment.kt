@@ -124,10 +124,10 @@ class GuideDetailFragment : BaseDynamicWidgetFragment(), IDownloadGuideHelperDel
         if (listContent.size < if (hasLogo) 2 else 1) return
         var urlAction: String = ""
         // The author shown under the title comes from the first tag containing "@author", taken as
-        // the part after the first slash. If no tag matches, it stays an empty string.
+        // the part after the first slash. If no tag matches or it has no slash, it stays empty.
         for (s in guide.tags) {
             if (s.contains("@author")) {
-                urlAction = s.split("/").toTypedArray()[1]
+                urlAction = s.split("/").getOrNull(1) ?: ""
                 break
             }
         }
