@@ -561,6 +561,7 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
             true
         }
         endPointMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
+        poiMarkers.add(endPointMarker)
 
         // position lets callers insert at a given overlay z-order index. Null appends the marker
         // on top.
@@ -570,6 +571,10 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
             map.overlays.add(endPointMarker)
         }
     }
+
+    private var routeLine: Polyline? = null
+    private var routeArrowOverlay: ItemizedIconOverlay<OverlayItem>? = null
+    private val poiMarkers = ArrayList<Marker>()
 
     fun drawRoute(points: List<Point>) {
         if (points.isEmpty()) return
@@ -627,10 +632,14 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
 
         line.setPoints(polylinePoints)
         line.isGeodesic = true
-        // Removing these is a no-op because both objects are newly created. Inserting at 0 puts
+        // The route, arrows and markers of a previous call are removed first. Inserting at 0 puts
         // the line below the arrows, and both sit below the markers added later.
-        map.overlays.remove(overlay)
-        map.overlays.remove(line)
+        routeArrowOverlay?.let { map.overlays.remove(it) }
+        routeLine?.let { map.overlays.remove(it) }
+        map.overlays.removeAll(poiMarkers)
+        poiMarkers.clear()
+        routeArrowOverlay = overlay
+        routeLine = line
         map.overlays.add(0, overlay)
         map.overlays.add(0, line)
         // Zoom to the whole route only when no last position is known.
