@@ -21,6 +21,8 @@ class GuidesMapFragment : BaseMapFragment() {
 
     override val showRecording: Boolean get() = false
 
+    private val guideMarkers = ArrayList<Marker>()
+
     override fun syncUI(activity: FragmentActivity) {
         val guideViewModel = ViewModelProviders.of(activity).get(GuideViewModel::class.java)
         guideViewModel.allGuides.observe(this, Observer { rc ->
@@ -47,7 +49,8 @@ class GuidesMapFragment : BaseMapFragment() {
         // every marker.
         val cachedWander = VectorDrawableCompat.create(resources, GuideType.getMapIconForGuideType(GuideType.None), context?.theme)
         val geoPoints = ArrayList<GeoPoint>()
-
+        map.overlays.removeAll(guideMarkers)
+        guideMarkers.clear()
 
         guides.forEach { guide ->
 
@@ -77,9 +80,8 @@ class GuidesMapFragment : BaseMapFragment() {
             marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
 
             geoPoints.add(marker.position)
-            // Markers are appended without clearing earlier ones, so each new data delivery adds
-            // another set.
             map.overlays.add(marker)
+            guideMarkers.add(marker)
         }
     }
 

@@ -25,6 +25,7 @@ class ToursMapFragment : BaseMapFragment() {
     override val showRecording: Boolean = false
 
     var mapClicked = false
+    private val tourMarkers = mutableListOf<Marker>()
 
     override val hasOptionsMenu: Boolean = true
 
@@ -51,6 +52,8 @@ class ToursMapFragment : BaseMapFragment() {
         val vectorBlack = VectorDrawableCompat.create(resources, R.drawable.ic_map_marker_walk_black, context?.theme)
 
         val booms = mutableListOf<GeoPoint>()
+        map.overlays.removeAll(tourMarkers)
+        tourMarkers.clear()
 
         tours.forEach {
             val drawable = when (it.difficulty) {
@@ -74,6 +77,7 @@ class ToursMapFragment : BaseMapFragment() {
             marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
             booms.add(marker.position)
             map.overlays.add(marker)
+            tourMarkers.add(marker)
         }
 
         // The zoom covers every marker position collected above, so all tours are visible at once.
