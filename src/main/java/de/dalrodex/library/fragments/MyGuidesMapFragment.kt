@@ -25,6 +25,8 @@ class MyGuidesMapFragment : BaseMapFragment() {
         return getString(R.string.my_guides)
     }
 
+    private val guideMarkers = ArrayList<Marker>()
+
     override fun syncUI(activity: FragmentActivity) {
         val model = ViewModelProviders.of(activity).get(GuideViewModel::class.java)
         model.myGuides.observe(this, Observer<MyGuidesContainer> { gc ->
@@ -48,6 +50,8 @@ class MyGuidesMapFragment : BaseMapFragment() {
         val boughtIcon = VectorDrawableCompat.create(resources, GuideType.getMapIconForGuideType(GuideType.ShowShoeGuide), context?.theme)
         val nonBoughtIcon = VectorDrawableCompat.create(resources, GuideType.getMapIconForGuideType(GuideType.None), context?.theme)
         val points = arrayListOf<GeoPoint>()
+        map.overlays.removeAll(guideMarkers)
+        guideMarkers.clear()
         boughtGuides.forEach { shorten ->
             val marker = Marker(map)
             // Center stores longitude in x and latitude in y, so y goes first into
@@ -66,6 +70,7 @@ class MyGuidesMapFragment : BaseMapFragment() {
             marker.setAnchor(Marker.ANCHOR_CENTER, 1.0f)
             points.add(marker.position)
             map.overlays.add(marker)
+            guideMarkers.add(marker)
         }
         // The camera is fitted to all added marker positions; with no bought guides the list is
         // empty.
