@@ -104,9 +104,10 @@ class PoiDetailFragment : BaseDynamicWidgetFragment() {
                         })
             }
 
-            // The header image entry is dropped so it isn't listed twice; a locally stored image
-            // entry is not excluded here and still gets a text row.
-            richContent.filter { it != poiImage }.forEach {
+            // The header image entry, chosen by key or else by local path, is dropped so it isn't
+            // listed twice.
+            val shownImage = poiImage ?: richContent.firstOrNull { (it.type == "image" && StringUtils.isNotEmpty(it.imageLocalPath)) }
+            richContent.filter { it != shownImage }.forEach {
                 uiData.add(W.RichContentText(it.text));
             }
 
