@@ -35,6 +35,6 @@ class PoiDetailContainer(
     fun isReady () = poi != null && richContents != null
 
     fun clone(poi: Poi? = this.poi, richContents: List<RichContent>? = this.richContents): PoiDetailContainer {
-        return PoiDetailContainer(poi, richContents, statuses)
+        return PoiDetailContainer(poi, richContents, statuses.toMutableList())
     }
 }
