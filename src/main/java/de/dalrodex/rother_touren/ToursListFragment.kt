@@ -80,8 +80,9 @@ class ToursListFragment(private val routes: List<Route>) : BaseDWwithDialogFragm
         var ret = ""
         r.tags.forEach { tag ->
             val splitted = tag.split("/").dropLastWhile { it.isEmpty() }
-            // Only the segment after the first "/" is checked, so a tag without "/" throws here;
-            // one tag can add several glyphs, in the order of the route's tags.
+            // Only the segment after the first "/" is checked; a tag without one adds nothing.
+            // One tag can add several glyphs, in the order of the route's tags.
+            if (splitted.size < 2) return@forEach
             if (splitted[1].contains("einkehr")) {
                 ret += 0xf043.toChar().toString()
             }
