@@ -50,11 +50,10 @@ object PoiRepository {
         return object : NetworkBoundResource<Poi, Poi>() {
 
             /**
-             * Fetches only when a cached poi exists and the route id is positive; with nothing
-             * cached, no request is made.
+             * Fetches whenever the route id is positive, whether or not a poi is cached.
              */
             override fun shouldFetch(data: Poi?): Boolean {
-                return routeId > 0 && data != null
+                return routeId > 0
             }
 
             override fun loadFromDb(): LiveData<Poi> {
@@ -66,10 +65,11 @@ object PoiRepository {
             }
 
             /**
-             * Because nothing is stored, the fetched poi never reaches the database-backed result.
+             * Stores the fetched poi, tagged with the route id like loadPois does.
              */
             override fun saveCallResult(item: Poi) {
-                // the fetched poi is not persisted
+                item.tourId = routeId
+                poiDao.insert(item)
             }
 
         }.asLiveData()
