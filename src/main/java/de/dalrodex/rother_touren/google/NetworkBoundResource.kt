@@ -129,7 +129,7 @@ abstract class NetworkBoundResource<ResultType, RequestType>
     @MainThread
     protected abstract fun loadFromDb(): LiveData<ResultType>
 
-    protected fun onFetchFailed() {}
+    protected open fun onFetchFailed() {}
 
     @WorkerThread
     protected abstract fun saveCallResult(item: RequestType)
