@@ -48,11 +48,13 @@ open class BearingLiveData : MediatorLiveData<Float?>() {
 
     private val INCLINATION_HISTORY = 2
     /**
-     * Uses only the first two stored matrices, in list order, which after wrapping need not be the
-     * newest.
+     * Averages the newest two stored matrices, counted back from the write index.
      */
     private fun getInclination(): Float {
-        val rotationMatrix = average(rotHist, INCLINATION_HISTORY)
+        val latest = (1..minOf(INCLINATION_HISTORY, rotHist.size)).map {
+            rotHist[(rotHistIndex - it + HISTORY_MAX_LENGTH) % HISTORY_MAX_LENGTH]
+        }
+        val rotationMatrix = average(latest, INCLINATION_HISTORY)
         val inclination = (acos(rotationMatrix[8]) - PI / 2).toFloat()
         return inclination
     }
