@@ -25,7 +25,7 @@ class Speed {
             val speed = (distKm / timeHr)
             // Readings above 500 km/h are skipped entirely, and the reference point and time are
             // not advanced either, so the next reading spans the longer interval.
-            if (speed > 500) return  // avoid insane values
+            if (speed.isNaN() || speed > 500) return  // avoid insane values
             if (speed > max) max = speed
             last = speed
             sum += speed
