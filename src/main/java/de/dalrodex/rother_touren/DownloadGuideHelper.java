@@ -530,9 +530,12 @@ public class DownloadGuideHelper{
 				String outString = TilepackDownloader.generateZipName(mapAllRessourceURLs[c]);
 				if(!TilepackDownloader.checkZipExists(cxt, outString)){
 					File zipFile = tileZipFile(cxt, outString);
-					InputStream input = new BufferedInputStream(urlMap.openStream());
+					InputStream input = null;
+					OutputStream output = null;
+					try {
+					input = new BufferedInputStream(urlMap.openStream());
 					Log.i("FileNameZip", FileIO.getSaveOsmdroidDir(cxt) + "/" + outString);
-					OutputStream output = new FileOutputStream(zipFile);
+					output = new FileOutputStream(zipFile);
 
 					byte data[] = new byte[4096];
 					int count;
@@ -541,8 +544,14 @@ public class DownloadGuideHelper{
 					}
 
 					output.flush();
-					output.close();
-					input.close();
+					} catch (IOException e) {
+						closeQuietly(output);
+						zipFile.delete();
+						throw e;
+					} finally {
+						closeQuietly(output);
+						closeQuietly(input);
+					}
 					}
 				}
 			 }
@@ -562,6 +571,9 @@ public class DownloadGuideHelper{
 			 String url2 = "http://www.tourguide.example/service/v005/routes/" + tourID + "/pois/?srid=4326";
 
 			 result = RestClientGet.getJSON(url2, cxt);
+			 if(result == null){
+				 result = new JSONArray();
+			 }
 
 /*
  *Deleting (Pic/Text) of individual POI
@@ -675,6 +687,10 @@ public class DownloadGuideHelper{
 				 counter ++;
 			}
 
+			if(json_data == null){
+				return;
+			}
+
 			String[] tourIDs = null;
 
 			 try{
@@ -693,6 +709,9 @@ public class DownloadGuideHelper{
 
 			 ArrayList <String> completeURLs = new ArrayList <String>();
 
+			 if(tourIDs == null){
+				 return;
+			 }
 			 for( int i = 0; i < tourIDs.length; i++){
 
 				 /*
