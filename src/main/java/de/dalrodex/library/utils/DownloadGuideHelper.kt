@@ -240,9 +240,9 @@ class DownloadGuideHelper(val activity : FragmentActivity, val downloadDelegate 
     val MAP_SIZE_KB : Int = 25000
 
     fun getEstimateMapSizeKB(tourStartingPointsList: List<Point>): Int {
-        // Unique tile count times the 1.2 factor, times the per-tile size, times 1000. For
-        // example, 2 tiles gives 2*1.2*25000*1000 = 60,000,000. This is logged only.
-        return (getEstimateZipTilesNumber(tourStartingPointsList) * KOEF * MAP_SIZE_KB * 1000).toInt()
+        // Unique tile count times the 1.2 factor, times the per-tile size. For example, 2 tiles
+        // gives 2*1.2*25000 = 60,000. This is logged only.
+        return (getEstimateZipTilesNumber(tourStartingPointsList) * KOEF * MAP_SIZE_KB).toInt()
     }
 
     fun getEstimateZipTilesNumber(tourStartingPointsList: List<Point>): Int {
