@@ -229,7 +229,7 @@ class DownloadTourHelper(val activity: FragmentActivity, private val downloadDel
             // Completion is detected only by exact equality, so max must be raised by the geometry
             // tile count and POI count before the progress for those steps can reach it; each
             // callback adds its count before calling partDone.
-            if (dialog.progress == dialog.max) {
+            if (dialog.progress == dialog.max && !failed) {
                 DownloadedUtils.addTourDownloaded(id)
 
                 if (downloadDelegate == null) {
