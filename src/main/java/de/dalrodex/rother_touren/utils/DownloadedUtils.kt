@@ -233,6 +233,7 @@ object DownloadedUtils {
     /**
      * Works as an upsert by guideId, with the same drop-then-append order as the tour overload.
      */
+    @Synchronized
     private fun saveToPrefs(guide: DowGuide) {
 
         val prefs = BaseApp.getContext().getSharedPreferences(ConfigUtils.PREFS_FILENAME, Context.MODE_PRIVATE)
