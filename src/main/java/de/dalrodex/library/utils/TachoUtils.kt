@@ -124,7 +124,7 @@ object TachoUtils {
                 for (segment in recordedTrack.segments) {
                     var lastPoint: Gpx.GpxTrekPoint? = null
                     for (point in segment.trekPoints) {
-                        lastPoint?.let {
+                        lastPoint?.takeIf { point.timestamp > it.timestamp }?.let {
                             val distanceDiff = getDistance(point, it)
                             // The timestamps are in milliseconds; the difference is taken in seconds.
                             val timeDiffMs = (point.timestamp - it.timestamp) / 1000.0
