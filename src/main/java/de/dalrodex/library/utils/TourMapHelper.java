@@ -29,6 +29,8 @@ public class TourMapHelper {
         GeoPoint center = null;
 
         int amount = gps.size();
+        // No points give no center and leave the last box unchanged.
+        if (amount == 0) return null;
 
         Double[] loX = new Double[amount];
         Double[] loY = new Double[gps.size()];
@@ -37,8 +39,7 @@ public class TourMapHelper {
             loY[i] = gps.get(i).getY();
         }
 
-        // These starting values are beaten by any real coordinate. With an empty list they stay
-        // unchanged, and the center comes out as 0, 0.
+        // These starting values are beaten by any real coordinate.
         double mostRight = -99999.99;
         double mostLeft = 99999.99;
         double mostTop = -99999.99;
