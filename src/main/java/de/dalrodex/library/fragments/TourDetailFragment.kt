@@ -150,8 +150,8 @@ class TourDetailFragment : BaseDynamicWidgetFragment() {
         // 123 and then 1230 m.
         val textElevationDown = "" + (tour.altDown / 10).toInt() * 10 + " m"
         val textElevationUp = "" + (tour.altUp / 10).toInt() * 10 + " m"
-        val df = DecimalFormat("##.#")
-        // The distance is divided by 1000 before formatting, and "##.#" keeps at most one decimal
+        val df = DecimalFormat("#0.#")
+        // The distance is divided by 1000 before formatting, and "#0.#" keeps at most one decimal
         // with no trailing zero. 12345 gives "12.3 km", and 12000 gives "12 km".
         val s = df.format((tour.distance / 1000).toFloat())
         val textDistance = "$s km"

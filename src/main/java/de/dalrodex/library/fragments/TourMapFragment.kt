@@ -394,7 +394,7 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
             graphView.showGeneral()
         else {
             val text = if (null != filteredGraphHelperObjList[showedIndex!!]) {
-                val df = DecimalFormat("##.#")
+                val df = DecimalFormat("#0.#")
                 "${getString(R.string.after)} ${df.format(filteredGraphHelperObjList[showedIndex!!].distance!! / 1000)} km"
             } else ""
             // The first POI puts the marker on the right and the last on the left, presumably to

@@ -52,7 +52,7 @@ class GraphView(context: Context, val delegate: IGraphDelegate) : LinearLayout(c
         // The distance is taken in metres and shown in kilometres with at most one decimal, e.g.
         // 12345.0 becomes "12.3 km".
         val durationString = DateTimeUtil.formatSec(duration)
-        val df = DecimalFormat("##.#")
+        val df = DecimalFormat("#0.#")
         val distanceString = df.format((distance / 1000).toFloat()) + " km"
         // The duration string from DateTimeUtil gets an "h" suffix appended here.
         generalText = "$distanceString $durationString h"

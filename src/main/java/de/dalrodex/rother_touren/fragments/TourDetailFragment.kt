@@ -139,7 +139,7 @@ class TourDetailFragment : BaseDynamicWidgetFragment() {
 
         // Integer division happens before toFloat when distance is integral, so 12345 m gives 12
         // km rather than 12.3; the pattern drops a trailing zero, so 12.0 shows as "12".
-        val distance = "${DecimalFormat("##.#").format((tour.distance / 1000).toFloat())} km"
+        val distance = "${DecimalFormat("#0.#").format((tour.distance / 1000).toFloat())} km"
         val dotColorRes = when (tour.difficulty) {
             TourDifficulty.EASY -> R.color.dotBlue
             TourDifficulty.MEDIUM -> R.color.dotRed

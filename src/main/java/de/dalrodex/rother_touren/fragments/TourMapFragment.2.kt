@@ -372,7 +372,7 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
         } else {
             var text = ""
             if (filteredGraphHelperObjList.get(showedIndex!!) != null) {
-                val df = DecimalFormat("##.#")
+                val df = DecimalFormat("#0.#")
                 text = "${getString(R.string.after)} ${df.format((filteredGraphHelperObjList.get(showedIndex!!).distance!!) / 1000)} km"
             }
             var marker = GraphView.MarekerType.NONE

@@ -15,7 +15,7 @@ object TourTextFormatter {
      * default locale's decimal separator.
      */
     fun getDistance(distance: Double): String {
-        return DecimalFormat("##.#").format((distance / 1000).toFloat())
+        return DecimalFormat("#0.#").format((distance / 1000).toFloat())
     }
 
     fun getDateTime(date: String): String {

@@ -55,8 +55,8 @@ class GraphView(context: Context?, val delegate: IGraphDelegate) : LinearLayout(
 
         val dur = DateTimeUtil.formatSec(duration)
 
-        // The "##.#" pattern drops a trailing zero, so 5000.0 is shown as "5 km".
-        generalText = DecimalFormat("##.#").format((distance / 1000).toFloat()) + " km " + dur + " h"
+        // The "#0.#" pattern drops a trailing zero, so 5000.0 is shown as "5 km".
+        generalText = DecimalFormat("#0.#").format((distance / 1000).toFloat()) + " km " + dur + " h"
 
         refresh()
     }
