@@ -74,6 +74,8 @@ open class DifficultyTextWidget : NoIdDynamicWidget<DifficultyTextWidget.Difficu
 
         if (typeface != null) {
             holder.txtview.typeface = typeface
+        } else {
+            holder.txtview.typeface = Typeface.DEFAULT
         }
         // Text goes through Html.fromHtml only when it holds both '<' and '>'; otherwise it is set
         // as plain text with no link handling.
