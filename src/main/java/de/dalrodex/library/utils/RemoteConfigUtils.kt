@@ -43,7 +43,7 @@ class RemoteConfigUtils {
                 // The list is matched as bracketed entries, e.g. "[1.2.0][1.3.0]" targets 1.3.0,
                 // and the brackets keep "1.2" from matching inside "1.2.0". The empty default
                 // means the dialog never shows.
-                if (getShowForVersions.contains("[" + Platform.getAppVersionName() + "]")) {
+                if (!activityWithAppCompatTheme.isFinishing && getShowForVersions.contains("[" + Platform.getAppVersionName() + "]")) {
                     showUpgradeDialog(activityWithAppCompatTheme, remoteConfig)
                 }
             }
