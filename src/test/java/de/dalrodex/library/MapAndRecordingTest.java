@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,6 +46,7 @@ import de.dalrodex.library.recording.RecordingFileHelper;
 import de.dalrodex.library.recording.RecordingForegroundService2;
 import de.dalrodex.library.recording.RecordingManager;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -298,6 +301,34 @@ public class MapAndRecordingTest {
     }
 
     @Test
+    public void recordButtonStartsTheRecordingOnceItsPermissionsAreGranted() {
+        openMap();
+        shadowOf(AppStart.app()).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        screen.activity.findViewById(R.id.btnMid).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));
+        assertTrue(!RecordingManager.isRecordingInProgress());
+
+        shadowOf(AppStart.app()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        int[] granted = new int[asked.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
+        screen.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        runStartedServices();
+        assertTrue(RecordingManager.isRecordingInProgress());
+        assertTrue(AppStart.toasts().contains(s(R.string.recording_started)));
+    }
+
+    @Test
+    public void recordedDistanceOnTheMapCountsEveryLeg() {
+        MapFragment f = openMap();
+        screen.activity.findViewById(R.id.btnMid).performClick();
+        runStartedServices();
+        for (int i = 0; i < 4; i++) {
+            fix(AppStart.app(), 47.400 + i * 0.001, 10.28, 5f); // 111 m apart
+        }
+        assertEquals(333.6, f.getRecordedDistance(), 1);
+    }
+
+    @Test
     public void photoWhileRecordingIsSavedAsPoiAtTheCurrentPosition() throws Exception {
         MapFragment f = openMap();
         android.app.Application app = AppStart.app();
@@ -364,6 +395,20 @@ public class MapAndRecordingTest {
         assertTrue(!app.getFileStreamPath(RecordingManager.RECORDING_FILE_NAME).exists());
         recorder.destroy();
         recorder = null;
+    }
+
+    @Test
+    public void startRedeliveredAfterTheProcessWasKilledKeepsTheTrack() {
+        android.app.Application app = AppStart.app();
+        Intent start = RecordingForegroundService2.createIntent(app, RecordingManager.START_RECORDING);
+        recorder = Robolectric.buildService(RecordingForegroundService2.class, start).create().startCommand(0, 1);
+        fix(app, 47.40000, 10.28, 5f);
+        fix(app, 47.40100, 10.28, 5f);
+        recorder.destroy(); // the process is killed; Android starts the service again with its START
+        recorder = Robolectric.buildService(RecordingForegroundService2.class, start).create()
+                .startCommand(Service.START_FLAG_REDELIVERY, 1);
+
+        assertEquals(2, RecordingFileHelper.readRecordingFile(app).segments.get(0).getTrekPoints().size());
     }
 
     @Test
