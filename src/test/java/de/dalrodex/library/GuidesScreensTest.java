@@ -49,6 +49,8 @@ public class GuidesScreensTest extends ScreensTestBase {
         menu(screen.activity, "Suchen", "stubai");
         assertEquals(Arrays.asList("Schneeschuh-Guides", "1", "Schneeschuhtouren im Stubaital", "3 Touren"), rows(list));
         menu(screen.activity, "Suchen", "");
+        menu(screen.activity, "Suchen", null); // a tap on the search item opens nothing else
+        assertEquals(list, shown(screen.activity));
 
         menu(screen.activity, "Karte", null);
         Fragment map = shown(screen.activity);
