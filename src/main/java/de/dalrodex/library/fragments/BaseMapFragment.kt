@@ -313,7 +313,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
 
         addViewToExpandableTopView(v)
         // Runs after the content has been added, so a subclass can look up views inside it.
-        aaa()
+        onTopContentAdded()
 
         // A negative top margin of the panel height minus the handle hides all but the handle, as
         // makeSlide leaves it. The margin is set after the first layout, once the heights are known.
@@ -587,7 +587,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
 
 
     // Hook for subclasses, called once the top content has been added
-    open fun aaa() {}
+    open fun onTopContentAdded() {}
 
     inner class ShowHidePanelGestureDetector : GestureDetector.SimpleOnGestureListener() {
         private val SWIPE_MIN_DISTANCE = 120

@@ -38,7 +38,7 @@ open class MapFragment : BaseMapFragment(){
         view
     }
 
-    open override fun aaa() {
+    open override fun onTopContentAdded() {
         tachometerView = getAndPrepareTachoView()
         view!!.findViewById<LinearLayout>(de.dalrodex.library.R.id.topSliderLinearLayout)!!.addView(tachometerView)
     }

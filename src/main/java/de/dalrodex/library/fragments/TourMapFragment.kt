@@ -248,7 +248,7 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
         startActivity(emailIntent)
     }
 
-    override fun aaa() {
+    override fun onTopContentAdded() {
         prepareGraphView()
         tachometerView = getAndPrepareTachoView()
         graphView?.let {

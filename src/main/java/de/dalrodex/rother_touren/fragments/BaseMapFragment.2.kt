@@ -285,7 +285,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
         val content = layoutInflater.inflate(topSliderContent, null)
         addViewToExpandableTopView(content)
 
-        aaa()
+        onTopContentAdded()
 
         // A slider that was up is restored by pulling it above the top edge so only the info strip
         // stays visible, as makeSlide leaves it. This waits for the first layout, once the heights
@@ -976,7 +976,7 @@ open class BaseMapFragment : BaseFragment(), Listeners.RecordingStateListener, L
     }
 
     // hook for subclasses, called after the top slider content has been added
-    open fun aaa() {
+    open fun onTopContentAdded() {
 
     }
 

@@ -229,7 +229,7 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
         startActivity(Intents.sendEmail("", name, "http://www.dalrodex.de/tour/$tourId?ref=rtd"))
     }
 
-    override fun aaa() {
+    override fun onTopContentAdded() {
         prepareGraphView()
 
         tachometerView = getAndPrepareTachoView()
