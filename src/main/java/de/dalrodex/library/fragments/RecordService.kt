@@ -42,7 +42,7 @@ class RecordService : LifecycleService(), LifecycleObserver {
      * ON_ANY runs this on every lifecycle transition; it only logs the current state.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_ANY)
-    fun xxx() {
+    fun logLifecycleState() {
         val lifecycle = lifecycle
         Log.i("LLL", "Lifecycle.Event.ON_ANY: " + lifecycle.currentState.name)
     }

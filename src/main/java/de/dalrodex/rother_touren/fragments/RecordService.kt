@@ -37,7 +37,7 @@ class RecordService : LifecycleService(), LifecycleObserver {
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_ANY)
-    fun xxx() {
+    fun logLifecycleState() {
         val state = lifecycle.currentState
         Log.i("LLL", "Lifecycle.Event.ON_ANY: ${state.name}")
     }

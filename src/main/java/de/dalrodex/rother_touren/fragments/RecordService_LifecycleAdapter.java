@@ -6,8 +6,8 @@ import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.MethodCallsLogger;
 
 /**
- * Lifecycle adapter that forwards events to the receiver; only the on-any pass calls xxx(), so it
- * runs once per lifecycle event.
+ * Lifecycle adapter that forwards events to the receiver; only the on-any pass calls
+ * logLifecycleState(), so it runs once per lifecycle event.
  */
 public class RecordService_LifecycleAdapter implements GeneratedAdapter {
     final RecordService mReceiver;
@@ -21,9 +21,10 @@ public class RecordService_LifecycleAdapter implements GeneratedAdapter {
         if (!onAny) {
             return;
         }
-        // With a logger, approveCall keeps xxx from being called twice for the same event.
-        if (!hasLogger || logger.approveCall("xxx", 1)) {
-            this.mReceiver.xxx();
+        // With a logger, approveCall keeps logLifecycleState from being called twice for the same
+        // event.
+        if (!hasLogger || logger.approveCall("logLifecycleState", 1)) {
+            this.mReceiver.logLifecycleState();
         }
     }
 }
