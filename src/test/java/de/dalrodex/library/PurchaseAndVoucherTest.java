@@ -34,7 +34,7 @@ public class PurchaseAndVoucherTest {
 
     @After
     public void tearDown() throws Exception {
-        Screens6.closeAll();
+        Screens.closeAll();
         BillingStandIn.reset();
         // the app keeps its purchase list for the process, which Robolectric keeps between tests
         Method setValue = LiveData.class.getDeclaredMethod("setValue", Object.class);
@@ -43,17 +43,17 @@ public class PurchaseAndVoucherTest {
     }
 
     private static AppStart.Screen guideDetail(String guide) throws Exception {
-        AppStart.Screen s = Screens6.dashboard();
+        AppStart.Screen s = Screens.dashboard();
         AppStart.click(s.activity, "Verfügbare Guides");
-        s = Screens6.follow(s, 4000);
+        s = Screens.follow(s, 4000);
         AppStart.click(s.activity, guide);
-        return Screens6.follow(s, 4000);
+        return Screens.follow(s, 4000);
     }
 
     private static List<String> myGuides() throws Exception {
-        AppStart.Screen s = Screens6.dashboard();
+        AppStart.Screen s = Screens.dashboard();
         AppStart.click(s.activity, "Meine Guides");
-        return Screens6.follow(s, 4000).texts();
+        return Screens.follow(s, 4000).texts();
     }
 
     @Test
@@ -62,7 +62,7 @@ public class PurchaseAndVoucherTest {
         assertTrue(s.texts().toString(), s.texts().containsAll(Arrays.asList("[9,99 €]", "[Gutschein einlösen]")));
 
         AppStart.click(s.activity, "9,99 €");
-        s = Screens6.follow(s, 2000);
+        s = Screens.follow(s, 2000);
         assertEquals(Collections.singletonList("Der Kauf wurde abgebrochen."), AppStart.toasts());
         assertTrue(s.texts().contains("[9,99 €]"));
         assertFalse(myGuides().contains(STUBAITAL));
@@ -71,11 +71,11 @@ public class PurchaseAndVoucherTest {
         BillingStandIn.setCompleteBuyFlows(true);
         s = guideDetail(STUBAITAL);
         AppStart.click(s.activity, "9,99 €");
-        s = Screens6.follow(s, 2000);
+        s = Screens.follow(s, 2000);
         assertTrue(AppStart.toasts().contains("Kauf erfolgreich"));
         assertTrue(s.texts().toString(), s.texts().contains("[Guide herunterladen]"));
         assertFalse(s.texts().contains("[Gutschein einlösen]"));
-        assertEquals("Guide herunterladen", Screens6.dialogTexts().get(0));
+        assertEquals("Guide herunterladen", Screens.dialogTexts().get(0));
         assertTrue(myGuides().contains(STUBAITAL));
     }
 
@@ -83,34 +83,34 @@ public class PurchaseAndVoucherTest {
     public void aVoucherUnlocksItsGuideFromTheDetailAndFromSettings() throws Exception {
         AppStart.Screen s = guideDetail(OBERSTDORF);
         AppStart.click(s.activity, "Gutschein einlösen");
-        s = Screens6.follow(s, 1000);
+        s = Screens.follow(s, 1000);
         assertEquals("Gutschein einlösen", s.title());
 
         AppStart.click(s.activity, "Einlösen");
-        assertEquals(Arrays.asList("Kein Gutscheincode", "Bitte geben Sie einen Gutscheincode ein.", "[OK]"), Screens6.dialogTexts());
-        Screens6.clickInDialog("OK");
-        Screens6.type(s.activity, "KEIN-GUTSCHEIN");
+        assertEquals(Arrays.asList("Kein Gutscheincode", "Bitte geben Sie einen Gutscheincode ein.", "[OK]"), Screens.dialogTexts());
+        Screens.clickInDialog("OK");
+        Screens.type(s.activity, "KEIN-GUTSCHEIN");
         AppStart.click(s.activity, "Einlösen");
-        s = Screens6.follow(s, 3000);
-        assertEquals("Ungültiger Gutschein", Screens6.dialogTexts().get(0));
-        Screens6.clickInDialog("OK");
+        s = Screens.follow(s, 3000);
+        assertEquals("Ungültiger Gutschein", Screens.dialogTexts().get(0));
+        Screens.clickInDialog("OK");
         assertTrue(ConfigUtils.INSTANCE.getVouchersCollectionIds().isEmpty());
 
-        Screens6.type(s.activity, "oberstdorf-2019");
+        Screens.type(s.activity, "oberstdorf-2019");
         AppStart.click(s.activity, "Einlösen");
-        s = Screens6.follow(s, 3000);
-        assertEquals("Gutschein eingelöst", Screens6.dialogTexts().get(0));
-        Screens6.clickInDialog("Zurück");
+        s = Screens.follow(s, 3000);
+        assertEquals("Gutschein eingelöst", Screens.dialogTexts().get(0));
+        Screens.clickInDialog("Zurück");
         assertTrue(s.texts().toString(), s.texts().containsAll(Arrays.asList(OBERSTDORF, "[Guide herunterladen]")));
         assertEquals(Collections.singletonList(3), ConfigUtils.INSTANCE.getVouchersCollectionIds());
 
         // its tours open: a private one shows its page
         AppStart.click(s.activity, "3 Touren");
-        s = Screens6.follow(s, 3000);
+        s = Screens.follow(s, 3000);
         AppStart.click(s.activity, "Höhenweg am Söllereck");
-        s = Screens6.follow(s, 3000);
+        s = Screens.follow(s, 3000);
         assertTrue(s.texts().toString(), s.texts().contains("Höhenweg am Söllereck"));
-        assertTrue(Screens6.dialogTexts().toString(), Screens6.dialogTexts().isEmpty());
+        assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().isEmpty());
         assertTrue(myGuides().contains(OBERSTDORF));
 
         // removing the voucher locks the guide again
@@ -118,15 +118,15 @@ public class PurchaseAndVoucherTest {
         assertFalse(myGuides().contains(OBERSTDORF));
 
         // settings offer the voucher too (show_vouchers_in_settings)
-        s = Screens6.dashboard();
+        s = Screens.dashboard();
         AppStart.click(s.activity, "Einstellungen");
-        s = Screens6.follow(s, 2000);
+        s = Screens.follow(s, 2000);
         AppStart.click(s.activity, "Gutschein einlösen");
-        assertEquals("Bitte geben Sie Ihren Gutscheincode ein.", Screens6.dialogTexts().get(1));
-        Screens6.type(s.activity, "OBERSTDORF-2019");
-        Screens6.clickInDialog("Einlösen");
-        s = Screens6.follow(s, 3000);
-        assertEquals("Gutschein eingelöst", Screens6.dialogTexts().get(0));
+        assertEquals("Bitte geben Sie Ihren Gutscheincode ein.", Screens.dialogTexts().get(1));
+        Screens.type(s.activity, "OBERSTDORF-2019");
+        Screens.clickInDialog("Einlösen");
+        s = Screens.follow(s, 3000);
+        assertEquals("Gutschein eingelöst", Screens.dialogTexts().get(0));
         assertTrue(s.texts().toString(), s.texts().containsAll(Arrays.asList(OBERSTDORF, "[Guide herunterladen]")));
         assertTrue(myGuides().contains(OBERSTDORF));
     }

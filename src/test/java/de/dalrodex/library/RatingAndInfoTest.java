@@ -32,7 +32,7 @@ public class RatingAndInfoTest {
 
     @After
     public void tearDown() {
-        Screens6.closeAll();
+        Screens.closeAll();
         // the app keeps its rating preferences for the process, which Robolectric keeps between tests
         RatingUtils.Companion.getPrefs().edit().clear().commit();
     }
@@ -46,51 +46,51 @@ public class RatingAndInfoTest {
     }
 
     private static Intent started(AppStart.Screen s) {
-        AppStart.Screen after = Screens6.follow(s, 500);
+        AppStart.Screen after = Screens.follow(s, 500);
         return after.foreignIntents.isEmpty() ? null : after.foreignIntents.get(0);
     }
 
     @Test
     public void ratingDialogAfterTheRunCountRatesSendsFeedbackOrPostpones() throws Exception {
         usedBefore(2);
-        AppStart.Screen s = Screens6.dashboard();
-        assertTrue(Screens6.dialogTexts().isEmpty());
+        AppStart.Screen s = Screens.dashboard();
+        assertTrue(Screens.dialogTexts().isEmpty());
 
         usedBefore(4);
-        s = Screens6.dashboard();
-        List<String> dialog = Screens6.dialogTexts();
+        s = Screens.dashboard();
+        List<String> dialog = Screens.dialogTexts();
         assertEquals(Arrays.asList("Gefällt Ihnen die App?", "[Jetzt bewerten]", "[Feedback senden]", "[Später]", "[Nein, danke]"), dialog);
         assertEquals(1, AppStart.showingDialogs().size());
-        Screens6.clickInDialog("Jetzt bewerten");
+        Screens.clickInDialog("Jetzt bewerten");
         Intent store = started(s);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=de.dalrodex.library", store.getDataString());
-        s = Screens6.dashboard();
-        assertTrue(Screens6.dialogTexts().isEmpty());
+        s = Screens.dashboard();
+        assertTrue(Screens.dialogTexts().isEmpty());
 
         usedBefore(4);
-        s = Screens6.dashboard();
-        Screens6.clickInDialog("Feedback senden");
+        s = Screens.dashboard();
+        Screens.clickInDialog("Feedback senden");
         Intent mail = started(s);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals(s.activity.getString(R.string.dialog_rating_email_recepient), mail.getData().getSchemeSpecificPart());
 
         usedBefore(4);
-        s = Screens6.dashboard();
-        Screens6.clickInDialog("Später");
-        assertTrue(Screens6.dialogTexts().isEmpty());
-        s = Screens6.dashboard();
-        assertTrue(Screens6.dialogTexts().isEmpty());
+        s = Screens.dashboard();
+        Screens.clickInDialog("Später");
+        assertTrue(Screens.dialogTexts().isEmpty());
+        s = Screens.dashboard();
+        assertTrue(Screens.dialogTexts().isEmpty());
         assertTrue(RatingUtils.Companion.getRuns() < 5);
     }
 
     @Test
     public void helpAndInfoFromTheDashboardLoadTheirShippedPagesInTheWebView() throws Exception {
         for (String entry : Arrays.asList("Hilfe", "Info")) {
-            AppStart.Screen s = Screens6.dashboard();
+            AppStart.Screen s = Screens.dashboard();
             AppStart.click(s.activity, entry);
-            s = Screens6.follow(s, 1000);
+            s = Screens.follow(s, 1000);
             assertTrue(s.activity instanceof WebviewActivity);
             assertEquals(entry, s.title());
             WebView web = s.activity.findViewById(R.id.webview);
@@ -106,8 +106,8 @@ public class RatingAndInfoTest {
 
     @Test
     public void upgradeDialogShowsWhenTheConfigListsThisVersion() throws Exception {
-        AppStart.Screen s = Screens6.dashboard();
-        assertFalse(Screens6.dialogTexts().contains("Update erforderlich"));
+        AppStart.Screen s = Screens.dashboard();
+        assertFalse(Screens.dialogTexts().contains("Update erforderlich"));
 
         // what the dashboard does on each start; the config it asks for says this version must be updated
         RemoteConfigUtils.showUpgradeDialogIfEnabled(s.activity);
@@ -122,8 +122,8 @@ public class RatingAndInfoTest {
 
         assertEquals(Arrays.asList("Update erforderlich",
                 "Diese Version wird nicht mehr lange unterstützt. Bitte aktualisiere die App.",
-                "[Später]", "[Jetzt aktualisieren]"), Screens6.dialogTexts());
-        Screens6.clickInDialog("Jetzt aktualisieren");
+                "[Später]", "[Jetzt aktualisieren]"), Screens.dialogTexts());
+        Screens.clickInDialog("Jetzt aktualisieren");
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=de.dalrodex.library", store.getDataString());
     }

@@ -43,7 +43,7 @@ public class SettingsScreenTest {
 
     @After
     public void tearDown() {
-        Screens6.closeAll();
+        Screens.closeAll();
     }
 
     /** Runs a query off the main thread, as the app does. */
@@ -69,9 +69,9 @@ public class SettingsScreenTest {
     }
 
     private static AppStart.Screen settings() throws Exception {
-        AppStart.Screen s = Screens6.dashboard();
+        AppStart.Screen s = Screens.dashboard();
         AppStart.click(s.activity, "Einstellungen");
-        return Screens6.follow(s, 2000);
+        return Screens.follow(s, 2000);
     }
 
     /** Settings → import GPX → the picker → the picked file handed to the import, which runs. */
@@ -83,7 +83,7 @@ public class SettingsScreenTest {
         assertEquals(picker.intent, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         shadowOf(s.activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gpx)));
         Intent handedOn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Screens6.launch(handedOn, 1000);
+        Screens.launch(handedOn, 1000);
         waitFor(() -> customTours() > 0);
         return handedOn;
     }
@@ -109,9 +109,9 @@ public class SettingsScreenTest {
 
     @Test
     public void deletingStoredDataRemovesWhatEachChoiceNames() throws Exception {
-        AppStart.Screen s = Screens6.dashboard();
+        AppStart.Screen s = Screens.dashboard();
         AppStart.click(s.activity, "Verfügbare Guides");
-        Screens6.follow(s, 4000);
+        Screens.follow(s, 4000);
         importGpx(gpxFile());
         List<Integer> own = db(() -> ownTourIds());
         assertFalse(own.isEmpty());
@@ -125,8 +125,8 @@ public class SettingsScreenTest {
         Configuration.getInstance().setOsmdroidBasePath(maps);
 
         AppStart.click(s.activity, "Gespeicherte Daten löschen");
-        assertEquals("Sollen auch Ihre eigenen Touren und die heruntergeladenen Karten gelöscht werden?", Screens6.dialogTexts().get(1));
-        Screens6.clickInDialog("Zurück");
+        assertEquals("Sollen auch Ihre eigenen Touren und die heruntergeladenen Karten gelöscht werden?", Screens.dialogTexts().get(1));
+        Screens.clickInDialog("Zurück");
         AppStart.settle(500);
         assertEquals(2, db(() -> Application.DB.guideDao().getIds()).size());
         assertEquals(own, db(() -> ownTourIds()));
@@ -134,7 +134,7 @@ public class SettingsScreenTest {
 
         // no: the guides' data goes, the own tours and the maps stay
         AppStart.click(s.activity, "Gespeicherte Daten löschen");
-        Screens6.clickInDialog("Nein");
+        Screens.clickInDialog("Nein");
         waitFor(() -> AppStart.toasts().contains("Gelöscht"));
         assertEquals(0, db(() -> Application.DB.guideDao().getIds()).size());
         assertFalse(ConfigUtils.INSTANCE.getDownloadedAtLeastOnce(""));
@@ -144,7 +144,7 @@ public class SettingsScreenTest {
 
         // yes: the own tours and the maps go too
         AppStart.click(s.activity, "Gespeicherte Daten löschen");
-        Screens6.clickInDialog("Ja");
+        Screens.clickInDialog("Ja");
         waitFor(() -> AppStart.toasts().lastIndexOf("Gelöscht") > AppStart.toasts().indexOf("Gelöscht"));
         assertEquals(0, customTours());
         assertEquals(0, (int) db(() -> Application.DB.pointDao().loadCustomListByTourIds(own).size()));

@@ -118,7 +118,7 @@ public class StartDashboardTest {
         assertEquals("wanderer", ConfigUtils.INSTANCE.getUserName());
         // below 124 too: the old map tiles are offered for deletion once
         assertEquals(1, AppStart.showingDialogs().size());
-        assertTrue(Screens6.dialogTexts().toString(), Screens6.dialogTexts().contains("Alte Karten"));
+        assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().contains("Alte Karten"));
         assertEquals(Integer.valueOf(125), Application.getPreferences().getInteger("appVersionCode"));
     }
 

@@ -18,11 +18,11 @@ import org.robolectric.android.controller.ActivityController;
 import start.AppStart;
 
 /** What the purchase, settings and rating tests share: the server and the dialogs' views. */
-final class Screens6 {
+final class Screens {
     private static LocalServer server;
     private static final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
 
-    private Screens6() {
+    private Screens() {
     }
 
     /**
