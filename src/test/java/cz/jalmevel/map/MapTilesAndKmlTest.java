@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4: the map tile providers give the tiles they hold, and KML files come back as a line or a
+ * The map tile providers give the tiles they hold, and KML files come back as a line or a
  * polygon with their points and colours.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.taltevik.StorageHelper;
 
 /**
- * Job 5: Locator, AbstractPreferences, AssetUtils, HtmlExtended and Validation give the right
+ * Locator, AbstractPreferences, AssetUtils, HtmlExtended and Validation give the right
  * results to their callers.
  */
 @RunWith(RobolectricTestRunner.class)

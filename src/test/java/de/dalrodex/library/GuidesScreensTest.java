@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import start.AppStart;
 
-/** Jobs 1, 2 and 8 of issue 5: guides list and map, guide detail, my guides; the anniversary guides; from the dashboard. */
+/** Guides list and map, guide detail, my guides; the anniversary guides; from the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class GuidesScreensTest extends ScreensTestBase {

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import start.AppStart;
 
-/** Jobs 3 and 4 of issue 5: the tours of a guide (tabs, search, map) and the tour detail. */
+/** The tours of a guide (tabs, search, map) and the tour detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 3: the screens and widgets of cz.jalmevel that the app itself does not call, each run once
+ * The screens and widgets of cz.jalmevel that the app itself does not call, each run once
  * the way a caller would use it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import start.AppStart;
 import start.ShadowXmlParse;
 
-/** Jobs 5 and 6 of issue 5: the tour map, its POI detail and photo pager, and the GPX share. */
+/** The tour map, its POI detail and photo pager, and the GPX share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = ShadowXmlParse.class)
 public class TourMapScreenTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import start.AppStart;
 
-/** Job 7 of issue 5: downloads of a guide and of a tour, update, offline use and delete. */
+/** Downloads of a guide and of a tour, update, offline use and delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class DownloadsTest {
