@@ -65,7 +65,6 @@ class ToursViewPagerFragment : BaseFragment() {
                 // The adapter is built once and reused, so a second load keeps the routes from the
                 // first.
                 if (adapterViewPager == null && activity is AppCompatActivity) {
-                    val a = (activity as AppCompatActivity)
                     // This throws if the request returned no body, because routes is still null
                     // when the pager is built.
                     adapterViewPager = SampleFragmentPagerAdapter(childFragmentManager, routes!!)

@@ -28,7 +28,6 @@ class ToursViewPagerFragmentOld : BaseFragment() {
         // The adapter is created only once and only when the host is an AppCompatActivity;
         // otherwise the pager gets a null adapter.
         if (adapterViewPager == null && activity is AppCompatActivity) {
-            val a = (activity as AppCompatActivity)
             adapterViewPager = SampleFragmentPagerAdapter(childFragmentManager)
         }
         viewPager.adapter = adapterViewPager

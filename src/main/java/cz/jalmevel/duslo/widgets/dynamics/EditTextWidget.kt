@@ -51,9 +51,6 @@ class EditTextWidget : NoIdDynamicWidget<EditTextWidget.ButtonViewHolder>(){
         // firing onTextChanged into a stale listener state.
         holder.editText?.setText(text)
         holder.editText?.hint=hint
-        // Removing first keeps one watcher per EditText when a recycled holder is mapped again;
-        // without it each map call would stack another copy.
-        holder.editText?.removeTextChangedListener(watcher)
         holder.editText?.addTextChangedListener(watcher)
         holder.watcher=watcher
 
