@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -52,6 +53,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.List;
 import de.dalrodex.library.fragments.MapFragment;
+import de.dalrodex.library.fragments.RecordService;
 import de.dalrodex.library.livedata.AppLiveData;
 import de.dalrodex.library.views.TachometerView;
 import localserver.LocalServer;
@@ -409,6 +411,16 @@ public class MapAndRecordingTest {
                 .startCommand(Service.START_FLAG_REDELIVERY, 1);
 
         assertEquals(2, RecordingFileHelper.readRecordingFile(app).segments.get(0).getTrekPoints().size());
+    }
+
+    @Test
+    public void lifecycleRecorderGoesForegroundWithItsNotificationChannel() {
+        ServiceController<RecordService> service = Robolectric.buildService(RecordService.class).create();
+        Notification n = shadowOf(service.get()).getLastForegroundNotification();
+        NotificationManager nm = (NotificationManager) AppStart.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(n.getChannelId());
+        assertNotNull(nm.getNotificationChannel(n.getChannelId()));
+        service.destroy();
     }
 
     @Test

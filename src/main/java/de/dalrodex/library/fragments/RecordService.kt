@@ -3,6 +3,7 @@ package de.dalrodex.library.fragments
 import android.app.Notification
 import android.app.Service
 import android.content.Intent
+import android.os.Build
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.lifecycle.Lifecycle
@@ -13,6 +14,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import de.dalrodex.library.R
 import de.dalrodex.library.google.CommonLocation
 import de.dalrodex.library.google.LocationLiveData
+import de.dalrodex.library.recording.createNotificationChannel
 
 class RecordService : LifecycleService(), LifecycleObserver {
 
@@ -62,9 +64,8 @@ class RecordService : LifecycleService(), LifecycleObserver {
     }
 
     private fun buildForegroundNotification(filename: String): Notification {
-        // This builder has no channel id, so on Android 8.0 and later the notification has no
-        // channel.
-        val b = NotificationCompat.Builder(this)
+        // Android 8.0 and later need the channel; older builders ignore the id.
+        val b = NotificationCompat.Builder(this, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) createNotificationChannel(this) else "")
 
         b.setOngoing(true)
 

@@ -8,9 +8,11 @@ import android.arch.lifecycle.LifecycleService
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.OnLifecycleEvent
 import android.content.Intent
+import android.os.Build
 import android.support.v4.app.NotificationCompat
 import android.util.Log
 
+import de.dalrodex.library.recording.createNotificationChannel
 import de.dalrodex.rother_touren.R
 import de.dalrodex.rother_touren.google.CommonLocation
 import de.dalrodex.rother_touren.google.LocationLiveData
@@ -56,7 +58,8 @@ class RecordService : LifecycleService(), LifecycleObserver {
     }
 
     private fun buildForegroundNotification(filename: String): Notification {
-        val b = NotificationCompat.Builder(this)
+        // Android 8.0 and later need the channel; older builders ignore the id.
+        val b = NotificationCompat.Builder(this, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) createNotificationChannel(this) else "")
 
         // An ongoing notification cannot be swiped away while recording runs.
         b.setOngoing(true)
