@@ -766,6 +766,8 @@ private class getRestful extends AsyncTask<String, Integer, JSONArray> {
 				try {			
 					result  = RestClientGet.getJSON(url, cxt);
 				} catch (Exception e) {
+				  runOnUiThread(new Runnable() {
+				   public void run() {
 				  	 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(cxt);						  
 					 alertDialogBuilder.setTitle("Information");
 					 alertDialogBuilder
@@ -779,7 +781,8 @@ private class getRestful extends AsyncTask<String, Integer, JSONArray> {
 						 });
 						 AlertDialog alertDialog = alertDialogBuilder.create();
 						 alertDialog.show();
-
+				   }
+				  });
 				}
 				counter++;
 			}		
@@ -832,8 +835,10 @@ private class getRestful extends AsyncTask<String, Integer, JSONArray> {
 						e.printStackTrace();
 					}
 				}				
+				if (tourImageKey.length > 0) {
 				imageTask = (AsyncTask<String, Integer, Bitmap>) new getFirstImage().execute("http://www.tourservice.example/service/v005/mediastorage/"+tourImageKey[0]+"?width=320&height=460&crop=NO");
 				imageTask = (AsyncTask<String, Integer, Bitmap>)new getImage().execute("http://www.tourservice.example/service/v005/mediastorage/"+tourImageKey[0]+"?width=320&height=460&crop=NO");
+				}
 			}
 			else{
 				result = null;
@@ -965,7 +970,7 @@ private class MyPagerAdapter extends PagerAdapter {
 	        			         Intent gallery = new Intent(getBaseContext(), Gallery_Activity.class);
 	        			         gallery.putExtra("tourImageKey", tourImageKey);
 	        			         gallery.putExtra("imagenumber", pager.getCurrentItem());
-	        			         gallery.putExtra("imagecount", pager.getChildCount());
+	        			         gallery.putExtra("imagecount", tourImageKey.length);
 	        			         if(restfulTask != null){
 	        			     		restfulTask.cancel(true);
 	        			     	 }
