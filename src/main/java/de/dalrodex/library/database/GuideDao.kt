@@ -19,7 +19,7 @@ interface GuideDao: BaseDao<Guide> {
     fun loadSync(guideId: Int): Guide
 
     @Query("Select androidSku FROM Guide WHERE id = :guideId")
-    fun loadProductSku(guideId: Int): String
+    fun loadProductSku(guideId: Int): String?
 
     /**
      * Selects only the columns GuideShorten needs, keeping list queries light.

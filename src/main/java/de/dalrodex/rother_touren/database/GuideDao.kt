@@ -40,7 +40,7 @@ interface GuideDao: BaseDao<Guide> {
      * Loads Product SKU of a guide with the given ID.
      */
     @Query("SELECT androidSku FROM Guide WHERE id = :guideId")
-    fun loadProductSku(guideId: Int): String
+    fun loadProductSku(guideId: Int): String?
 
     /**
      * Deletes all stored guide objects.

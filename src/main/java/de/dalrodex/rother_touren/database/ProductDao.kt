@@ -13,10 +13,10 @@ interface ProductDao : BaseDao<Product> {
 
     /**
      * Reads the embedded store item's id column through its item_ prefix; this runs synchronously
-     * and returns one value.
+     * and returns one value, null when the guide has no product row.
      */
     @Query("SELECT item_id FROM Product WHERE collectionId = :guideId")
-    fun loadProductSku(guideId: Int): String
+    fun loadProductSku(guideId: Int): String?
 
     @Query("DELETE FROM Product")
     fun deleteAll()
