@@ -45,7 +45,7 @@ class LocationLiveData(
             // null cached fix is skipped.
             locationProviderClient.lastLocation.addOnSuccessListener { location: Location? ->
                 if (location != null) {
-                    value = CommonLocation(location.latitude, location.longitude, location.altitude, location.speed.toDouble(), location.accuracy.toDouble(), "LAST")
+                    value = CommonLocation(location.latitude, location.longitude, location.altitude, location.speed.toDouble(), location.accuracy.toDouble(), "LAST", location.bearing)
                 }
             }
             locationProviderClient.requestLocationUpdates(createLocationRequest(), locationCallback,Looper.myLooper())
@@ -86,7 +86,8 @@ class LocationLiveData(
                 newLocation.longitude,
                 newLocation.altitude,
                 newLocation.speed.toDouble(),
-                newLocation.accuracy.toDouble()
+                newLocation.accuracy.toDouble(),
+                bearing = newLocation.bearing
             )
         }
     }

@@ -20,8 +20,6 @@ import cz.jalmevel.BaseApp
 
 import de.dalrodex.rother_touren.EternalMyLocationNewOverlay
 
-import java.util.Random
-
 class LocationLiveData @JvmOverloads constructor(val context: Context = BaseApp.getContext()) : LiveData<CommonLocation>() {
 
     private val locationProviderClient: FusedLocationProviderClient by lazy {
@@ -33,8 +31,7 @@ class LocationLiveData @JvmOverloads constructor(val context: Context = BaseApp.
             // A null result throws instead of keeping the previous value.
             locationResult?: throw NullPointerException()
             locationResult.lastLocation.run {
-                // Speeds below 1 are replaced by a random value
-                value = CommonLocation(latitude, longitude, altitude, (if (speed < 1) (Random().nextDouble() * 50) else speed).toDouble(), accuracy.toDouble())
+                value = CommonLocation(latitude, longitude, altitude, speed.toDouble(), accuracy.toDouble(), bearing = bearing)
             }
         }
     }
@@ -67,7 +64,8 @@ class LocationLiveData @JvmOverloads constructor(val context: Context = BaseApp.
                         location.altitude,
                         location.speed.toDouble(),
                         location.accuracy.toDouble(),
-                        "LAST")
+                        "LAST",
+                        location.bearing)
                 }
             }
 
