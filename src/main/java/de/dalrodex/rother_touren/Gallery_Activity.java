@@ -259,8 +259,8 @@ public class Gallery_Activity extends Activity {
 		@Override
 		protected void onPostExecute(Bitmap bmp)
 		{
-			if (bmp == null) {
-				// No internet connection alert...
+			if (bmp == null && !isFinishing()) {
+				// No internet connection alert, unless the gallery is already closing
 
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(cxt);
 				alertDialogBuilder.setTitle("Information");
