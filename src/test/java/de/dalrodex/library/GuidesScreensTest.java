@@ -3,7 +3,9 @@ package de.dalrodex.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import androidx.core.view.ViewCompat;
@@ -70,6 +72,30 @@ public class GuidesScreensTest extends ScreensTestBase {
         // the list is the activity's first screen: Back leaves for the dashboard
         screen.activity.onBackPressed();
         assertTrue(screen.activity.isFinishing());
+    }
+
+    @Test
+    public void menusRebuiltWhileGoingToADetailAndBackKeepTheirItemIds() {
+        fromDashboard("Verfügbare Guides");
+        List<Integer> ids = new ArrayList<>();
+        for (int n = 0; n < 3; n++) {
+            click("Wandern rund um Oberstdorf");
+            screen.activity.onBackPressed();
+            AppStart.settle(2000);
+            Menu menu = shadowOf(screen.activity).getOptionsMenu();
+            List<Integer> shown = new ArrayList<>();
+            for (int i = 0; i < menu.size(); i++) {
+                shown.add(menu.getItem(i).getItemId());
+            }
+            assertEquals(Arrays.asList("Suchen", "Karte"), Arrays.asList(String.valueOf(menu.getItem(0).getTitle()), String.valueOf(menu.getItem(1).getTitle())));
+            if (n > 0) {
+                assertEquals(ids, shown);
+            }
+            ids = shown;
+        }
+        assertTrue(shadowOf(screen.activity).clickMenuItem(ids.get(1)));
+        AppStart.settle(2000);
+        assertTrue(shown(screen.activity) instanceof GuidesMapFragment);
     }
 
     @Test

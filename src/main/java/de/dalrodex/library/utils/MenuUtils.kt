@@ -1,23 +1,40 @@
 package de.dalrodex.library.utils
 
+import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.Color
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
 
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.SearchView
 
 import de.dalrodex.library.R
 
+import java.lang.ref.WeakReference
+
 object MenuUtils {
 
     /**
-     * Ids are shared by every menu built through this object and are never removed, so handlers
-     * from earlier menus stay registered.
+     * Ids are shared by every menu built through this object; a handler is dropped once its menu
+     * no longer holds its item (the menu was rebuilt) or its activity is destroyed.
      */
     private val map = linkedMapOf<Int, () -> Unit>()
+    private val menus = linkedMapOf<Int, WeakReference<Menu>>()
+
+    private fun dropStaleHandlers() {
+        menus.filter { (id, menuRef) -> menuRef.get().let { it == null || it.findItem(id) == null || activityOf(it)?.isDestroyed == true } }
+            .keys.forEach { map.remove(it); menus.remove(it) }
+    }
+
+    private fun activityOf(menu: Menu): Activity? {
+        var context = (menu as? MenuBuilder)?.context
+        while (context is ContextWrapper && context !is Activity) context = context.baseContext
+        return context as? Activity
+    }
 
     fun createMenuItem(
         menu: Menu,
@@ -29,11 +46,13 @@ object MenuUtils {
         actionView: View? = null
     ): MenuItem {
 
-        // Ids are the map size at insertion, so they run 0, 1, 2 as long as nothing is ever
-        // removed.
-        val id = map.size
+        // Ids are the smallest ones no handler holds, so they run 0, 1, 2 and are reused once
+        // their handlers are dropped.
+        dropStaleHandlers()
+        val id = (0..map.size).first { it !in map }
 
         map[id] = onClick
+        menus[id] = WeakReference(menu)
 
         return menu.add(group, id, 0, title).apply {
             setShowAsAction(showAs)
@@ -85,9 +104,11 @@ object MenuUtils {
 
         // The search item reserves the next id with an empty handler, so the following
         // createMenuItem gets a distinct id.
-        val id = map.size
+        dropStaleHandlers()
+        val id = (0..map.size).first { it !in map }
 
         map[id] = {}
+        menus[id] = WeakReference(menu)
 
         return menu.add(group, id, 0, title).apply {
             setShowAsAction(showAs)
