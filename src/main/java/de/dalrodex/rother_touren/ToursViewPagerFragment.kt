@@ -17,6 +17,8 @@ import cz.jalmevel.duslo.ui.fragment.BaseFragment
 import de.dalrodex.rother_touren.network.RestClientObject
 import de.dalrodex.rother_touren.network.Route
 
+import java.io.IOException
+
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
@@ -65,8 +67,6 @@ class ToursViewPagerFragment : BaseFragment() {
                 // The adapter is built once and reused, so a second load keeps the routes from the
                 // first.
                 if (adapterViewPager == null && activity is AppCompatActivity) {
-                    // This throws if the request returned no body, because routes is still null
-                    // when the pager is built.
                     adapterViewPager = SampleFragmentPagerAdapter(childFragmentManager, routes!!)
                 }
                 viewPager?.adapter = adapterViewPager
@@ -87,7 +87,8 @@ class ToursViewPagerFragment : BaseFragment() {
         val call = RestClientObject.client.getRoutes(guideId)
         val response = call.execute()
 
-        this.routes = response.body()
+        // An error status has no body; it fails the load like a network error does.
+        this.routes = response.body() ?: throw IOException("HTTP " + response.code())
     }
 
 
