@@ -670,7 +670,8 @@ public class DownloadGuideHelper{
 		  if(fileNameArray.length > 1){
 			  String fileName = fileNameArray[1].replaceAll("/|\\?|=|\\&","_");
 			  if(FileIO.fileExists(fileName, ctx)){
-				  File file = new File(fileName);
+				  String path = FileIO.getFilePathToRead(fileName, ctx);
+				  File file = new File(path != null ? path : FileIO.getReadOsmdroidDir(fileName, ctx));
 				  return file.delete();
 			  }
 		  }
