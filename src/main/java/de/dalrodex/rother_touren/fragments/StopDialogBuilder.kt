@@ -13,7 +13,7 @@ import org.jetbrains.anko.AlertBuilder
  * Configures the stop-recording dialog; the supplied EditText becomes its custom view, so the OK
  * and neutral actions receive this builder to reach it.
  */
-class StopDialogBuilder(private val fragment: BaseMapFragment, private val editText: EditText) : Function1<AlertBuilder<out DialogInterface>, Unit> {
+class StopDialogBuilder(val fragment: BaseMapFragment, val editText: EditText) : Function1<AlertBuilder<out DialogInterface>, Unit> {
     override fun invoke(builder: AlertBuilder<out DialogInterface>) {
         val title = fragment.getString(R.string.title_stop_dialog)
         builder.title = title
