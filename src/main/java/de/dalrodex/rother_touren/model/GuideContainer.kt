@@ -22,11 +22,15 @@ class GuideContainer (container: Container3<out Resource<Guide>, out Resource<Li
         getGuide() != null && getRc() != null && getPrice() != null
 
 
-    override fun getStatus(): Status = container.getStatus()
+    override val status: Status get() = container.status
 
-    override fun getErrors(): List<String> = container.getErrors()
+    override val errors: List<String> get() = container.errors
 
-    override fun getSingleStatuses(): List<String> = container.getSingleStatuses()
+    override val singleStatuses: List<String> get() = container.singleStatuses
+
+    override fun fetchAgain() = container.fetchAgain()
+
+    override fun hasErrorWithNoData(): Boolean = container.hasErrorWithNoData()
 
     /**
      * Null when the resource itself is absent or still carries no data.

@@ -21,11 +21,15 @@ class PoiContainer (container: Container3<out Resource<Poi>, out Resource<List<R
         getPoi() != null && getRc() != null
 
 
-    override fun getStatus(): Status = container.getStatus()
+    override val status: Status get() = container.status
 
-    override fun getErrors(): List<String> = container.getErrors()
+    override val errors: List<String> get() = container.errors
 
-    override fun getSingleStatuses(): List<String> = container.getSingleStatuses()
+    override val singleStatuses: List<String> get() = container.singleStatuses
+
+    override fun fetchAgain() = container.fetchAgain()
+
+    override fun hasErrorWithNoData(): Boolean = container.hasErrorWithNoData()
 
     fun getPoi(): Poi? = container.a?.data
 

@@ -10,16 +10,16 @@ import de.dalrodex.rother_touren.utils.Resourcable
  * errors and refetch all go to the container.
  */
 class PoiContainerX(private val container: Container3<out Resource<Poi>, out Resource<List<RichContent>>, out String>) : Resourcable {
-    override val isDataNotNull: Boolean
-        get() = poi != null && rc != null
+    override fun isDataNotNull(): Boolean =
+        poi != null && rc != null
 
     override val status: Status
         get() = container.status
 
-    override val errors: List<String?>
+    override val errors: List<String>
         get() = container.errors
 
-    override val singleStatuses: List<String?>
+    override val singleStatuses: List<String>
         get() = container.singleStatuses
 
     val poi: Poi?

@@ -10,16 +10,16 @@ import de.dalrodex.rother_touren.utils.Resourcable
  * three are Resources.
  */
 class TourContainer(private val container: Container3<out Resource<Tour>, out Resource<List<RichContent>>, out Resource<List<RichContent>>>) : Resourcable{
-    override val isDataNotNull: Boolean
-        get() = tour != null && rc != null && rcPhotos != null
+    override fun isDataNotNull(): Boolean =
+        tour != null && rc != null && rcPhotos != null
 
     override val status: Status
         get() = container.status
 
-    override val errors: List<String?>
+    override val errors: List<String>
         get() = container.errors
 
-    override val singleStatuses: List<String?>
+    override val singleStatuses: List<String>
         get() = container.singleStatuses
 
     val tour: Tour?

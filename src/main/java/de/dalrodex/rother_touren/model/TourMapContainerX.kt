@@ -10,16 +10,16 @@ import de.dalrodex.rother_touren.utils.Resourcable
  * map.
  */
 class TourMapContainerX(private val container: Container3<out Resource<Tour>, out Resource<List<Point>>, out Resource<List<PoiShorten>>>) : Resourcable {
-    override val isDataNotNull: Boolean
-        get() = tour != null && geometry != null && pois != null
+    override fun isDataNotNull(): Boolean =
+        tour != null && geometry != null && pois != null
 
     override val status: Status
         get() = container.status
 
-    override val errors: List<String?>
+    override val errors: List<String>
         get() = container.errors
 
-    override val singleStatuses: List<String?>
+    override val singleStatuses: List<String>
         get() = container.singleStatuses
 
     val tour: Tour?

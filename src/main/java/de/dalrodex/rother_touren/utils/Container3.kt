@@ -6,8 +6,8 @@ import de.dalrodex.rother_touren.google.Status
 
 class Container3<out A, out B, out C>(val a: A?, val b: B?, val c: C?):Resourcable {
 
-    override val isDataNotNull: Boolean
-        get() = a != null && b != null && c != null
+    override fun isDataNotNull(): Boolean =
+        a != null && b != null && c != null
 
     // The most significant status among the contained resources wins
     override val status: Status
@@ -32,7 +32,7 @@ class Container3<out A, out B, out C>(val a: A?, val b: B?, val c: C?):Resourcab
 
         }
 
-    override val singleStatuses: List<String?>
+    override val singleStatuses: List<String>
         get() {
             val list = ArrayList<String>()
             for (item in listOf<Any?>(a, b, c)) {
@@ -43,9 +43,9 @@ class Container3<out A, out B, out C>(val a: A?, val b: B?, val c: C?):Resourcab
             return list
         }
 
-    override val errors: List<String?>
+    override val errors: List<String>
         get() {
-            val list = ArrayList<String?>()
+            val list = ArrayList<String>()
             for (item in listOf<Any?>(a, b, c)) {
                 // Only non-null messages are kept, so this list may be shorter than three and
                 // loses slot positions.
