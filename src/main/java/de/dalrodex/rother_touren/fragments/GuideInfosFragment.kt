@@ -27,12 +27,12 @@ import de.dalrodex.rother_touren.widgets.dynamics.TextWidget
 class GuideInfosFragment : BaseDynamicWidgetFragment() {
 
 
-  override fun getTitle(): String {
+  override val title: String get() {
     return getString(R.string.informations)
   }
 
 
-  override fun getHasOptionsMenu(): Boolean {
+  override val hasOptionsMenu: Boolean get() {
     return true
   }
 

@@ -145,7 +145,7 @@ class GuidesListFragment : BaseDynamicWidgetFragment() {
                 register(NoDataWidget::class.java)
             })
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getString(R.string.title_guides)
     }
 }

@@ -32,7 +32,7 @@ class MyGuidesMapFragment: BaseMapFragment() {
     override val hasOptionsMenu: Boolean
         get() = true
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getString(R.string.my_guides)
     }
 

@@ -145,7 +145,7 @@ class PoiDetailFragment : BaseDynamicWidgetFragment() {
         return DynamicWidgetListAdapter(activity!!, mapper)
     }
 
-    override fun getHasOptionsMenu(): Boolean {
+    override val hasOptionsMenu: Boolean get() {
         return true
     }
 }

@@ -59,7 +59,7 @@ class TourDetailFragment : BaseDynamicWidgetFragment() {
     var bought = false
     var downloable = false
 
-    override fun getTitle(): String = getString(R.string.title_tour_detail)
+    override val title: String get() = getString(R.string.title_tour_detail)
 
     override fun syncUI(activity: FragmentActivity) {
         // A missing argument bundle falls back to the public data set and tour id 0.

@@ -77,7 +77,7 @@ class TourMapFragment : MapFragment(), ITopLayoutDelegate, IGraphDelegate {
         }
     }
 
-    override fun getHasOptionsMenu() = true
+    override val hasOptionsMenu: Boolean get() = true
 
     override val topSliderContent = R.layout.layout_route_map_detail_top
     override val showRecording = true

@@ -56,7 +56,7 @@ class ToursListFragment : BaseDynamicWidgetFragment() {
         guideId = arguments?.getInt(BUNDLE_GUIDE_ID) ?: 0
     }
 
-    override fun getHasOptionsMenu(): Boolean = false
+    override val hasOptionsMenu: Boolean get() = false
 
     override fun syncUI(activity: FragmentActivity) {
         // The cast assumes the sort type was supplied through newInstance. If it is missing, the
